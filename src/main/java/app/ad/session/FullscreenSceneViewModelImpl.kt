@@ -1,0 +1,208 @@
+package app.ad.session
+
+import diagnostics.DiagnosticReporter
+import errors.SceneError
+import errors.SceneErrorType
+import state.AssetState
+import state.CloseButtonType
+import usecase.PrepareAssetsUseCase
+import android.app.Activity
+import ad.creative.config.CreativeScene
+import ad.creative.config.SceneAsset
+import ad.creative.config.SceneMetrics
+import ad.creative.config.sceneInfoOf
+import app.player.CloseMetricsCollector
+import app.scene.actions.SceneActions
+import click.ClickOrigin
+import io.adn.sdk.publisher.AdnClickElement
+import interaction.createClickData
+import tracking.ClickTracker
+import tracking.SceneTracker
+import logging.AdLogger
+
+/**
+ * Base scene: keeps asset and close state, forwards events to one listener and records close
+ * metrics.
+ */
+internal class FullscreenSceneViewModelImpl(
+    override val scene: CreativeScene,
+    private val prepareAssetsUseCase: PrepareAssetsUseCase,
+    private val diagnosticReporter: DiagnosticReporter,
+    private val stateUpdater: SceneActions,
+    private val sceneCloseMetricsCollector: CloseMetricsCollector,
+) : AdScene {
+
+    private var listener: SceneListener? = null
+
+    /**
+     * Null until onShow, and passed as-is into click data, so clicks before onShow carry no show
+     * time.
+     */
+    private var shownAtMillis: Long? = null
+
+    private var assetState: AssetState = AssetState.Idle
+    private var sceneClosed = false
+
+    private val sceneTracker = SceneTracker(scene)
+    private val clickTracker = ClickTracker(scene)
+
+    private fun handleAsset(asset: SceneAsset) {
+        onAssetLoaded(asset)
+    }
+
+    private fun trackClick(element: AdnClickElement) {
+        clickTracker.record(element)
+        diagnosticReporter.reportClick(clickTracker)
+    }
+
+    /**
+     * notifyClosed fires at most once, however many clicks or close calls arrive.
+     */
+    private fun markClosed() {
+        if (sceneClosed) return
+
+        sceneClosed = true
+        stateUpdater.notifyClosed()
+    }
+
+    private fun notifyAssetUrl() {
+        // Nothing is sent when the scene has no assetRef or the URL cannot be resolved.
+        scene.assetRef?.let { assetRef ->
+            prepareAssetsUseCase.resolveUrl(assetRef)?.let { url ->
+                stateUpdater.notifyAssetUrl(url)
+            }
+        }
+    }
+
+    private fun notifyInteraction(element: AdnClickElement, origin: ClickOrigin?, skipTracking: Boolean) {
+        val clickData = createClickData(
+            uuid = scene.id,
+            sceneInfo = sceneInfoOf(scene),
+            element = element,
+            origin = origin,
+            trackingEnabled = !skipTracking,
+            shownAtMillis = shownAtMillis,
+        )
+        listener?.onInteraction(scene, clickData)
+    }
+
+    override fun onClick(element: AdnClickElement, origin: ClickOrigin?, skipTracking: Boolean) {
+        sceneCloseMetricsCollector.recordClick(element)
+        // The listener gets the interaction before markClosed, so on a first click isClosed is
+        // still false at that point.
+        notifyInteraction(element, origin, skipTracking)
+        markClosed()
+        trackClick(element)
+    }
+
+    override fun pause() = sceneCloseMetricsCollector.recordPause()
+
+    override fun setProgress(progress: Double) = sceneTracker.setProgress(progress)
+
+    override fun isClosed(): Boolean = sceneClosed
+
+    override fun sceneMetrics(): SceneMetrics = sceneCloseMetricsCollector.getMetrics()
+
+    override fun setListener(listener: SceneListener) {
+        this.listener = listener
+    }
+
+    override fun onReady() {
+        listener?.onReady()
+    }
+
+    override fun destroy() {
+        // Clears the listener so no callbacks follow destroy.
+        listener = null
+        prepareAssetsUseCase.release(scene)
+    }
+
+    override fun setVisibility(type: SceneVisibility) = sceneCloseMetricsCollector.recordVisibility(type)
+
+    override fun close() {
+        markClosed()
+    }
+
+    override suspend fun show(activity: Activity) {
+        // The URL is sent before preparation, so it is reported even if preparation fails.
+        notifyAssetUrl()
+        loadAssets(activity)
+    }
+
+    suspend fun loadAssets(activity: Activity) {
+        prepareAssetsUseCase.prepare(activity, scene).fold(
+            onSuccess = ::handleAsset,
+            onFailure = {
+                AdLogger.error(TAG, it)
+                showError(SceneError(SceneErrorType.AssetDownloadError))
+            },
+        )
+    }
+
+    override fun showError(error: SceneError) {
+        // Stays Failed until onAssetLoaded replaces it; onDismissed reads it to pick the
+        // diagnostic report.
+        assetState = AssetState.Failed(error)
+        stateUpdater.notifyFailed()
+
+        listener?.onError(scene, error)
+    }
+
+    override fun onDismissed(dismissed: Boolean) {
+        sceneCloseMetricsCollector.recordDismiss(dismissed)
+
+        sceneTracker.setDismissed(dismissed)
+        // Only Failed and Ready produce a report.
+        when (val state = assetState) {
+            is AssetState.Failed -> diagnosticReporter.reportError(sceneTracker, state.error)
+            AssetState.Ready -> diagnosticReporter.reportReady(sceneTracker)
+            else -> {} // Other states are not tracked
+        }
+
+        // A go-to-store close is reported as a click on the close element
+        if (scene.config.closeConfig.closeType == CloseButtonType.GoToStore) {
+            // This marks the scene closed and sends onInteraction before onClosed below, while the
+            // listener is still set.
+            onClick(AdnClickElement.Close)
+        }
+
+        listener?.onClosed(scene)
+
+        // After the close interaction has been forwarded, make sure no further
+        // callbacks are delivered through the previous listener.
+        listener = null
+    }
+
+    override fun resume() {
+        sceneCloseMetricsCollector.recordResume()
+    }
+
+    override fun stop() = sceneCloseMetricsCollector.recordStop()
+
+    override fun onError(error: String) {
+        showError(SceneError(SceneErrorType.AssetRenderingError, error))
+    }
+
+    override fun onShow() {
+        // Wall-clock time, used as shownAtMillis in later click data.
+        shownAtMillis = System.currentTimeMillis()
+        sceneCloseMetricsCollector.recordShow()
+        diagnosticReporter.reportShown(sceneTracker)
+    }
+
+    override fun onRendered() {
+        listener?.onRendered(scene)
+    }
+
+    override fun getAssetState() = assetState
+
+    override fun onAssetLoaded(asset: SceneAsset) {
+        // Overwrites any earlier Failed state.
+        assetState = AssetState.Ready
+        stateUpdater.notifyAssetReady(asset)
+    }
+
+    private companion object {
+        const val TAG = "FullscreenSceneViewModelImpl"
+    }
+}

@@ -1,0 +1,21 @@
+package app.ads.sdk;
+
+import app.ads.ui.AdView;
+import app.ads.ui.BannerView;
+
+import android.app.Activity;
+
+import io.adn.sdk.publisher.AdnAdPlacement;
+
+/**
+ * Creates banner and ad views for an activity.
+ */
+public interface AdViewFactory {
+
+    public BannerView createBannerView(Activity activity);
+
+    /**
+     * Unlike banner views, ad views are made for a specific placement.
+     */
+    public AdView createAdView(Activity activity, AdnAdPlacement placement);
+}

@@ -1,0 +1,39 @@
+package app.ads.sdk
+
+import android.content.Context
+import datasource.SettingsStore
+import kotlinx.serialization.json.Json
+
+internal class CoreModule(
+    appContext: Context,
+) : EnvironmentModule {
+
+    private val context: Context = appContext
+
+    /**
+     * Built on the first getJson() call and then shared by every caller.
+     */
+    private val jsonFormat by lazy {
+        Json {
+            g(false)
+            f(true)
+            i(true)
+            h(true)
+            c(true)
+            d(true)
+            j(false)
+            l(false)
+        }
+    }
+
+    /**
+     * Created lazily and reused for every getSettings() call.
+     */
+    private val client by lazy { SettingsStore(context) }
+
+    override fun getContext(): Context = context
+
+    override fun getJson(): Json = jsonFormat
+
+    override fun getSettings(): SettingsStore = client
+}

@@ -1,0 +1,258 @@
+package app.ads.sdk;
+
+import ads.AdRequestFactory;
+
+import app.ads.api.Analytics;
+import app.ads.api.BannerConfig;
+import app.ads.api.ConfigStore;
+import app.ads.api.EventSink;
+import app.ads.api.PlacementRepository;
+import app.ads.api.Reporter;
+import app.ads.api.RequestBuilder;
+import app.ads.api.RetryPolicy;
+import app.ads.api.Session;
+import app.ads.api.Tracker;
+import app.ads.api.Viewport;
+import app.ads.core.CoreConfig;
+import app.ads.core.CrashReporter;
+import app.ads.core.HttpClient;
+import app.ads.core.Logger;
+import app.ads.core.Preferences;
+import app.ads.data.AdCache;
+import app.ads.data.AdCacheImpl;
+import app.ads.data.JsonAdLoader;
+import app.ads.env.SdkEnvironment;
+import app.ads.locator.ServiceLocator;
+import app.ads.persistence.StorageEngine;
+
+import app.player.AnalyticsImpl;
+import app.player.BannerConfigImpl;
+import app.player.Bidding;
+import app.player.ConfigStoreImpl;
+import app.player.EventSinkImpl;
+import app.player.PlacementRepositoryImpl;
+import app.player.ReporterImpl;
+import app.player.RequestBuilderImpl;
+import app.player.RetryPolicyImpl;
+import app.player.SessionImpl;
+import app.player.TrackerImpl;
+import app.player.ViewportImpl;
+
+import adn.analytics.AdnDataConverter;
+
+import k4.i_2;
+import k4.j_2;
+
+/**
+ * Lazily creates the ad feature services on first access.
+ */
+public final class FeatureModule implements FeatureComponents {
+
+    /**
+     * Most holders call static builders that fetch their dependencies from the locator. Bidding
+     * and adCache are set in the constructor instead.
+     */
+    private final i_2 dataConverter = j_2.b(() -> buildDataConverter());
+    private final i_2 analytics = j_2.b(() -> buildAnalytics());
+    private final i_2 bidding;
+    private final i_2 requestBuilder = j_2.b(() -> buildRequestBuilder());
+    private final i_2 bannerConfig = j_2.b(() -> buildBannerConfig());
+    private final i_2 reporter = j_2.b(() -> buildReporter());
+    private final i_2 session = j_2.b(() -> buildSession());
+    private final i_2 placementRepo = j_2.b(() -> buildPlacementRepo());
+    private final i_2 eventSink = j_2.b(() -> buildEventSink());
+    private final i_2 retryPolicy = j_2.b(() -> buildRetryPolicy());
+    private final i_2 adLoader = j_2.b(() -> buildAdLoader());
+    private final i_2 viewport = j_2.b(() -> buildViewport());
+    private final i_2 configStore = j_2.b(() -> buildConfigStore());
+    private final i_2 tracker = j_2.b(() -> buildTracker());
+    private final i_2 adCache;
+
+    /**
+     * The bidding builder captures this module, so it reads this module's config store rather than
+     * the locator's.
+     */
+    public FeatureModule() {
+        FeatureModule module = this;
+        this.bidding = j_2.b(() -> {
+            return buildBidding(module);
+        });
+        this.adCache = j_2.b(() -> {
+            return buildAdCache();
+        });
+    }
+
+    @Override
+    public ConfigStore getConfigStore() {
+        return (ConfigStore) this.configStore.getValue();
+    }
+
+    @Override
+    public JsonAdLoader getAdLoader() {
+        return (JsonAdLoader) this.adLoader.getValue();
+    }
+
+    @Override
+    public AdCache getAdCache() {
+        return (AdCache) this.adCache.getValue();
+    }
+
+    @Override
+    public BannerConfig getBannerConfig() {
+        return (BannerConfig) this.bannerConfig.getValue();
+    }
+
+    @Override
+    public Session getSession() {
+        return (Session) this.session.getValue();
+    }
+
+    @Override
+    public PlacementRepository getPlacementRepo() {
+        return (PlacementRepository) this.placementRepo.getValue();
+    }
+
+    @Override
+    public Tracker getTracker() {
+        return (Tracker) this.tracker.getValue();
+    }
+
+    @Override
+    public Reporter getReporter() {
+        return (Reporter) this.reporter.getValue();
+    }
+
+    @Override
+    public AdnDataConverter getDataConverter() {
+        return (AdnDataConverter) this.dataConverter.getValue();
+    }
+
+    @Override
+    public EventSink getEventSink() {
+        return (EventSink) this.eventSink.getValue();
+    }
+
+    @Override
+    public RequestBuilder getRequestBuilder() {
+        return (RequestBuilder) this.requestBuilder.getValue();
+    }
+
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        return (RetryPolicy) this.retryPolicy.getValue();
+    }
+
+    @Override
+    public Analytics getAnalytics() {
+        return (Analytics) this.analytics.getValue();
+    }
+
+    @Override
+    public Bidding getBidding() {
+        return (Bidding) this.bidding.getValue();
+    }
+
+    @Override
+    public Viewport getViewport() {
+        return (Viewport) this.viewport.getValue();
+    }
+
+    private static final AnalyticsImpl buildAnalytics() {
+        return new AnalyticsImpl();
+    }
+
+    private static final ViewportImpl buildViewport() {
+        AppComponent h = ServiceLocator.INSTANCE.getComponent();
+        // The viewport gets a new AdRequestFactory over the HTTP client, logger and crash
+        // reporter, plus the ad loader and the request builder.
+        return new ViewportImpl(h.getImageLoader(), new AdRequestFactory(h.getHttpClient(), h.getLogger(), h.getCrashReporter()), h.getAdLoader(), h.getRequestBuilder(), null, 16, null);
+    }
+
+    private static final RequestBuilderImpl buildRequestBuilder() {
+        // This pulls in the config store, analytics, storage engine, data converter and
+        // environment through the locator. None of those builders may ask for the request builder,
+        // or the dependency becomes circular.
+        AppComponent repo = ServiceLocator.INSTANCE.getComponent();
+        Preferences preferences = repo.getPreferences();
+        HttpClient httpClient = repo.getHttpClient();
+        Logger logger = repo.getLogger();
+        // The CoreConfig comes from SharedConfigs and is the same instance ServiceRegistry's
+        // CoreService uses.
+        CoreConfig coreConfig = SharedConfigs.getCoreConfig();
+        CrashReporter crashReporter = repo.getCrashReporter();
+        ConfigStore configStore = repo.getConfigStore();
+        Analytics analytics = repo.getAnalytics();
+        StorageEngine storageEngine = repo.getStorageEngine();
+        AdnDataConverter converter = repo.getDataConverter();
+        SdkEnvironment environment = repo.getEnvironment();
+        // The argument order differs from the locals above: the storage engine comes before the
+        // config store and analytics.
+        return new RequestBuilderImpl(preferences, httpClient, logger, coreConfig, crashReporter, storageEngine, configStore, analytics, converter, environment);
+    }
+
+    private static final RetryPolicyImpl buildRetryPolicy() {
+        AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
+        return new RetryPolicyImpl(infra.getContext());
+    }
+
+    private static final AdCacheImpl buildAdCache() {
+        return new AdCacheImpl();
+    }
+
+    private static final BannerConfigImpl buildBannerConfig() {
+        AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
+        return new BannerConfigImpl(infra.getContext());
+    }
+
+    private static final ReporterImpl buildReporter() {
+        AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
+        return new ReporterImpl(infra.getSettings());
+    }
+
+    private static final SessionImpl buildSession() {
+        AppComponent service = ServiceLocator.INSTANCE.getComponent();
+        // The session is built from the shared network config and the ad cache, so creating it
+        // also creates both.
+        return new SessionImpl(service.getCrashReporter(), SharedConfigs.getNetworkConfig(), service.getAdCache());
+    }
+
+    private static final EventSinkImpl buildEventSink() {
+        CoreComponents state = ServiceLocator.INSTANCE.getComponent();
+        return new EventSinkImpl(state.getImageLoader());
+    }
+
+    private static final TrackerImpl buildTracker() {
+        AppComponent tracker = ServiceLocator.INSTANCE.getComponent();
+        // The tracker needs the session, so building the tracker also builds the session, the ad
+        // cache and the network config.
+        return new TrackerImpl(tracker.getImageLoader(), tracker.getNetworkMonitor(), tracker.getLogger(), tracker.getHttpClient(), tracker.getPreferences(), tracker.getSession());
+    }
+
+    private static final ConfigStoreImpl buildConfigStore() {
+        AppEnvironment storage = ServiceLocator.INSTANCE.getComponent();
+        // This is the ServiceRegistry network service, the same one placed in ServiceFactory's
+        // AdServices bundle.
+        return new ConfigStoreImpl(storage.getSettings(), ServiceRegistry.getNetworkService());
+    }
+
+    private static final PlacementRepositoryImpl buildPlacementRepo() {
+        AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
+        return new PlacementRepositoryImpl(infra.getContext());
+    }
+
+    private static final AdnDataConverter buildDataConverter() {
+        return new AdnDataConverter();
+    }
+
+    private static final JsonAdLoader buildAdLoader() {
+        AppEnvironment storage = ServiceLocator.INSTANCE.getComponent();
+        // The loader uses the component's JSON instance. NetworkModule's session manager builds a
+        // separate loader over it.
+        return new JsonAdLoader(storage.getJson());
+    }
+
+    private static final Bidding buildBidding(FeatureModule module) {
+        // The config store is read from this module, not through the locator.
+        return new Bidding(module.getConfigStore());
+    }
+}

@@ -1,0 +1,47 @@
+package app.ads.sdk
+
+import di.AppComponentHolder
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.UserAgent
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import kotlinx.serialization.json.Json
+import app.ads.sdk.UserAgentProvider.getEngine
+import app.ads.sdk.UserAgentProvider.getUserAgent
+
+internal class HttpClientModule : NetworkModule {
+
+    /**
+     * Lazy, so the app component and WebView are touched only when the client is first built, not
+     * when the module is created.
+     */
+    private val userAgent by lazy {
+        val logger = AppComponentHolder.instance.get()
+        getUserAgent(logger.getContext())
+    }
+
+    private val engine by lazy { getEngine() }
+
+    /**
+     * Built once on the first getStorage() call; every caller shares this client and its plugins.
+     */
+    private val client by lazy {
+        HttpClient(engine) {
+            install(UserAgent) {
+                agent = userAgent
+            }
+            install(ContentNegotiation) {
+                json(Json {
+                    h(true)
+                })
+            }
+            install(HttpTimeout) {
+                g(30_000L)
+                h(30_000L)
+            }
+        }
+    }
+
+    override fun getStorage(): HttpClient = client
+}

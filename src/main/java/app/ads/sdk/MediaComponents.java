@@ -1,0 +1,18 @@
+package app.ads.sdk;
+
+import app.ads.api.MediaConfig;
+
+import app.player2.CacheDataSourceProvider;
+
+/**
+ * Provides the media player factory and the video cache.
+ */
+public interface MediaComponents {
+
+    /**
+     * MediaModule implements this by casting its streaming player factory.
+     */
+    public MediaConfig getMediaConfig();
+
+    public CacheDataSourceProvider getCache();
+}

@@ -1,0 +1,59 @@
+package app.ads.sdk;
+
+import app.ads.api.MediaConfig;
+import app.ads.locator.ServiceLocator;
+
+import app.player.ExoStreamingPlayerFactory;
+
+import app.player2.CacheDataSourceProvider;
+import app.player2.ExoPlayerFactory;
+import app.player2.PlayerViewFactory;
+import app.player2.SimpleCacheHolder;
+
+import java.io.File;
+
+import k4.i_2;
+import k4.j_2;
+
+/**
+ * Lazily creates the video cache and the player factory on first access.
+ */
+public final class MediaModule implements MediaComponents {
+
+   /**
+    * The dataSource field holds the streaming player factory that getMediaConfig returns, not a
+    * cache source.
+    */
+   private final i_2 cache = j_2.b(() -> {
+        return buildCache();
+    });
+    private final i_2 dataSource = j_2.b(() -> {
+        return buildDataSource();
+    });
+
+    private static final CacheDataSourceProvider buildCache() {
+        AppEnvironment env = ServiceLocator.INSTANCE.getComponent();
+        // The player cache lives in a fixed subfolder of the app cache directory. Its size
+        // argument is 104857600 bytes, which is 100 × 1024 × 1024, or 100 MiB.
+        return new CacheDataSourceProvider(new SimpleCacheHolder(env.getContext(), new File(env.getContext().getCacheDir(), "adn_exoplayer_cache"), 104857600L));
+    }
+
+    private static final ExoStreamingPlayerFactory buildDataSource() {
+        AppComponent repo = ServiceLocator.INSTANCE.getComponent();
+        // The player factory reads the cache through the locator's component, not through this
+        // instance.
+        return new ExoStreamingPlayerFactory(new ExoPlayerFactory(repo.getContext(), repo.getCache()), new PlayerViewFactory(repo.getContext()));
+    }
+
+    @Override
+    public MediaConfig getMediaConfig() {
+        // The cast requires ExoStreamingPlayerFactory to be a MediaConfig; otherwise it throws
+        // ClassCastException.
+        return (MediaConfig) this.dataSource.getValue();
+    }
+
+    @Override
+    public CacheDataSourceProvider getCache() {
+        return (CacheDataSourceProvider) this.cache.getValue();
+    }
+}

@@ -1,0 +1,185 @@
+package app.ads.sdk;
+
+import app.ads.api.ClockSource;
+import app.ads.api.ConnectionConfig;
+import app.ads.api.ConnectionPool;
+import app.ads.api.EventQueue;
+import app.ads.api.RequestFactory;
+import app.ads.api.SessionManager;
+import app.ads.data.EventBuffer;
+import app.ads.data.JsonAdLoader;
+import app.ads.locator.ServiceLocator;
+
+import app.player.ClockSourceImpl;
+import app.player.ConnectionConfigImpl;
+import app.player.ConnectionPoolImpl;
+import app.player.EventQueueImpl;
+import app.player.RequestFactoryImpl;
+import app.player.ResponseParser;
+import app.player.SessionManagerImpl;
+
+import app.player2.RequestSender;
+
+import k4.i_2;
+import k4.j_2;
+
+/**
+ * Lazily creates the connection, event queue, request and session services.
+ */
+public final class NetworkModule implements ReportingComponents {
+
+    private final  i_2 connectionPool;
+    private final i_2 eventQueue;
+    private final i_2 connectionConfig;
+    private final i_2 requestFactory;
+    private final i_2 clockSource;
+    private final i_2 eventBuffer;
+    private final i_2 requestSender;
+    private final i_2 responseParser;
+    private final i_2 sessionManager;
+
+    /**
+     * Each holder is set here so its builder can reach sibling services through the captured
+     * module. A builder must never request, directly or through the locator, the service it is
+     * building.
+     */
+    public NetworkModule() {
+        NetworkModule module = this;
+        this.connectionConfig = j_2.b(() -> {
+            return buildConnectionConfig();
+        });
+        this.connectionPool = j_2.b(() -> {
+            return buildConnectionPool(module);
+        });
+        this.eventQueue = j_2.b(() -> {
+            return buildEventQueue(module);
+        });
+        this.requestFactory = j_2.b(() -> {
+            return buildRequestFactory(module);
+        });
+        this.clockSource = j_2.b(() -> {
+            return buildClockSource();
+        });
+        this.eventBuffer = j_2.b(() -> {
+            return buildEventBuffer();
+        });
+        this.requestSender = j_2.b(() -> {
+            return buildRequestSender(module);
+        });
+        this.responseParser = j_2.b(() -> {
+            return buildResponseParser(module);
+        });
+        this.sessionManager = j_2.b(() -> {
+            return buildSessionManager(module);
+        });
+    }
+
+    @Override
+    public EventQueue getEventQueue() {
+        return (EventQueue) this.eventQueue.getValue();
+    }
+
+    @Override
+    public ConnectionConfig getConnectionConfig() {
+        return (ConnectionConfig) this.connectionConfig.getValue();
+    }
+
+    @Override
+    public SessionManager getSessionManager() {
+        return (SessionManager) this.sessionManager.getValue();
+    }
+
+    @Override
+    public RequestFactory getRequestFactory() {
+        return (RequestFactory) this.requestFactory.getValue();
+    }
+
+    @Override
+    public ConnectionPool getConnectionPool() {
+        return (ConnectionPool) this.connectionPool.getValue();
+    }
+
+    /**
+     * The image loader, placement repository and analytics come from the locator's component, not
+     * from this module.
+     */
+    private static final ConnectionConfigImpl buildConnectionConfig() {
+        AppComponent aPP = ServiceLocator.INSTANCE.getComponent();
+        return new ConnectionConfigImpl(aPP.getImageLoader(), aPP.getPlacementRepo(), aPP.getAnalytics(), null, 8, null);
+    }
+
+    /**
+     * Asking for the request factory also brings up the connection pool and the event queue.
+     */
+    private static final RequestFactoryImpl buildRequestFactory(NetworkModule module) {
+        return new RequestFactoryImpl(module.getConnectionPool(), module.getEventQueue(), null, 4, null);
+    }
+
+    /**
+     * The event queue needs the response parser, which in turn needs the request sender, the media
+     * cache and the clock source.
+     */
+    private static final EventQueueImpl buildEventQueue(NetworkModule module) {
+        return new EventQueueImpl(module.getConnectionConfig(), module.getResponseParser());
+    }
+
+    /**
+     * The clock source, request sender, event buffer and response parser are internal; only the
+     * builders use them.
+     */
+    private final ClockSource getClockSource() {
+        return (ClockSource) this.clockSource.getValue();
+    }
+
+    private final RequestSender getRequestSender() {
+        return (RequestSender) this.requestSender.getValue();
+    }
+
+    private final EventBuffer getEventBuffer() {
+        return (EventBuffer) this.eventBuffer.getValue();
+    }
+
+    private final ResponseParser getResponseParser() {
+        return (ResponseParser) this.responseParser.getValue();
+    }
+
+    /**
+     * The connection pool and config come through the locator, but the response parser comes from
+     * this module. A separate JsonAdLoader is built here over the component's JSON instance.
+     */
+    private static final SessionManagerImpl buildSessionManager(NetworkModule module) {
+        AppComponent conn = ServiceLocator.INSTANCE.getComponent();
+        return new SessionManagerImpl(new JsonAdLoader(conn.getJson()), conn.getConnectionPool(), conn.getConnectionConfig(), module.getResponseParser(), null, 16, null);
+    }
+
+    /**
+     * The media cache comes from MediaModule through the locator, while the clock comes from this
+     * module.
+     */
+    private static final RequestSender buildRequestSender(NetworkModule module) {
+        MediaComponents aPP = ServiceLocator.INSTANCE.getComponent();
+        return new RequestSender(aPP.getCache(), module.getClockSource(), null, 4, null);
+    }
+
+    private static final ConnectionPoolImpl buildConnectionPool(NetworkModule module) {
+        CoreComponents app = ServiceLocator.INSTANCE.getComponent();
+        return new ConnectionPoolImpl(module.getEventBuffer(), app.getImageLoader());
+    }
+
+    private static final EventBuffer buildEventBuffer() {
+        return new EventBuffer();
+    }
+
+    /**
+     * The connection config is read through the locator rather than from this module, so the
+     * parser gets whatever instance that component returns.
+     */
+    private static final ResponseParser buildResponseParser(NetworkModule module) {
+        ReportingComponents conn = ServiceLocator.INSTANCE.getComponent();
+        return new ResponseParser(conn.getConnectionConfig(), module.getRequestSender());
+    }
+
+    private static final ClockSourceImpl buildClockSource() {
+        return new ClockSourceImpl();
+    }
+}

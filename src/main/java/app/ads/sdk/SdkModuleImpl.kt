@@ -1,0 +1,30 @@
+package app.ads.sdk
+
+/**
+ * Each interface is forwarded to its matching module by delegation; if two interfaces declared the
+ * same member, the compiler would require an explicit override here.
+ */
+data class SdkModuleImpl(
+    val providerModule: EnvironmentModule,
+    val networkModule: NetworkModule,
+    val dataSourceModule: CoreComponents,
+    val servicesModule: LocalStorageComponents,
+    val mediaModule: MediaComponents,
+    val adLoaderModule: ReportingComponents,
+    val repositoryModule: FeatureComponents,
+    val analyticsModule: ComponentFactory,
+    val useCaseModule: AdComponents,
+    val viewModelModule: BrowserFactory,
+    val adFactory: AdViewFactory,
+) : SdkAd,
+    EnvironmentModule by providerModule,
+    NetworkModule by networkModule,
+    CoreComponents by dataSourceModule,
+    LocalStorageComponents by servicesModule,
+    MediaComponents by mediaModule,
+    ReportingComponents by adLoaderModule,
+    FeatureComponents by repositoryModule,
+    ComponentFactory by analyticsModule,
+    AdComponents by useCaseModule,
+    BrowserFactory by viewModelModule,
+    AdViewFactory by adFactory

@@ -1,0 +1,115 @@
+package app.nativead
+
+import ad.creative.config.AdAsset.MediaAsset.VideoAsset
+import ad.creative.config.VideoProgress
+import adstate.PlayerState
+import adstate.RenderState
+import diagnostics.DiagnosticReporter
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import mapping.initialVideoState
+import measurement.VideoMeasurementController
+import tracking.StreamingVideoPlayerFactory
+import tracking.VideoPlayer
+import tracking.VideoTracker
+import visibility.VisibilityTracker
+
+/**
+ * Handles lifecycle and UI state for a native video creative.
+ */
+class VideoNativeAd(
+    asset: VideoAsset,
+    private val playerFactory: StreamingVideoPlayerFactory,
+    private val videoTracker: VideoTracker,
+    private val videoMeasurementController: VideoMeasurementController,
+    diagnosticReporter: DiagnosticReporter,
+    visibilityTracker: VisibilityTracker = VisibilityTracker(),
+) : BaseNativeAd(asset, visibilityTracker, videoMeasurementController, diagnosticReporter) {
+
+    private val videoAsset = asset
+    private val mutableState = MutableStateFlow(initialVideoState(asset))
+    val stateFlow = mutableState.asStateFlow()
+
+    override fun onMainMediaClick() {
+        super.onMainMediaClick()
+        videoMeasurementController.onMainClick()
+    }
+
+    override fun onHidden() {
+        super.onHidden()
+        // Hiding resets ended so the video is not left in its finished state.
+        mutableState.update { it.copy(ended = false, showing = false) }
+    }
+
+    override fun onVisibilityRatioChanged(ratio: Float) {
+        super.onVisibilityRatioChanged(ratio)
+        // showing needs more than 50% visible, stricter than the 1% used for visibility tracking.
+        mutableState.update { it.copy(showing = ratio > 0.5f) }
+    }
+
+    fun createVideoPlayer(
+        videoUrl: String,
+        onFirstFrameRendered: () -> Unit,
+        onPlayerStateChanged: (PlayerState) -> Unit,
+        onBufferingUpdate: (Double) -> Unit,
+        onPosition: ((Double) -> Unit)?,
+        onError: (String) -> Unit,
+    ): VideoPlayer {
+        // Playback starts automatically and muted.
+        return playerFactory.create(
+            videoUrl,
+            playWhenReady = true,
+            muted = true,
+            onFirstFrameRendered,
+            onPlayerStateChanged,
+            onBufferingUpdate,
+            onPosition,
+            onError,
+        )
+    }
+
+    /**
+     * UI state, tracker and measurement are updated together so they stay in step.
+     */
+    fun setPlaying(playing: Boolean) {
+        mutableState.update { it.copy(playing = playing) }
+        videoTracker.setPlaying(playing)
+        videoMeasurementController.setPlaying(playing)
+    }
+
+    fun setReady(ready: Boolean) {
+        mutableState.update { it.copy(ready = ready) }
+        videoTracker.setReady(ready)
+        videoMeasurementController.setReady(ready)
+    }
+
+    fun onPlayerState(state: PlayerState) {
+        when (state) {
+            is PlayerState.Progress -> mutableState.update { it.copy(position = state.position) }
+            else -> Unit
+        }
+        // Recomputed for every state, so any state other than Ended clears ended.
+        mutableState.update { it.copy(ended = state is PlayerState.Ended) }
+    }
+
+    fun setPlaybackPosition(position: Double) {
+        // Position goes only to the render event, not to the UI state.
+        renderEvent.setPosition(position)
+    }
+
+    fun onProgress(progress: VideoProgress) {
+        // Video impressions come from playback rather than visibility. The first positive progress
+        // marks the ad rendered, and recordImpression guards against repeats.
+        if (progress.value > 0f) {
+            setRenderState(RenderState.Rendered)
+            recordImpression()
+        }
+        videoTracker.onProgress(progress)
+        videoMeasurementController.onProgress(progress)
+    }
+
+    fun markRendered() {
+        setRenderState(RenderState.Rendered)
+    }
+}

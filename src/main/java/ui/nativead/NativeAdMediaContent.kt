@@ -1,0 +1,218 @@
+package ui.nativead
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+
+import coil3.compose.AsyncImage
+import coil3.request.ImageRequest
+
+import common.MediaControlColors
+import common.imageErrorMessage
+
+import app.controls.AdTrackingView
+import app.controls.MuteButton
+import app.controls.PlayButton
+import app.controls.StreamingVideoPlayer
+import app.controls.VideoPlayer
+
+import playback.PlayerState
+
+import app.nativead.BaseNativeAd
+import app.nativead.ImageNativeAd
+import app.nativead.VideoNativeAd
+
+@Composable
+fun NativeAdMediaContent(
+    viewModel: BaseNativeAd,
+    onClicked: () -> Unit
+) {
+    // Any other BaseNativeAd subtype renders nothing.
+    when (viewModel) {
+        is VideoNativeAd -> VideoContent(video = viewModel, onClicked = onClicked)
+        is ImageNativeAd -> ImageContent(image = viewModel, onClicked = onClicked)
+        else -> Unit
+    }
+}
+
+@Composable
+private fun VideoContent(
+    video: VideoNativeAd,
+    onClicked: () -> Unit
+) {
+    // Every emission of videoState recomposes the player and the controls.
+    val state by video.videoState.collectAsState()
+    // True while the player reports it is playing, or after the play button was toggled on.
+    var clicked by remember { mutableStateOf(false) }
+    val videoEmbed = state.videoEmbed
+    val videoUrl = state.videoUrl
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .clickable { onClicked() }
+    ) {
+        // videoUrl wins over videoEmbed whenever it is non-null. If neither is usable, no player
+        // is drawn, but the tracking view and control buttons still render.
+        when {
+            videoUrl != null -> {
+                VideoPlayer(
+                    modifier = Modifier
+                        .fillMaxSize(),
+                    videoUrl = videoUrl,
+                    videoPlaying = state.playing && state.paused,
+                    videoDurationMs = state.videoDurationMs,
+                    videoMuted = state.videoMuted,
+                    autoPlay = true,
+                    loadingVisible = true,
+                    onReady = {
+                        video.onPlayerReady()
+                    },
+                    onExoPlayerStateChange = { state ->
+                        clicked = state is PlayerState.Playing
+                        video.onPlayerStateChanged(state)
+                    },
+                    onPlayerEvent = { video.onPlayerEvent(it) },
+                    onError = { video.onError(it) }
+                )
+            }
+            // A null or blank embed skips the streaming player entirely.
+            !videoEmbed.isNullOrBlank() -> {
+                StreamingVideoPlayer(
+                    modifier = Modifier.fillMaxSize(),
+                    // Creates the streaming player wired to the view model callbacks.
+                    playerFactory = {
+                        video.createStreamingPlayer(
+                            videoEmbed,
+                            { video.onPlayerReady() },
+                            { state ->
+                                clicked = state is PlayerState.Playing
+                                video.onPlayerStateChanged(state)
+                            },
+                            { video.onPlaybackProgress(it) },
+                            { video.onPlayerEvent(it) },
+                            { video.onError(it) }
+                        )
+                    },
+                    streamingUrl = state.vastEmbed,
+                    videoPlaying = state.playing && state.paused,
+                    videoDurationMs = state.videoDurationMs,
+                    videoMuted = state.videoMuted
+                )
+            }
+        }
+
+        // This tracking view is drawn after the player, so it sits on top of it. matchParentSize
+        // gives it the Box's size without changing that size.
+        AdTrackingView(
+            url = state.vastEmbed,
+            modifier = Modifier
+                .matchParentSize(),
+            onViewCreated = {
+                video.onVideoViewCreated(it)
+            },
+            onError = {
+                video.onVideoViewError()
+            },
+        )
+
+        // Controls come last in the Box, so they are drawn above both the player and the tracking
+        // view.
+        ControlButtons(
+            modifier = Modifier.align(Alignment.Center),
+            isPlaying = state.playing,
+            isMuted = clicked,
+            isEnabled = state.videoMuted,
+            onPlayingChanged = {
+                video.onMuteChanged(it)
+            },
+            onSoundChanged = {
+                clicked = it
+                video.onPlayChanged(it)
+            }
+        )
+    }
+}
+
+@Composable
+private fun ControlButtons(
+    isPlaying: Boolean,
+    isMuted: Boolean,
+    isEnabled: Boolean,
+    onPlayingChanged: (Boolean) -> Unit,
+    onSoundChanged: (Boolean) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Row(
+        modifier = modifier
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The mute button is enabled only when isPlaying and isMuted are both true.
+        MuteButton(
+            enabled = isPlaying && isMuted,
+            muted = isEnabled,
+            onClick = onPlayingChanged,
+            iconColor = MediaControlColors.iconColor,
+            backgroundColor = MediaControlColors.backgroundColor,
+            compact = false
+        )
+        Spacer(modifier = Modifier.size(8.dp))
+        PlayButton(
+            playing = isPlaying,
+            muted = isMuted,
+            onClick = onSoundChanged,
+            iconColor = MediaControlColors.iconColor,
+            backgroundColor = MediaControlColors.backgroundColor,
+            compact = false
+        )
+    }
+}
+
+@Composable
+private fun ImageContent(image: ImageNativeAd, onClicked: () -> Unit) {
+    val state by image.imageState.collectAsState()
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .clickable { onClicked() }
+    ) {
+        AsyncImage(
+            model = ImageRequest.Builder(LocalContext.current)
+                .data(state.imageUrl)
+                .build(),
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize(),
+            onSuccess = { image.markAssetRendered() },
+            onError = { image.onError(imageErrorMessage(it)) },
+            contentScale = ContentScale.Crop,
+        )
+
+        val url = state.trackingUrl
+
+        AdTrackingView(
+            url = url,
+            modifier = Modifier
+                .matchParentSize(),
+            onViewCreated = { image.onImageViewCreated(it) },
+            onError = { image.onImageViewError() },
+        )
+    }
+}
