@@ -1,10 +1,9 @@
 package app.invoke
 
-import function.ArgsCallable
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.FunctionBase
 
 /** Callable taking any number of arguments. */
-interface VarargCallable: ArgsCallable, s_2 {
+interface VarargCallable: Function<Any?>, FunctionBase<Any?> {
     /**
      * Zero arguments and null elements are allowed; spread an existing array with *.
      */

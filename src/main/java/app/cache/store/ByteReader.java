@@ -1,10 +1,11 @@
 /*
- * Adds a getDefault to StoreBase that takes an e_2 continuation and returns Object.
+ * Adds a getDefault to Closeable that takes a continuation and returns Object.
  */
 package app.cache.store;
 
-import vd.e_2;
+import androidx.datastore.core.Closeable;
+import kotlin.coroutines.Continuation;
 
-public interface ByteReader extends StoreBase {
-	Object getDefault(e_2 continuation);
+public interface ByteReader extends Closeable {
+	Object getDefault(Continuation continuation);
 }

@@ -1,14 +1,14 @@
 /*
- * Exposes an h_2 data value plus a load that runs a p_2 block with an e_2 continuation.
+ * Exposes a Flow data value plus a load that runs a Function2 block with a continuation.
  */
 package app.cache.store;
 
-import Fd.p_2;
-import Sd.h_2;
-import vd.e_2;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.Continuation;
 
 public interface DataHolder {
-	h_2 getData();
+	Flow getData();
 
-	Object load(p_2 block, e_2 continuation);
+	Object load(Function2 block, Continuation continuation);
 }

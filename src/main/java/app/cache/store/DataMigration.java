@@ -1,6 +1,6 @@
 package app.cache.store;
 
-import vd.e_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Migrates existing data.
@@ -9,15 +9,15 @@ public interface DataMigration {
 	/**
 	 * Returns whether the current data should be migrated.
 	 */
-	Object shouldMigrate(Object currentData, e_2 continuation);
+	Object shouldMigrate(Object currentData, Continuation continuation);
 
 	/**
 	 * Returns the migrated data.
 	 */
-	Object migrate(Object currentData, e_2 continuation);
+	Object migrate(Object currentData, Continuation continuation);
 
 	/**
 	 * Cleans up the old data after the migration.
 	 */
-	Object cleanUp(e_2 continuation);
+	Object cleanUp(Continuation continuation);
 }

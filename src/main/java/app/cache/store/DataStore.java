@@ -1,17 +1,18 @@
 /*
- * Extends StoreBase with a storage getter and two transform-taking updates, each of which suspends
- * on an e_2 continuation.
+ * Extends Closeable with a storage getter and two transform-taking updates, each of which suspends
+ * on a continuation.
  */
 package app.cache.store;
 
-import Fd.p_2;
-import Fd.q_2;
-import vd.e_2;
+import androidx.datastore.core.Closeable;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.Continuation;
 
-public interface DataStore extends StoreBase {
+public interface DataStore extends Closeable {
 	DataStoreStorage getData();
 
-	Object edit(q_2 transform, e_2 continuation);
+	Object edit(Function3 transform, Continuation continuation);
 
-	Object updateData(p_2 transform, e_2 continuation);
+	Object updateData(Function2 transform, Continuation continuation);
 }

@@ -1,25 +1,25 @@
 /*
- * Every operation except getFlow takes an e_2 continuation and returns Object, so callers invoke
- * them in the same way. getFlow returns an h_2 directly.
+ * Every operation except getFlow takes a continuation and returns Object, so callers invoke
+ * them in the same way. getFlow returns a Flow directly.
  */
 package app.cache.store;
 
-import Fd.l_2;
-import Fd.p_2;
-import Sd.h_2;
-import vd.e_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.Continuation;
 
 /**
  * The storage layer underneath the data store.
  */
 public interface DataStoreStorage {
-	Object open(e_2 continuation);
+	Object open(Continuation continuation);
 
-	h_2 getFlow();
+	Flow getFlow();
 
-	Object writeData(p_2 block, e_2 continuation);
+	Object writeData(Function2 block, Continuation continuation);
 
-	Object getVersion(e_2 continuation);
+	Object getVersion(Continuation continuation);
 
-	Object updateState(l_2 updater, e_2 continuation);
+	Object updateState(Function1 updater, Continuation continuation);
 }

@@ -1,10 +1,10 @@
 /*
- * Adds to ByteReader a read of a single view object that takes an e_2 continuation.
+ * Adds to ByteReader a read of a single view object that takes a continuation.
  */
 package app.cache.store;
 
-import vd.e_2;
+import kotlin.coroutines.Continuation;
 
 public interface ReadableByteReader extends ByteReader {
-	Object read(Object view, e_2 continuation);
+	Object read(Object view, Continuation continuation);
 }

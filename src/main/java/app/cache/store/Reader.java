@@ -1,11 +1,11 @@
 /*
- * Its single method runs a p_2 block with an e_2 continuation and returns Object.
+ * Its single method runs a Function2 block with a continuation and returns Object.
  */
 package app.cache.store;
 
-import Fd.p_2;
-import vd.e_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 
 public interface Reader {
-	Object invoke(p_2 block, e_2 continuation);
+	Object invoke(Function2 block, Continuation continuation);
 }

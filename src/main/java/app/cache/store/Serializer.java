@@ -1,5 +1,5 @@
 /*
- * Combines a default value with stream reading and writing. Both stream methods take an e_2
+ * Combines a default value with stream reading and writing. Both stream methods take a
  * continuation and return Object. readFrom can throw CorruptionException and writeTo can throw
  * IOException.
  */
@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import vd.e_2;
+import androidx.datastore.core.CorruptionException;
+import kotlin.coroutines.Continuation;
 
 /**
  * Reads and writes the stored value.
@@ -21,10 +22,10 @@ public interface Serializer {
 	 * Reads a value from the input stream; throws [CorruptionException] when the data
 	 * cannot be read.
 	 */
-	Object readFrom(InputStream input, e_2 continuation) throws CorruptionException;
+	Object readFrom(InputStream input, Continuation continuation) throws CorruptionException;
 
 	/**
 	 * Writes the value to the output stream.
 	 */
-	Object writeTo(Object t, OutputStream output, e_2 continuation) throws IOException;
+	Object writeTo(Object t, OutputStream output, Continuation continuation) throws IOException;
 }

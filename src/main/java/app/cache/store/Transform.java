@@ -1,10 +1,11 @@
 /*
- * Turns a CorruptionException into an Object result, using an e_2 continuation.
+ * Turns a CorruptionException into an Object result, using a continuation.
  */
 package app.cache.store;
 
-import vd.e_2;
+import androidx.datastore.core.CorruptionException;
+import kotlin.coroutines.Continuation;
 
 public interface Transform {
-	Object apply(CorruptionException error, e_2 continuation);
+	Object apply(CorruptionException error, Continuation continuation);
 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.auth.blockstore.Blockstore;
+import com.google.android.gms.auth.blockstore.BlockstoreClient;
 import com.google.android.gms.auth.blockstore.DeleteBytesRequest;
 import com.google.android.gms.auth.blockstore.RetrieveBytesRequest;
 import com.google.android.gms.auth.blockstore.RetrieveBytesResponse;
@@ -21,9 +23,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.nio.charset.Charset;
 import java.util.Collections;
-
-import n5.a_2;
-import n5.b_2;
 
 /**
  * Persists the install's sticky id in Google's Block Store and reads it back.
@@ -143,9 +142,9 @@ public final class StickyIdBlockStore {
                 return available;
         }
 
-        private static b_2 client(Context context) {
+        private static BlockstoreClient client(Context context) {
                 // A new client is obtained on every call, and nothing here caches it.
-                return a_2.a(context);
+                return Blockstore.getClient(context);
         }
 
         private static RetrieveBytesRequest retrieveRequest() {
@@ -185,7 +184,7 @@ public final class StickyIdBlockStore {
                 // does not keep an Activity alive.
                 final Context app = context.getApplicationContext();
                 try {
-                        client(app).h(retrieveRequest())
+                        client(app).retrieveBytes(retrieveRequest())
                                         .addOnSuccessListener(response -> {
                                                 String id = readId(response);
                                                 // The id is written before the state changes, so a
@@ -228,21 +227,21 @@ public final class StickyIdBlockStore {
          * id and no cloud backup is pending. A different stored id is overwritten.
          */
         public static void ensureStored(Context context, String id) {
-                // The steps are chained: the e() task result decides e2ee, then the current entry
+                // The steps are chained: the E2EE check's task result decides e2ee, then the current entry
                 // is read, then store is called if a write is needed.
                 final Context app = context.getApplicationContext();
                 try {
-                        final b_2 client = client(app);
-                        client.e()
+                        final BlockstoreClient client = client(app);
+                        client.isEndToEndEncryptionAvailable()
                                         .addOnCompleteListener(e2eeTask -> {
-                                                // e2ee is false when the e() task fails or returns
+                                                // e2ee is false when that task fails or returns
                                                 // anything other than Boolean.TRUE.
                                                 final boolean e2ee = e2eeTask.isSuccessful()
                                                                 && Boolean.TRUE.equals(e2eeTask.getResult());
                                                 // The entry is read only after e2ee is known,
                                                 // because the cloudPending decision below depends on
                                                 // it.
-                                                client.h(retrieveRequest())
+                                                client.retrieveBytes(retrieveRequest())
                                                                 .addOnCompleteListener(retrieveTask -> {
                                                         try {
                                                                 // Without a successful read the current entry is
@@ -288,12 +287,12 @@ public final class StickyIdBlockStore {
                 }
         }
 
-        private static void store(Context context, b_2 client, String id, boolean e2ee, boolean replacing) {
+        private static void store(Context context, BlockstoreClient client, String id, boolean e2ee, boolean replacing) {
                 // [StickyIdBlockStore] cloud backup is requested exactly when E2EE is available
                 final boolean cloud = e2ee;
                 // The flags are copied into final locals so the success listener can capture them.
                 final boolean replaced = replacing;
-                client.i(new StoreBytesData.Builder()
+                client.storeBytes(new StoreBytesData.Builder()
                                 .setKey(BLOCK_STORE_KEY)
                                 .setBytes(id.getBytes(UTF8))
                                 .setShouldBackupToCloud(cloud)
@@ -331,7 +330,7 @@ public final class StickyIdBlockStore {
                         DeleteBytesRequest request = new DeleteBytesRequest.Builder()
                                         .setKeys(Collections.singletonList(BLOCK_STORE_KEY))
                                         .build();
-                        client(app).j(request)
+                        client(app).deleteBytes(request)
                                         .addOnSuccessListener(value -> {
                                                 // Resetting the cloud flag records that no backed-up
                                                 // entry remains, while the e2ee flag keeps its last
