@@ -4,7 +4,7 @@ import dto.AdDto
 import dto.AdModelDto
 import dto.CreativeDto
 import dto.SponsoredDto
-import ad.creative.config.AdConfig2
+import ad.creative.config.AdConfig
 import ad.creative.config.AdCloseConfig
 import ad.creative.config.AdCreativeConfig
 import model.AdModel
@@ -34,7 +34,7 @@ fun toAdModel(placement: AdnAdPlacement, dto: AdModelDto): AdModel = AdModel(
     adTemplate = toTemplate(dto),
 )
 
-private fun toAdSlots(placement: AdnAdPlacement, ad: AdDto?, sponsored: SponsoredDto?): AdConfig2 {
+private fun toAdSlots(placement: AdnAdPlacement, ad: AdDto?, sponsored: SponsoredDto?): AdConfig {
     val slots = ArrayList<AdCreativeConfig>()
     // The slot position selects per-slot defaults: the auto-close delay and the loading strategy.
     var slotIndex = 0
@@ -51,13 +51,13 @@ private fun toAdSlots(placement: AdnAdPlacement, ad: AdDto?, sponsored: Sponsore
             storeOverlayConfig = toStoreOverlayConfig(slot),
             redirectionStrategy = parseRedirection(slot.redirection()) ?: AdCloseDefaults.redirectionStrategy(),
             loadingStrategy = parseLoading(slotIndex, slot.loadingStrategy()) ?: AdCloseDefaults.loadingStrategy(slotIndex),
-            showLoadingCard = parseBoolean(slot.loadingCardEnabled()) ?: false,
+            loadingCardEnabled = parseBoolean(slot.loadingCardEnabled()) ?: false,
         )
         slotIndex++
     }
     // A null ad still yields a config, with no slots and the end card mode resolved from the
     // defaults.
-    return AdConfig2(slots, parseEndCard(ad?.endCardMode()) ?: AdCloseDefaults.endCardDisplayMode())
+    return AdConfig(slots, parseEndCard(ad?.endCardMode()) ?: AdCloseDefaults.endCardDisplayMode())
 }
 
 private fun parseLoading(index: Int, value: String?): LoadingStrategy? {
@@ -74,9 +74,9 @@ private fun parseLoading(index: Int, value: String?): LoadingStrategy? {
 private fun toCloseConfig(slot: CreativeDto, defaultAutoCloseSeconds: Int): AdCloseConfig {
     return AdCloseConfig(
         type = parseCloseType(slot.closeType()) ?: AdCloseDefaults.closeButtonType(),
-        autoClose = slot.closeDelay()?.toIntOrNull() ?: defaultAutoCloseSeconds,
-        closeDelayRatio = slot.closeRatio()?.toFloatOrNull() ?: 1f,
-        position = parseCorner(slot.closePosition()) ?: AdCloseDefaults.closePosition(),
+        delay = slot.closeDelay()?.toIntOrNull() ?: defaultAutoCloseSeconds,
+        clickableRatio = slot.closeRatio()?.toFloatOrNull() ?: 1f,
+        position = parseCorner(slot.closePosition()) ?: AdCloseDefaults.position(),
         size = parseSize(slot.closeSize()) ?: 26,
         color = parseColor(slot.closeColor()) ?: 0xFF000000.toInt(),
     )
@@ -98,11 +98,11 @@ private fun parseColor(value: String?): Int? =
     runCatching { value?.let { Color.parseColor(it) } }.getOrNull()
 
 private fun toCtaConfig(slot: CreativeDto, fallbackLabel: String?) = CtaConfig(
-    enabled = parseBoolean(slot.ctaEnabled()) ?: false,
-    label = (fallbackLabel?.takeIf { it.isNotEmpty() }) ?: "Install",
+    isEnabled = parseBoolean(slot.ctaEnabled()) ?: false,
+    ctaText = (fallbackLabel?.takeIf { it.isNotEmpty() }) ?: "Install",
     position = parseCorner(slot.ctaPosition()) ?: AdCloseDefaults.ctaPosition(),
     size = parseSize(slot.ctaSize()) ?: 22,
-    color = parseColor(slot.ctaColor()) ?: 0xFF4285F4.toInt(),
+    backgroundColor = parseColor(slot.ctaColor()) ?: 0xFF4285F4.toInt(),
     textColor = parseColor(slot.ctaTextColor()) ?: 0xFFFFFFFF.toInt(),
 )
 
@@ -114,16 +114,16 @@ private fun parseEndCard(value: String?): EndCardDisplayMode? = when (value) {
 }
 
 private fun toProgressbarConfig(slot: CreativeDto) = ProgressbarConfig(
-    isEnabledXField = parseBoolean(slot.progressbarEnabled()) ?: true,
+    isEnabled = parseBoolean(slot.progressbarEnabled()) ?: true,
     position = parseProgressPosition(slot.progressbarPosition()) ?: AdCloseDefaults.progressbarPosition(),
     color = parseColor(slot.progressbarColor()) ?: 0xFFFF0000.toInt(),
 )
 
 private fun toMuteConfig(slot: CreativeDto) = MuteConfig(
-    enabled = true,
-    position = parseCorner(slot.mutePosition()) ?: AdCloseDefaults.mutePosition(),
+    isEnabled = true,
+    corner = parseCorner(slot.mutePosition()) ?: AdCloseDefaults.mutePosition(),
     size = parseSize(slot.muteSize()) ?: 26,
-    color = parseColor(slot.muteColor()) ?: 0xFF000000.toInt(),
+    iconColor = parseColor(slot.muteColor()) ?: 0xFF000000.toInt(),
 )
 
 private fun parseCorner(value: String?): Position? = when (value) {
@@ -135,10 +135,10 @@ private fun parseCorner(value: String?): Position? = when (value) {
 }
 
 private fun toPrivacyConfig(slot: CreativeDto) = PrivacyConfig(
-    enabled = true,
-    position = parseCorner(slot.privacyPosition()) ?: AdCloseDefaults.privacyPosition(),
+    isEnabled = true,
+    corner = parseCorner(slot.privacyPosition()) ?: AdCloseDefaults.privacyPosition(),
     size = parseSize(slot.privacySize()) ?: 22,
-    color = parseColor(slot.privacyColor()) ?: 0xFF000000.toInt(),
+    iconColor = parseColor(slot.privacyColor()) ?: 0xFF000000.toInt(),
 )
 
 /**

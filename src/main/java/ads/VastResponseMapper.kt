@@ -2,11 +2,10 @@ package ads
 
 import ad.creative.config.AdCloseConfig
 import ad.creative.config.AdConfig
-import ad.creative.config.AdConfig2
 import ad.creative.config.AdContext
 import ad.creative.config.AdCreative
 import ad.creative.config.AdCreativeConfig
-import ad.creative.config.AdCreativeResolver
+import ad.creative.config.resolve
 import ad.creative.config.AdResponse
 import ad.creative.config.BidResponse
 import ad.creative.config.ClickThroughConfig
@@ -19,7 +18,7 @@ import ad.creative.config.VastExtension
 import ad.creative.config.VastResponse
 import ad.error.VastError
 import ad.error.VastException
-import ad.ui.CloseButtonType
+import ui.CloseButtonType
 import ad.video.DeliveryMode
 import io.adn.sdk.publisher.AdnAdPlacement
 
@@ -50,14 +49,14 @@ private fun buildCompanionTemplate(
     // Video templates always push the end card, whatever the bid config asks for.
     return AdConfig.VideoConfig(
         closeConfig = adjustCrossForStore(config.closeConfig, isLastCreative),
-        privacyConfig = config.privacyConfig,
-        storeOverlayConfig = config.storeOverlayConfig,
+        privacy = config.privacyConfig,
+        storeOverlay = config.storeOverlayConfig,
         cta = config.ctaConfig,
         redirectionStrategy = config.redirectionStrategy,
         endCardDisplayMode = EndCardDisplayMode.Push,
-        audioMuteConfig = config.muteConfig,
+        mute = config.muteConfig,
         shouldCloseOnCallToAction2 = config.autoCloseEnabled,
-        progressbarConfig = config.progressbarConfig
+        progress = config.progressbarConfig
     )
 }
 
@@ -73,8 +72,8 @@ private fun buildLinearTemplate(
     // cards can follow the config.
     return AdConfig.HtmlConfig(
         closeConfig = adjustCrossForStore(config.closeConfig, isLastCreative),
-        privacyConfig = config.privacyConfig,
-        storeOverlayConfig = config.storeOverlayConfig,
+        privacy = config.privacyConfig,
+        storeOverlay = config.storeOverlayConfig,
         cta = config.ctaConfig,
         redirectionStrategy = config.redirectionStrategy,
         endCardDisplayMode = displayMode,
@@ -92,8 +91,8 @@ private fun buildStaticTemplate(
 ): AdConfig.ImageConfig {
     return AdConfig.ImageConfig(
         closeConfig = adjustCrossForStore(config.closeConfig, isLastCreative),
-        privacyConfig = config.privacyConfig,
-        storeOverlayConfig = config.storeOverlayConfig,
+        privacy = config.privacyConfig,
+        storeOverlay = config.storeOverlayConfig,
         cta = config.ctaConfig,
         endCardDisplayMode = EndCardDisplayMode.Push,
         redirectionStrategy = config.redirectionStrategy
@@ -103,7 +102,7 @@ private fun buildStaticTemplate(
 /**
  * Map VAST response to AdResponse
  */
-fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdResponse {
+internal fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdResponse {
     val config = bidResponse.adConfig
     val provider = bidResponse.context
     val placement = bidResponse.placement
@@ -122,7 +121,7 @@ fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdResponse {
         // Linear creatives become video creatives through buildCompanionCreative, and companion
         // creatives become image or HTML creatives through buildLinearCreative.
         when (creative) {
-            is VastCreative.LinearCreative -> buildCompanionCreative(
+            is VastCreative.Linear -> buildCompanionCreative(
                 index,
                 creative,
                 redirectionTrackers,
@@ -132,7 +131,7 @@ fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdResponse {
                 isLast
             )
 
-            is VastCreative.CompanionCreative -> buildLinearCreative(
+            is VastCreative.Companion -> buildLinearCreative(
                 index,
                 creative,
                 redirectionTrackers,
@@ -156,16 +155,16 @@ fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdResponse {
 
 private fun buildLinearCreative(
     index: Int,
-    creative: VastCreative.CompanionCreative,
+    creative: VastCreative.Companion,
     trackers: List<String>,
     placement: AdnAdPlacement,
     context: AdContext,
-    config: AdConfig2,
+    config: AdConfig,
     isLastCreative: Boolean,
 ): AdCreative {
     // A companion with no resources throws here, which aborts the whole response mapping.
     val resource = selectLowestPriorityCompanion(creative.resources)
-    val resolvedConfig = AdCreativeResolver.resolve(config, placement, index)
+    val resolvedConfig = config.resolve(placement, index)
     val clickThroughConfig = ClickThroughConfig.Basic(
         creative.clickThroughUrl,
         creative.clickTracking,
@@ -233,11 +232,11 @@ private fun buildLinearCreative(
 
 private fun buildCompanionCreative(
     index: Int,
-    creative: VastCreative.LinearCreative,
+    creative: VastCreative.Linear,
     trackers: List<String>,
     placement: AdnAdPlacement,
     context: AdContext,
-    config: AdConfig2,
+    config: AdConfig,
     isLastCreative: Boolean
 ): AdCreative {
     // Video creatives are never interactive.
@@ -253,10 +252,10 @@ private fun buildCompanionCreative(
             redirectionTracking = trackers
         ),
         template = buildCompanionTemplate(
-            AdCreativeResolver.resolve(config, placement, index),
+            config.resolve(placement, index),
             isLastCreative
         ),
-        tracking = TrackingMapper.toTrackingModel(creative.tracking),
+        tracking = toTrackingModel(creative.tracking),
         interactive = false,
         isLastCreative = isLastCreative,
         videoMetadata = creative.videoMetadata,

@@ -6,43 +6,43 @@
 package app.ads
 
 import android.app.Activity
-import app.adunits.NativeAdUnit
-import app.adunits.PlacementAdUnit
-import app.di.Services
+import app.ads.locator.ServiceLocator
+import display.AdView
+import display.BannerView
 import io.adn.sdk.publisher.AdnAdPlacement
 
 /**
  * Factory creating client-facing ad component instances.
  */
-internal class AdFactory : AdFactorySource {
-    override fun createNativeAd(activity: Activity): NativeAdUnit {
-        val services = Services.get()
-        val reporter = services.createReporter()
+internal class AdFactory : app.ads.sdk.AdViewFactory {
+    override fun createBannerView(activity: Activity): BannerView {
+        val services = ServiceLocator.getComponent()
+        val reporter = services.getEnvironment()
         // Native units always use the NATIVE placement; the caller has no choice here.
         reporter.setPlacement(AdnAdPlacement.NATIVE)
-        return NativeAdUnit(
+        return BannerView(
             activity,
-            services.createAdFetcher(services.bidFetcherRepository(), reporter),
-            services.createBannerLoader(services.adLoader()),
-            services.createNativeLoader(services.adLoader()),
+            services.createAdSession(services.getRequestFactory(), reporter),
+            services.createAdRenderer(services.getSessionManager()),
+            services.createAdLoader(services.getSessionManager()),
             reporter,
         )
     }
 
-    override fun createAd(
+    override fun createAdView(
         activity: Activity,
         placement: AdnAdPlacement,
-    ): PlacementAdUnit {
-        val services = Services.get()
-        val reporter = services.createReporter()
+    ): AdView {
+        val services = ServiceLocator.getComponent()
+        val reporter = services.getEnvironment()
         reporter.setPlacement(placement)
         // Placement units get an interstitial loader backed by the rendering ad loader, whereas
         // native units get banner and native loaders.
-        return PlacementAdUnit(
+        return AdView(
             activity,
             placement,
-            services.createAdFetcher(services.bidFetcherRepository(), reporter),
-            services.createInterstitialLoader(services.renderingAdLoader(), reporter),
+            services.createAdSession(services.getRequestFactory(), reporter),
+            services.createAdRequest(services.getViewport(), reporter),
             reporter,
         )
     }

@@ -1,6 +1,6 @@
 package app.ads
 
-import app.adunits.BidTokenRequest
+import display.BidTokenRequest
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnBidTokenCallback
 import sdk.facade.SdkStarter

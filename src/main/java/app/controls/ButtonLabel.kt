@@ -3,7 +3,7 @@ package app.controls
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import theme.OverlayDefaults
+import design.OverlayDefaults
 
 /**
  * The explicit colour overrides the content colour the Button provides.

@@ -17,14 +17,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.sp
-import app.lifecycle.LifecycleCountdownEffect
-import app.lifecycle.rememberLifecycleCountdown
+import app.lifecycle.LifecycleCountdown
+import app.lifecycle.rememberLifecycleCountdownState
 import design.OverlayDefaults
 import design.closeButtonBackground
 import design.toAlignment
 import design.toColor
 import design.toDpSize
-import model.CloseButtonType
+import ui.CloseButtonType
 import resources.CloseIcons
 
 @Composable
@@ -34,9 +34,9 @@ private fun countdownTimeLeft(
 ): Long {
     // Remembering keeps the same countdown across recompositions, and the effect is attached to
     // it.
-    val countdown = rememberLifecycleCountdown(durationMillis, intervalMillis)
-    LifecycleCountdownEffect(countdown)
-    return countdown.timeLeftMillis
+    val countdown = rememberLifecycleCountdownState(durationMillis, intervalMillis)
+    LifecycleCountdown(countdown)
+    return countdown.timeLeft
 }
 
 @Composable
@@ -183,7 +183,7 @@ fun closeButton(
 ): @Composable BoxScope.() -> Unit = {
     drawCloseButton(
         type = config.type,
-        delaySeconds = config.delaySeconds,
+        delaySeconds = config.delay,
         onClick = onClick,
         onOutsideClick = onOutsideClick,
         modifier = Modifier
@@ -191,7 +191,7 @@ fun closeButton(
             .padding(OverlayDefaults.padding),
         size = config.size.toDpSize(),
         color = config.color.toColor(),
-        opacity = config.opacity,
+        opacity = config.clickableRatio,
         iconRes = iconRes,
         closeButtonText = closeButtonText
     )

@@ -9,10 +9,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import ad.creative.config.MuteConfig
 import resources.Icons
-import styling.OverlayDefaults
-import styling.toAlignment
-import styling.toBackgroundColor
-import styling.toIconColor
+import design.OverlayDefaults
+import design.toAlignment
+import design.toBackgroundColor
+import design.toIconColor
 
 /**
  * The caller owns the muted state. A tap reports the flipped value through onMuteChange, and the

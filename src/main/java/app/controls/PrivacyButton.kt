@@ -9,10 +9,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import ad.creative.config.PrivacyConfig
 import resources.Icons
-import styling.OverlayDefaults
-import styling.toAlignment
-import styling.toBackgroundColor
-import styling.toIconColor
+import design.OverlayDefaults
+import design.toAlignment
+import design.toBackgroundColor
+import design.toIconColor
 
 @Composable
 internal fun PrivacyButton(

@@ -35,8 +35,8 @@ import ad.creative.config.CtaConfig
 import kotlinx.coroutines.delay
 import promo.ui.PromotedAppUiState
 import promoted.storeSubtitle
-import theme.OverlayDefaults
-import theme.toColor
+import design.OverlayDefaults
+import design.toColor
 import kotlin.math.roundToInt
 
 /**
@@ -61,12 +61,12 @@ fun storeOverlay(
         onDismiss,
         alignment,
         contentPadding,
-        promotedApp.title,
+        promotedApp.name,
         storeSubtitle(promotedApp),
         promotedApp.description,
         ctaConfig.ctaText,
-        toColor(ctaConfig.backgroundColor),
-        toColor(ctaConfig.textColor)
+        ctaConfig.backgroundColor.toColor(),
+        ctaConfig.textColor.toColor()
     ).invoke(this)
 }
 

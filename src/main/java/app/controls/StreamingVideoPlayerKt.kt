@@ -1,19 +1,18 @@
 package app.controls
 
-import android.view.View
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import app.lifecycle.observeLifecycle
-import player.VideoPlayer
+import app.lifecycle.ObserveLifecycle
+import app.streaming.StreamingPlayer
 
 @Composable
 fun StreamingVideoPlayer(
     modifier: Modifier = Modifier,
-    playerFactory: () -> VideoPlayer,
+    playerFactory: () -> StreamingPlayer,
     uuid: String,
     isPlaying: Boolean,
     startPosition: Long,
@@ -21,7 +20,7 @@ fun StreamingVideoPlayer(
 ) {
     // A new player is created only when uuid changes; other parameter changes reuse it.
     val player = remember(uuid) { playerFactory() }
-    val playerView = remember(player) { player.view as View }
+    val playerView = remember(player) { player.view() }
 
     LaunchedEffect(startPosition) {
         // A zero or negative position skips the seek. This runs again only when startPosition
@@ -32,7 +31,7 @@ fun StreamingVideoPlayer(
     }
 
     LaunchedEffect(isMuted) {
-        player.muted = isMuted
+        player.setMuted(isMuted)
     }
 
     // Trigger play/pause by state change
@@ -46,9 +45,9 @@ fun StreamingVideoPlayer(
 
     // On resume the requested play state is applied again, because the pause callback pauses the
     // player whatever isPlaying says.
-    observeLifecycle(
-        onResume = { setPlaying(isPlaying, player) },
-        onPause = { pausePlayer(player) },
+    ObserveLifecycle(
+        onForeground = { setPlaying(isPlaying, player) },
+        onBackground = { pausePlayer(player) },
         onDispose = { releasePlayer(player) }
     )
 
@@ -60,13 +59,13 @@ fun StreamingVideoPlayer(
     )
 }
 
-private fun releasePlayer(player: VideoPlayer) {
+private fun releasePlayer(player: StreamingPlayer) {
     player.release()
 }
 
 private fun setPlaying(
     isPlaying: Boolean,
-    player: VideoPlayer
+    player: StreamingPlayer
 ) {
     if (isPlaying) {
         player.play()
@@ -75,6 +74,6 @@ private fun setPlaying(
     }
 }
 
-private fun pausePlayer(player: VideoPlayer) {
+private fun pausePlayer(player: StreamingPlayer) {
     player.pause()
 }

@@ -9,10 +9,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import app.invoke.ValueCallback
-import app.invoke.VoidAction
-import app.lifecycle.observeLifecycle
+import ad.creative.config.PlaybackProgress
+import app.lifecycle.ObserveLifecycle
 import app.video.view.VideoPlayerView
+import playback.PlaybackState
 
 @Composable
 internal fun VideoPlayer(
@@ -23,10 +23,10 @@ internal fun VideoPlayer(
     muted: Boolean,
     looping: Boolean = false,
     scaleToFill: Boolean = false,
-    onFirstFrameRendered: VoidAction,
-    onPlayerStateChanged: ValueCallback,
-    onProgress: ValueCallback? = null,
-    onError: ValueCallback
+    onFirstFrameRendered: () -> Unit,
+    onPlayerStateChanged: (PlaybackState) -> Unit,
+    onProgress: ((PlaybackProgress) -> Unit)? = null,
+    onError: (String) -> Unit
 ) {
     val context = LocalContext.current
 
@@ -35,13 +35,13 @@ internal fun VideoPlayer(
     val player = remember {
         VideoPlayerView(
             context = context,
-            path = filePath,
-            isLooping = looping,
+            filePath = filePath,
+            looping = looping,
             scaleToFill = scaleToFill,
             onFirstFrameRendered = onFirstFrameRendered,
             onPlayerStateChanged = onPlayerStateChanged,
-            onProgressChanged = onProgress,
-            onPlayerError = onError
+            onProgress = onProgress,
+            onError = onError
         ).apply {
             // Makes the view fill the AndroidView's bounds.
             layoutParams = FrameLayout.LayoutParams(
@@ -71,10 +71,10 @@ internal fun VideoPlayer(
         }
     }
 
-    observeLifecycle(
-        onResume = { updatePlayback (isPlaying, player) },
-        onPause = { pausePlayer(player) },
-        onStop = { releasePlayer(player) }
+    ObserveLifecycle(
+        onForeground = { updatePlayback (isPlaying, player) },
+        onBackground = { pausePlayer(player) },
+        onDispose = { releasePlayer(player) }
     )
 
     AndroidView(

@@ -1,7 +1,7 @@
 package app.controls
 
-import ad.creative.config.ProgressConfig
-import ad.creative.config.VideoProgress
+import ad.creative.config.ProgressbarConfig
+import ad.creative.config.PlaybackProgress
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
@@ -23,13 +23,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import mapping.toAlignment
-import mapping.toColor
+import design.toAlignment
+import design.toColor
 
 @Composable
 private fun progressBar(
     visible: Boolean,
-    progress: VideoProgress?,
+    progress: PlaybackProgress?,
     modifier: Modifier = Modifier,
     color: Color
 ) {
@@ -43,7 +43,7 @@ private fun progressBar(
             animatable.animateTo(
                 targetValue = 1f,
                 animationSpec = tween(
-                    durationMillis = progress?.duration ?: 0,
+                    durationMillis = ((progress?.duration ?: 0L) - (progress?.position ?: 0L)).toInt(),
                     easing = LinearEasing,
                 ),
             )
@@ -75,15 +75,15 @@ private fun drawProgressFill(
             height =  scope.size.height,
         ),
         cornerRadius = CornerRadius(
-            scope.toPx(cornerRound),
-            scope.toPx(cornerRound)
+            with(scope) { cornerRound.toPx() },
+            with(scope) { cornerRound.toPx() }
         ),
     )
 }
 @Composable
 fun videoProgressBar(
     visible: Boolean,
-    progress: VideoProgress?,
+    progress: PlaybackProgress?,
     modifier: Modifier,
     color: Color
 ) {
@@ -95,9 +95,9 @@ fun videoProgressBar(
 
 @Composable
 fun createVideoProgressBar(
-    config: ProgressConfig,
+    config: ProgressbarConfig,
     visible: Boolean,
-    progress: VideoProgress?
+    progress: PlaybackProgress?
 ): @Composable BoxScope.() -> Unit {
     // The BoxScope receiver is what makes Modifier.align usable, so the caller must invoke this
     // inside a Box.

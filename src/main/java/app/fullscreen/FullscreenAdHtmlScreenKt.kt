@@ -14,20 +14,20 @@ import app.ad.session.FullscreenHtmlSceneViewModel
 
 import app.controls.AdControllerView
 import app.controls.CtaButton
-import app.controls.PrivacyButton
+import app.controls.privacyButtonContent
 import app.controls.closeButton
 import app.controls.storeOverlay
 
 import io.adn.sdk.publisher.AdnClickElement
 
-import promo.ui.AdUiUtils
+import promo.ui.resolveImage
 
 /**
  * Children of the box stack in call order: ad content first, then the loading card, then the
  * controls, with the close button last so it sits above everything.
  */
 @Composable
-fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, modifier: Modifier = Modifier) {
+internal fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, modifier: Modifier = Modifier) {
     val uiState by viewModel.uiState.collectAsState()
 
     Box(
@@ -59,14 +59,14 @@ fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, modifier: Mo
 
         if (state.showLoadingCard) {
             LoadingCard(
-                imageUrl = state.promotedAppUiState?.let { AdUiUtils.resolveImage(it) },
+                imageUrl = state.promotedAppUiState?.let { it.resolveImage() },
                 appName = stringResource(R.string.adnms_error_title),
             )
         }
 
         // Each control yields box-scoped content that is drawn in this box.
         if (state.config.privacy.isEnabled) {
-            PrivacyButton(
+            privacyButtonContent(
                 config = state.config.privacy,
                 onClick = { viewModel.onReady() },
             ).invoke(this)
@@ -84,11 +84,11 @@ fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, modifier: Mo
         // promoted app.
         if (state.config.storeOverlay.isEnabled && !state.showLoadingCard && promoted != null) {
             storeOverlay(
-                delaySeconds = state.config.storeOverlay.delaySeconds,
-                isCloseable = state.config.storeOverlay.isCloseable,
-                onClick = { viewModel.onClick(AdnClickElement.StoreOverlay) },
-                promoted = promoted,
-                style = state.config.cta,
+                showDelaySeconds = state.config.storeOverlay.delaySeconds,
+                isDismissible = state.config.storeOverlay.isCloseable,
+                onCtaClick = { viewModel.onClick(AdnClickElement.StoreOverlay) },
+                promotedApp = promoted,
+                ctaConfig = state.config.cta,
             ).invoke(this)
         }
 
@@ -96,10 +96,10 @@ fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, modifier: Mo
         // completed.
         closeButton(
                 config = state.effectiveCloseConfig,
-            onClose = { viewModel.onDismissed(completed = false) },
-            onClick = { viewModel.onClick(AdnClickElement.Close) },
-            icon = state.effectiveCloseIcon,
-            timeToShowText = state.closeButtonText,
+            onClick = { viewModel.onDismissed(completed = false) },
+            onOutsideClick = { viewModel.onClick(AdnClickElement.Close) },
+            iconRes = state.effectiveCloseIcon,
+            closeButtonText = state.closeButtonText,
         ).invoke(this)
     }
 }

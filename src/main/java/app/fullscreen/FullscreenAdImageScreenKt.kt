@@ -14,19 +14,19 @@ import app.ad.session.Visibility
 import app.click.ClickPosition
 
 import app.controls.CtaButton
-import app.controls.PrivacyButton
+import app.controls.privacyButtonContent
 import app.controls.closeButton
 import app.controls.storeOverlay
 
-import app.ui.clickable
+import app.ui.clickableElement
 import app.ui.toAdError
 
-import f.b
+import coil3.compose.AsyncImage
 
 import io.adn.sdk.publisher.AdnClickElement
 
 @Composable
-fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier = Modifier) {
+internal fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier = Modifier) {
     val uiState by viewModel.uiState.collectAsState()
 
     Box(
@@ -38,8 +38,8 @@ fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier
         // The image is drawn only once a file path exists; a successful load marks the ad rendered
         // and a failure is reported as an ad error.
         state.filePath?.let { filePath ->
-            b(
-                filePath = filePath,
+            AsyncImage(
+                model = filePath,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
@@ -53,8 +53,8 @@ fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier
         Box(
             modifier = Modifier
                 .matchParentSize()
-                .clickable(
-                    element = AdnClickElement.MainMedia,
+                .clickableElement(
+                    elementType = AdnClickElement.MainMedia,
                 ) { element: AdnClickElement, x: Int, y: Int ->
                     viewModel.setVisibility(Visibility.Visible)
 
@@ -72,7 +72,7 @@ fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier
 
         // Each control yields box-scoped content that is drawn in this box.
         if (state.config.privacy.isEnabled) {
-            PrivacyButton(
+            privacyButtonContent(
                 config = state.config.privacy,
                 onClick = { viewModel.onReady() },
             ).invoke(this)
@@ -89,11 +89,11 @@ fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier
         // The overlay needs a promoted app to show.
         if (state.config.storeOverlay.isEnabled && promoted != null) {
             storeOverlay(
-                delaySeconds = state.config.storeOverlay.delaySeconds,
-                isCloseable = state.config.storeOverlay.isCloseable,
-                onClick = { viewModel.onClick(AdnClickElement.StoreOverlay) },
-                promoted = promoted,
-                style = state.config.cta,
+                showDelaySeconds = state.config.storeOverlay.delaySeconds,
+                isDismissible = state.config.storeOverlay.isCloseable,
+                onCtaClick = { viewModel.onClick(AdnClickElement.StoreOverlay) },
+                promotedApp = promoted,
+                ctaConfig = state.config.cta,
             ).invoke(this)
         }
 
@@ -101,10 +101,10 @@ fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier: Modifier
         // as not completed.
         closeButton(
                 config = state.effectiveCloseConfig,
-            onClose = { viewModel.onDismissed(completed = false) },
-            onClick = { viewModel.onClick(AdnClickElement.Close) },
-            icon = state.effectiveCloseIcon,
-            timeToShowText = state.closeButtonText,
+            onClick = { viewModel.onDismissed(completed = false) },
+            onOutsideClick = { viewModel.onClick(AdnClickElement.Close) },
+            iconRes = state.effectiveCloseIcon,
+            closeButtonText = state.closeButtonText,
         ).invoke(this)
     }
 }

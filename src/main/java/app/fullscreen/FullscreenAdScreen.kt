@@ -20,7 +20,7 @@ import app.ad.session.AdSceneController
 import app.ad.session.FullscreenHtmlSceneViewModel
 import app.ad.session.SceneViewModelWrapper
 import app.ad.session.VideoSceneViewModel
-import app.lifecycle.observeLifecycle
+import app.lifecycle.ObserveLifecycle
 import app.ui.sceneContainer
 import promo.ui.BlurMode
 import promo.ui.FullscreenAdUiState
@@ -34,7 +34,7 @@ import promo.ui.FullscreenAdUiState
  * @param modifier Modifier applied to the full-screen container Box.
  */
 @Composable
-public fun FullscreenAdScreen(
+internal fun FullscreenAdScreen(
     viewModel: AdSceneController,
     modifier: Modifier = Modifier,
 ) {
@@ -100,9 +100,9 @@ private fun AdScene.SceneContent(
 ) {
     // Each composed scene registers its own lifecycle callbacks, including both scenes during a
     // crossfade.
-    observeLifecycle(
-        onResume = { resume() },
-        onStop = { stop() },
+    ObserveLifecycle(
+        onForeground = { resume() },
+        onBackground = { stop() },
         onDispose = { /* no-op */ },
     )
 

@@ -1,18 +1,18 @@
 package app.fullscreen
 
-import ad.creative.config.VideoTrack
+import ad.creative.config.PlaybackProgress
 import app.ad.session.VideoSceneViewModel
 import app.ad.session.Visibility
 import app.click.ClickPosition
 import app.controls.CtaButton
-import app.controls.LocalVideoPlayer
+import app.controls.VideoPlayer
 import app.controls.StreamingVideoPlayer
 import app.controls.closeButton
 import app.controls.createVideoProgressBar
 import app.controls.muteButtonContent
 import app.controls.privacyButtonContent
 import app.controls.storeOverlay
-import app.player.PlaybackState
+import playback.PlaybackState
 import app.ui.clickableElement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import io.adn.sdk.publisher.AdnClickElement
 
 @Composable
-fun FullscreenAdVideoScreen(
+internal fun FullscreenAdVideoScreen(
     viewModel: VideoSceneViewModel,
     isPlaying: Boolean,
     modifier: Modifier = Modifier
@@ -48,7 +48,7 @@ fun FullscreenAdVideoScreen(
     val isPlayStatePlaying = remember { mutableStateOf(false) }
 
     // Playback progress
-    val videoTrack = remember { mutableStateOf<VideoTrack?>(null) }
+    val videoTrack = remember { mutableStateOf<PlaybackProgress?>(null) }
 
     // Each state value is read once per composition, so all controls below see the same values.
     val isMuteValue = isMute.value
@@ -66,19 +66,19 @@ fun FullscreenAdVideoScreen(
         // A local file takes precedence over the streaming URL. If both are null, no player is
         // drawn, but the click layer and controls below still render.
         when {
-            filePath != null -> LocalVideoPlayer(
+            filePath != null -> VideoPlayer(
                 modifier = modifierSize,
                 filePath = filePath,
-                playBackOnResume = isPlaying,
-                modifierStartPosition = 0L,
-                isMute = isMuteValue,
-                fullscreen = false,
-                onStart = { viewModel.onRendered() },
-                onPlaybackStateChanged = {
+                isPlaying = isPlaying,
+                seekPosition = 0L,
+                muted = isMuteValue,
+                scaleToFill = false,
+                onFirstFrameRendered = { viewModel.onRendered() },
+                onPlayerStateChanged = {
                     isPlayStatePlaying.value = it == PlaybackState.Playing
                     viewModel.onStateChanged(it)
                 },
-                onProgressChanged = { it ->
+                onProgress = { it ->
                     videoTrack.value = it
                     viewModel.onProgress(it)
                 },
@@ -87,26 +87,26 @@ fun FullscreenAdVideoScreen(
 
             videoUrl != null -> StreamingVideoPlayer(
                 modifier = modifierSize,
-                createControls = {
+                playerFactory = {
                     viewModel.createPlayer(
-                        videoAssetUri = videoUrl,
-                        onStart = viewModel::onRendered,
-                        onPlaybackStateChanged = {
+                        videoUrl = videoUrl,
+                        onFirstFrameRendered = viewModel::onRendered,
+                        onPlayerStateChanged = {
                             isPlayStatePlaying.value = it == PlaybackState.Playing
                             viewModel.onStateChanged(it)
                         },
-                        onProgressChanged = viewModel::updateProgress,
-                        onProgress = {
+                        onBufferingUpdate = viewModel::updateProgress,
+                        onPlaybackProgress = {
                             videoTrack.value = it
                             viewModel.onProgress(it)
                         },
                         onError = viewModel::onError
                     )
                 },
-                adUuid = uiState.uuid,
-                playBackOnResume = isPlaying,
-                modifierStartPosition = 0L,
-                isMute = isMuteValue
+                uuid = uiState.uuid,
+                isPlaying = isPlaying,
+                startPosition = 0L,
+                isMuted = isMuteValue
             )
         }
 
@@ -130,17 +130,17 @@ fun FullscreenAdVideoScreen(
         // from this button.
         if (smartchips.mute.isEnabled) {
             muteButtonContent(
-                settings = smartchips.mute,
-                isPlaying = isPlayingNow,
-                isMute = isMuteValue,
-                onMuteChanged = {
+                config = smartchips.mute,
+                clickable = isPlayingNow,
+                muted = isMuteValue,
+                onMuteChange = {
                     isMute.value = it
                     viewModel.setPlaying(it)
                 }
             )(this)
         }
         if (smartchips.cta.isEnabled) {
-            CtaButton(smartchips.cta, promoted, onClick = { viewModel.handleClick(AdnClickElement.Cta) })(this)
+            CtaButton(smartchips.cta, promoted, onClick = { viewModel.onClick(AdnClickElement.Cta) })(this)
         }
 
         // The bar stays hidden until the player's first progress callback supplies a track.
@@ -151,7 +151,7 @@ fun FullscreenAdVideoScreen(
         if (smartchips.privacy.isEnabled) {
             privacyButtonContent(
                 smartchips.privacy,
-                onPrivacyClick = {
+                onClick = {
                     viewModel.onReady()
                 })(this)
         }
@@ -160,21 +160,21 @@ fun FullscreenAdVideoScreen(
         if (smartchips.storeOverlay.isEnabled && promoted != null) {
             val overlay = smartchips.storeOverlay
             storeOverlay(
-                threshold = overlay.threshold,
-                isAllowed = overlay.isAllowed,
-                onClick = { viewModel.handleClick(AdnClickElement.StoreOverlay) },
+                showDelaySeconds = overlay.delaySeconds,
+                isDismissible = overlay.isCloseable,
+                onCtaClick = { viewModel.onClick(AdnClickElement.StoreOverlay) },
                 promotedApp = promoted,
-                cta = smartchips.cta
+                ctaConfig = smartchips.cta
             )(this)
         }
 
         // Close button
         closeButton(
-            settings = uiState.effectiveCloseConfig,
-            onIconClick = { viewModel.onDismissed(false) },
-            iconUrl = uiState.effectiveCloseIcon,
-            onClick = { viewModel.handleClick(AdnClickElement.Close) },
-            closeText = uiState.closeButtonText,
+            config = uiState.effectiveCloseConfig,
+            onClick = { viewModel.onDismissed(false) },
+            iconRes = uiState.effectiveCloseIcon,
+            onOutsideClick = { viewModel.onClick(AdnClickElement.Close) },
+            closeButtonText = uiState.closeButtonText,
         )(this)
     }
 }

@@ -6,9 +6,9 @@ import adstate.RenderState
 import android.view.View
 import common.PrivacyLinkHandler
 import diagnostics.DiagnosticReporter
-import errors.AssetError
-import errors.ErrorCode
-import events.DiagnosticEvent
+import errors.AdError
+import errors.AdErrorType
+import sdk.telemetry.DiagnosticEvent
 import tracking.MeasurementController
 import visibility.VisibilityTracker
 
@@ -27,7 +27,7 @@ abstract class BaseNativeAd(
     private var measurementStarted = false
     private var listener: NativeAdListener? = null
     private var renderState: RenderState = RenderState.Idle
-    protected val renderEvent = DiagnosticEvent.RenderEvent(asset)
+    protected val renderEvent = DiagnosticEvent.AdPlaybackEvent(asset)
 
     open fun onMainMediaClick() = Unit
 
@@ -62,9 +62,9 @@ abstract class BaseNativeAd(
      * state cancels it.
      */
     private fun applyVisibility(visible: Boolean, render: RenderState) = when {
-        visible -> { renderEvent.start(); diagnosticReporter.beginVisible(); diagnosticReporter.track(renderEvent) }
-        render is RenderState.Error -> diagnosticReporter.fail(renderEvent, render.error)
-        else -> diagnosticReporter.cancel(renderEvent)
+        visible -> { renderEvent.reset(); diagnosticReporter.startSession(); diagnosticReporter.reportStart(renderEvent) }
+        render is RenderState.Error -> diagnosticReporter.reportFailure(renderEvent, render.error)
+        else -> diagnosticReporter.reportSuccess(renderEvent)
     }
 
     fun setListener(listener: NativeAdListener) {
@@ -85,7 +85,7 @@ abstract class BaseNativeAd(
 
     open fun onError(error: String) {
         // Only the state changes here. The failure is reported on the next hide.
-        renderState = RenderState.Error(AssetError(ErrorCode.AssetRenderingError, error))
+        renderState = RenderState.Error(AdError(AdErrorType.AssetRenderingError, error))
     }
 
     protected fun recordImpression() {

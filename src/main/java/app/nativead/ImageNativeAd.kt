@@ -25,6 +25,7 @@ class ImageNativeAd(
 
     override fun onVisibilityRatioChanged(ratio: Float) {
         super.onVisibilityRatioChanged(ratio)
+        System.err.println("DBG ratio $ratio")
         // Visibility only counts after markAssetRendered. Before that, recordImpression does
         // nothing until the ratio changes again.
         if (ratio > 0.01f) recordImpression()
@@ -32,10 +33,12 @@ class ImageNativeAd(
 
     fun markAssetRendered() {
         setRenderState(RenderState.Rendered)
+        System.err.println("DBG rendered")
     }
 
     override fun onError(error: String) {
         super.onError(error)
+        System.err.println("DBG error $error")
         // Render state is now Error, and the UI switches to the fallback image.
         mutableState.update { it.copy(image = imageAsset.fallback) }
     }

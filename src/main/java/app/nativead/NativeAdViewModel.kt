@@ -5,9 +5,9 @@ import ad.creative.config.AdAsset
 import ad.creative.config.AdAsset.MediaAsset
 import ad.creative.config.AdAsset.TextAsset
 import ad.creative.config.AdAsset.TitleAsset
-import ad.creative.config.AdConfig
 import ad.creative.config.AssetResource.FilePathSource
 import ad.creative.config.NativeAdEvent
+import ad.creative.config.NativeCreative
 import android.app.Activity
 import android.net.Uri
 import android.widget.ImageView
@@ -16,7 +16,6 @@ import androidx.compose.ui.platform.ComposeView
 import browser.InAppBrowserFactory
 import common.PrivacyLinkHandler
 import diagnostics.DiagnosticReporter
-import events.DiagnosticEvent
 import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnNativeAdRenderer
 import io.adn.sdk.publisher.AdnNativeInteractionHandler
@@ -29,7 +28,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import mapping.clickInfo
-import navigation.ExternalLinkNavigator
+import navigation.LinkNavigator
+import sdk.telemetry.DiagnosticEvent
 import tracking.AdTracker
 import ui.nativead.NativeAdMediaContent
 import util.newUuid
@@ -40,20 +40,21 @@ import util.parseLink
  */
 class NativeAdViewModel(
     private val activity: Activity,
-    private val ad: AdConfig,
+    private val ad: NativeCreative,
     private val baseAd: BaseNativeAd?,
     private val adTracker: AdTracker,
-    private val externalLinkNavigator: ExternalLinkNavigator,
+    private val externalLinkNavigator: LinkNavigator,
     private val browserLauncher: AdnInAppBrowserLauncher?,
     private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : PrivacyLinkHandler, AdnNativeAdRenderer, NativeAdListener {
     private var impressionTracked = false
     private var clickCount = 0
-    private val impressionEvent = DiagnosticEvent.ImpressionEvent(ad)
-    private val clickEvent = DiagnosticEvent.ClickEvent(ad)
-    private val lifecycleEvent = DiagnosticEvent.LifecycleEvent(ad)
+    private val impressionEvent = DiagnosticEvent.AdReadyEvent(ad)
+    private val clickEvent = DiagnosticEvent.AdClickAdEvent(ad)
+    private val lifecycleEvent = DiagnosticEvent.AdDestroyedEvent(ad)
 
+    private var mediaView: ComposeView? = null
     private val mediaFlow = MutableSharedFlow<NativeAdEvent>()
     val mediaEvents: SharedFlow<NativeAdEvent> = mediaFlow
 
@@ -76,7 +77,7 @@ class NativeAdViewModel(
             null -> null
             else -> {
                 baseAd.setListener(this)
-                ComposeView(activity).apply { setContent { NativeAdMediaContent(baseAd) { onElementClick(AdnClickElement.MainMedia) } } }
+                ComposeView(activity).apply { setContent { NativeAdMediaContent(baseAd) { onElementClick(AdnClickElement.MainMedia) } } }.also { mediaView = it }
             }
         }
     }
@@ -130,8 +131,8 @@ class NativeAdViewModel(
         // the action has no url.
         adTracker.trackClick(ad.clickAction, scene)
         emitEvent(NativeAdEvent.Click)
-        clickEvent.onElement(element)
-        diagnosticReporter.record(clickEvent)
+        clickEvent.recordClick(element)
+        diagnosticReporter.reportEvent(clickEvent)
         openLink(ad.clickAction)
     }
 
@@ -158,7 +159,7 @@ class NativeAdViewModel(
     private fun trackImpressionOnce() {
         if (!impressionTracked) {
             impressionTracked = true
-            diagnosticReporter.record(impressionEvent)
+            diagnosticReporter.reportEvent(impressionEvent)
         }
     }
 
@@ -201,17 +202,19 @@ class NativeAdViewModel(
     }
 
     override fun destroy() {
+        // Ending the media view's composition releases its player.
+        mediaView?.disposeComposition()
         // A throw from baseAd.destroy is swallowed and skips the lifecycle record.
         runCatching {
             baseAd?.destroy()
-            diagnosticReporter.record(lifecycleEvent)
+            diagnosticReporter.reportEvent(lifecycleEvent)
         }
     }
 
     override fun onImpression() {
         // BaseNativeAd calls this at most once. The event is emitted only if the tracker accepts
         // the impression.
-        if (adTracker.isEligible(ad.impression)) {
+        if (adTracker.isCloseAllowed(ad.impression)) {
             emitEvent(NativeAdEvent.Impression)
         }
     }
@@ -219,7 +222,7 @@ class NativeAdViewModel(
     override fun mainMediaComposable(onClicked: () -> Unit): @Composable () -> Unit = {
         baseAd?.let { ad ->
             ad.setListener(this)
-            NativeAdMediaContent(ad, onClick = onClicked)
+            NativeAdMediaContent(ad, onClicked = onClicked)
         }
     }
 }

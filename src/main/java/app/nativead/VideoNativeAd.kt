@@ -1,8 +1,7 @@
 package app.nativead
 
 import ad.creative.config.AdAsset.MediaAsset.VideoAsset
-import ad.creative.config.VideoProgress
-import adstate.PlayerState
+import ad.creative.config.PlaybackProgress
 import adstate.RenderState
 import diagnostics.DiagnosticReporter
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,8 +9,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import mapping.initialVideoState
 import measurement.VideoMeasurementController
-import tracking.StreamingVideoPlayerFactory
-import tracking.VideoPlayer
+import app.streaming.StreamingPlayer
+import app.streaming.StreamingPlayerFactory
+import playback.PlaybackState
 import tracking.VideoTracker
 import visibility.VisibilityTracker
 
@@ -20,7 +20,7 @@ import visibility.VisibilityTracker
  */
 class VideoNativeAd(
     asset: VideoAsset,
-    private val playerFactory: StreamingVideoPlayerFactory,
+    private val playerFactory: StreamingPlayerFactory,
     private val videoTracker: VideoTracker,
     private val videoMeasurementController: VideoMeasurementController,
     diagnosticReporter: DiagnosticReporter,
@@ -51,16 +51,16 @@ class VideoNativeAd(
     fun createVideoPlayer(
         videoUrl: String,
         onFirstFrameRendered: () -> Unit,
-        onPlayerStateChanged: (PlayerState) -> Unit,
+        onPlayerStateChanged: (PlaybackState) -> Unit,
         onBufferingUpdate: (Double) -> Unit,
-        onPosition: ((Double) -> Unit)?,
+        onPosition: ((PlaybackProgress) -> Unit)?,
         onError: (String) -> Unit,
-    ): VideoPlayer {
+    ): StreamingPlayer {
         // Playback starts automatically and muted.
         return playerFactory.create(
             videoUrl,
-            playWhenReady = true,
-            muted = true,
+            loopPlayback = true,
+            enableZoomMode = true,
             onFirstFrameRendered,
             onPlayerStateChanged,
             onBufferingUpdate,
@@ -84,21 +84,21 @@ class VideoNativeAd(
         videoMeasurementController.setReady(ready)
     }
 
-    fun onPlayerState(state: PlayerState) {
+    fun onPlayerState(state: PlaybackState) {
         when (state) {
-            is PlayerState.Progress -> mutableState.update { it.copy(position = state.position) }
+            is PlaybackState.Paused -> mutableState.update { it.copy(position = state.position) }
             else -> Unit
         }
         // Recomputed for every state, so any state other than Ended clears ended.
-        mutableState.update { it.copy(ended = state is PlayerState.Ended) }
+        mutableState.update { it.copy(ended = state is PlaybackState.Completed) }
     }
 
     fun setPlaybackPosition(position: Double) {
         // Position goes only to the render event, not to the UI state.
-        renderEvent.setPosition(position)
+        renderEvent.addBufferingPosition(position)
     }
 
-    fun onProgress(progress: VideoProgress) {
+    fun onProgress(progress: PlaybackProgress) {
         // Video impressions come from playback rather than visibility. The first positive progress
         // marks the ad rendered, and recordImpression guards against repeats.
         if (progress.value > 0f) {

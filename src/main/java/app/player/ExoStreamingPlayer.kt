@@ -1,8 +1,8 @@
 package app.player
 
 import android.view.View
-import app.logging.AppLogger
-import app.playback.PlaybackState
+import logging.Logger
+import playback.PlaybackState
 import app.player2.BufferingReporter
 import app.player2.ExoPlayerFactory
 import app.player2.PlayerViewFactory
@@ -110,7 +110,7 @@ class ExoStreamingPlayer(
 
     private fun onInitFailed(e: Throwable, config: StreamingPlayerConfig) {
         // Любая ошибка инициализации конвертируется в единообразное сообщение.
-        AppLogger.log("StreamingExoPlayerImpl", "Initialization failed: ${e.message}")
+        Logger.log("StreamingExoPlayerImpl", "Initialization failed: ${e.message}")
         config.onError("InitializationError: ${e.message}")
     }
 
@@ -160,7 +160,7 @@ class ExoStreamingPlayer(
             bufferingTracker.reportBufferingProgress(
                 player = p,
                 playbackState = p.playbackState,
-                isLoading = isLoading
+                wasReady = isLoading
             )
         }
 
@@ -174,7 +174,7 @@ class ExoStreamingPlayer(
                 bufferingTracker.reportBufferingProgress(
                     player = player,
                     playbackState = playbackState,
-                    lastPlaybackState = prevState
+                    previousState = prevState
                 )
             }
 
@@ -201,9 +201,9 @@ class ExoStreamingPlayer(
                 PlaybackState.Playing
             } else if (lastPlaybackState != Player.STATE_ENDED) {
                 // Не при ENDED — отправляем позицию, иначе — состояние ENDED
-                PlaybackState.Position(getPosition())
+                PlaybackState.Paused(getPosition())
             } else {
-                PlaybackState.Ended
+                PlaybackState.Completed
             }
             config.onPlayerStateChanged(state)
         }
@@ -211,7 +211,7 @@ class ExoStreamingPlayer(
         private fun notifyEnded(config: StreamingPlayerConfig) {
             val p = player ?: return
             progressTracker.reportDuration(p)
-            config.onPlayerStateChanged(PlaybackState.Ended)
+            config.onPlayerStateChanged(PlaybackState.Completed)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.player
 
+import ad.creative.config.PlaybackProgress
 import app.player2.BufferingReporter
 import app.player2.ExoPlayerFactory
 import app.player2.PlayerViewFactory
@@ -7,6 +8,7 @@ import app.player2.ProgressTracker
 import app.player2.StreamingPlayerConfig
 import app.streaming.StreamingPlayer
 import app.streaming.StreamingPlayerFactory
+import playback.PlaybackState
 
 class ExoStreamingPlayerFactory(
     private val playerFactory: ExoPlayerFactory,
@@ -17,10 +19,10 @@ class ExoStreamingPlayerFactory(
         loopPlayback: Boolean,
         enableZoomMode: Boolean,
         onFirstFrameRendered: () -> Unit,
-        onPlayerStateChanged: (Any?) -> Unit,
-        onBufferingUpdate: (Any?) -> Unit,
-        onPosition: ((Any?) -> Unit)?,
-        onError: (Any?) -> Unit
+        onPlayerStateChanged: (PlaybackState) -> Unit,
+        onBufferingUpdate: (Double) -> Unit,
+        onPosition: ((PlaybackProgress) -> Unit)?,
+        onError: (String) -> Unit
     ): StreamingPlayer {
         // Колбэки первого кадра, состояния и ошибок собираются в конфиг без преобразования.
         val config = StreamingPlayerConfig(

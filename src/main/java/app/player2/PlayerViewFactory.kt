@@ -12,7 +12,7 @@ class PlayerViewFactory(
     private val context: Context,
 ) {
     fun createPlayerView(
-        player: ExoPlayer,
+        player: ExoPlayer?,
         enableZoomMode: Boolean,
     ): StyledPlayerView {
         // ZOOM fills the view and crops the overflow, while FIT shows the whole frame inside the

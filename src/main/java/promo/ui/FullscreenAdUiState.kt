@@ -1,6 +1,6 @@
 package promo.ui
 
-import ad.theme.OverlayDefaults
+import design.OverlayDefaults
 import androidx.compose.ui.graphics.Color
 
 /**

@@ -8,24 +8,25 @@
  */
 package sdk.telemetry
 
+import ad.creative.config.AdAsset
+import ad.creative.config.AdCreative
+import ad.creative.config.AdResponse
+import ad.creative.config.CloseReason
+import ad.creative.config.NativeCreative
+import errors.AdError
+import errors.AdErrorType
 import errors.DebuggableSdkException
-import errors.SdkErrorCode
-import errors.SdkException
-import model.Ad
-import model.Asset
 import model.AssetAttributes
 import model.AssetState
-import model.CloseOrigin
-import model.Scene
 import model.SceneAttributes
-import model.ShowedAd
+import playback.PlaybackState
+import state.AssetState as LoadState
 import tcf.TcfMode
 import privacy.PrivacyInfo
-import loading.LoadState
 import io.adn.sdk.publisher.AdnClickElement
 import util.TimeUtils
 
-internal sealed class DiagnosticEvent(private val eventType: EventType) {
+sealed class DiagnosticEvent(private val eventType: EventType) {
     private var startTimeMillis: Long? = null
     private var adId: String? = null
     private var sessionId: String? = null
@@ -42,7 +43,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
      * Callers read and set this through the accessors, but it is never written into params, so it
      * does not appear in built events.
      */
-    private var playbackState = PlaybackState.None
+    private var playbackState: PlaybackState = PlaybackState.None
 
     /**
      * Uses the bare event name, with no suffix and no duration, unlike the start, success and
@@ -69,7 +70,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
      * Error fields go into a copy, so a failure event never leaves error_name or debug_data in
      * params for later events.
      */
-    fun createFailure(exception: SdkException): TrackingEvent = buildEvent(
+    fun createFailure(exception: AdError): TrackingEvent = buildEvent(
         buildEventName(eventType, "failure"),
         params.toMap().toMutableMap().apply {
             this["duration"] = durationSeconds()
@@ -111,9 +112,9 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         params["scene_expected_count"] = diagnosticAdCache.sceneExpectedCount()
     }
 
-    fun sceneParams(scene: Scene): Map<String, Any?> = mapOf(
-        "scene_index" to scene.index,
-        "asset_id" to scene.id,
+    fun sceneParams(scene: AdCreative): Map<String, Any?> = mapOf(
+        "scene_index" to scene.id,
+        "asset_id" to scene.creativeId,
         "asset_url" to SceneAttributes.assetUrl(scene),
         "scene_type" to SceneAttributes.sceneType(scene),
         "delivery_mode" to SceneAttributes.deliveryMode(scene),
@@ -123,7 +124,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
      * scene_index is always 0 here. With a null asset every other key is still present with a null
      * value, so the event keeps the same shape.
      */
-    fun assetParams(asset: Asset.AssetDetails?): Map<String, Any?> = mapOf(
+    fun assetParams(asset: AdAsset.MediaAsset?): Map<String, Any?> = mapOf(
         "scene_index" to 0,
         "asset_id" to asset?.id,
         "asset_url" to asset?.url,
@@ -132,13 +133,13 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         "is_cached" to asset?.let(AssetAttributes::isCached),
     )
 
-    fun adParams(ad: Ad): Map<String, Any?> = assetParams(ad.mainAsset)
+    fun adParams(ad: NativeCreative): Map<String, Any?> = assetParams(ad.mediaAsset)
 
     /**
      * Writes into whichever map it is given. createFailure passes a copy, while SceneSkippedEvent
      * passes params itself, so there the fields persist.
      */
-    fun putErrorFields(target: MutableMap<String, Any?>, exception: SdkException) {
+    fun putErrorFields(target: MutableMap<String, Any?>, exception: AdError) {
         target["error_name"] = exception.errorCode().errorName()
         target["error_description"] = exception.message
         if (exception is DebuggableSdkException) {
@@ -164,19 +165,19 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
      */
     private fun buildEventName(eventType: EventType, suffix: String): String = "${eventType.eventName()}_$suffix"
 
-    class AdReadyEvent(private val ad: Ad) : DiagnosticEvent(EventType.AdReadyForInteraction) {
+    class AdReadyEvent(private val ad: NativeCreative) : DiagnosticEvent(EventType.AdReadyForInteraction) {
         init {
             getParams().putAll(adParams(ad))
         }
     }
 
-    class AdDestroyedEvent(private val ad: Ad) : DiagnosticEvent(EventType.AdDestroyed) {
+    class AdDestroyedEvent(private val ad: NativeCreative) : DiagnosticEvent(EventType.AdDestroyed) {
         init {
             getParams().putAll(adParams(ad))
         }
     }
 
-    class AdClickAdEvent(private val ad: Ad) : DiagnosticEvent(EventType.AdClick) {
+    class AdClickAdEvent(private val ad: NativeCreative) : DiagnosticEvent(EventType.AdClick) {
         init {
             getParams().putAll(adParams(ad))
             // This ad-level click is always reported as a user clickthrough. recordClick only adds
@@ -190,7 +191,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         }
     }
 
-    class AdPlaybackEvent(mainAsset: Asset.AssetDetails) : DiagnosticEvent(EventType.AdShow) {
+    class AdPlaybackEvent(mainAsset: AdAsset.MediaAsset) : DiagnosticEvent(EventType.AdShow) {
         private val bufferingPositions = mutableListOf<Double>()
 
         init {
@@ -216,15 +217,15 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         }
     }
 
-    class AdShowEvent(ad: ShowedAd) : DiagnosticEvent(EventType.AdShow) {
+    class AdShowEvent(ad: AdResponse) : DiagnosticEvent(EventType.AdShow) {
         init {
             getParams()["delivery_mode"] = SceneAttributes.deliveryMode(ad)
         }
 
-        fun setCloseSource(closeOrigin: CloseOrigin) {
+        fun setCloseSource(closeOrigin: CloseReason) {
             getParams()["source"] = when (closeOrigin) {
-                CloseOrigin.User -> "user"
-                CloseOrigin.System -> "system"
+                CloseReason.User -> "user"
+                CloseReason.System -> "system"
             }
         }
     }
@@ -236,7 +237,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         }
     }
 
-    class AdClickEvent(scene: Scene) : DiagnosticEvent(EventType.AdClick) {
+    class AdClickEvent(scene: AdCreative) : DiagnosticEvent(EventType.AdClick) {
         init {
             getParams().putAll(sceneParams(scene))
             getParams()["source"] = "user"
@@ -252,7 +253,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         }
     }
 
-    class SceneShowEvent(scene: Scene) : DiagnosticEvent(EventType.SceneShow) {
+    class SceneShowEvent(scene: AdCreative) : DiagnosticEvent(EventType.SceneShow) {
         private val bufferingPositions = mutableListOf<Double>()
 
         init {
@@ -273,7 +274,7 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
         }
     }
 
-    class SceneSkippedEvent(scene: Scene) : DiagnosticEvent(EventType.SceneSkipped) {
+    class SceneSkippedEvent(scene: AdCreative) : DiagnosticEvent(EventType.SceneSkipped) {
         init {
             getParams().putAll(sceneParams(scene))
         }
@@ -285,14 +286,14 @@ internal sealed class DiagnosticEvent(private val eventType: EventType) {
          */
         fun applyState(state: LoadState) {
             when (state) {
-                is LoadState.NotReadyState -> getParams()["error_name"] = SdkErrorCode.AssetNotReady.errorName()
-                is LoadState.LoadedState -> putErrorFields(getParams(), state.exception())
+                is LoadState.Idle -> getParams()["error_name"] = AdErrorType.AssetNotReady.errorName()
+                is LoadState.Failed -> putErrorFields(getParams(), state.error)
                 else -> Unit
             }
         }
     }
 
-    class SceneLoadingEvent(scene: Scene) : DiagnosticEvent(EventType.SceneLoading) {
+    class SceneLoadingEvent(scene: AdCreative) : DiagnosticEvent(EventType.SceneLoading) {
         init {
             getParams().putAll(sceneParams(scene))
         }

@@ -32,7 +32,7 @@ import app.controls.PlayButton
 import app.controls.StreamingVideoPlayer
 import app.controls.VideoPlayer
 
-import playback.PlayerState
+import playback.PlaybackState
 
 import app.nativead.BaseNativeAd
 import app.nativead.ImageNativeAd
@@ -57,7 +57,7 @@ private fun VideoContent(
     onClicked: () -> Unit
 ) {
     // Every emission of videoState recomposes the player and the controls.
-    val state by video.videoState.collectAsState()
+    val state by video.stateFlow.collectAsState()
     // True while the player reports it is playing, or after the play button was toggled on.
     var clicked by remember { mutableStateOf(false) }
     val videoEmbed = state.videoEmbed
@@ -75,20 +75,20 @@ private fun VideoContent(
                 VideoPlayer(
                     modifier = Modifier
                         .fillMaxSize(),
-                    videoUrl = videoUrl,
-                    videoPlaying = state.playing && state.paused,
-                    videoDurationMs = state.videoDurationMs,
-                    videoMuted = state.videoMuted,
-                    autoPlay = true,
-                    loadingVisible = true,
-                    onReady = {
-                        video.onPlayerReady()
+                    filePath = videoUrl,
+                    isPlaying = state.showing && state.ready,
+                    seekPosition = state.position,
+                    muted = state.playing,
+                    looping = true,
+                    scaleToFill = true,
+                    onFirstFrameRendered = {
+                        video.markRendered()
                     },
-                    onExoPlayerStateChange = { state ->
-                        clicked = state is PlayerState.Playing
-                        video.onPlayerStateChanged(state)
+                    onPlayerStateChanged = { state ->
+                        clicked = state is PlaybackState.Playing
+                        video.onPlayerState(state)
                     },
-                    onPlayerEvent = { video.onPlayerEvent(it) },
+                    onProgress = { video.onProgress(it) },
                     onError = { video.onError(it) }
                 )
             }
@@ -98,22 +98,22 @@ private fun VideoContent(
                     modifier = Modifier.fillMaxSize(),
                     // Creates the streaming player wired to the view model callbacks.
                     playerFactory = {
-                        video.createStreamingPlayer(
+                        video.createVideoPlayer(
                             videoEmbed,
-                            { video.onPlayerReady() },
+                            { video.markRendered() },
                             { state ->
-                                clicked = state is PlayerState.Playing
-                                video.onPlayerStateChanged(state)
+                                clicked = state is PlaybackState.Playing
+                                video.onPlayerState(state)
                             },
-                            { video.onPlaybackProgress(it) },
-                            { video.onPlayerEvent(it) },
+                            { video.setPlaybackPosition(it) },
+                            { video.onProgress(it) },
                             { video.onError(it) }
                         )
                     },
-                    streamingUrl = state.vastEmbed,
-                    videoPlaying = state.playing && state.paused,
-                    videoDurationMs = state.videoDurationMs,
-                    videoMuted = state.videoMuted
+                    uuid = state.vastEmbed,
+                    isPlaying = state.showing && state.ready,
+                    startPosition = state.position,
+                    isMuted = state.playing
                 )
             }
         }
@@ -121,14 +121,14 @@ private fun VideoContent(
         // This tracking view is drawn after the player, so it sits on top of it. matchParentSize
         // gives it the Box's size without changing that size.
         AdTrackingView(
-            url = state.vastEmbed,
+            uuid = state.vastEmbed,
             modifier = Modifier
                 .matchParentSize(),
-            onViewCreated = {
-                video.onVideoViewCreated(it)
+            onViewAttached = {
+                video.attachView(it)
             },
-            onError = {
-                video.onVideoViewError()
+            onViewDetached = {
+                video.onHidden()
             },
         )
 
@@ -136,15 +136,15 @@ private fun VideoContent(
         // view.
         ControlButtons(
             modifier = Modifier.align(Alignment.Center),
-            isPlaying = state.playing,
+            isPlaying = state.showing,
             isMuted = clicked,
-            isEnabled = state.videoMuted,
+            isEnabled = state.playing,
             onPlayingChanged = {
-                video.onMuteChanged(it)
+                video.setPlaying(it)
             },
             onSoundChanged = {
                 clicked = it
-                video.onPlayChanged(it)
+                video.setReady(it)
             }
         )
     }
@@ -167,28 +167,26 @@ private fun ControlButtons(
     ) {
         // The mute button is enabled only when isPlaying and isMuted are both true.
         MuteButton(
-            enabled = isPlaying && isMuted,
+            clickable = isPlaying && isMuted,
             muted = isEnabled,
-            onClick = onPlayingChanged,
+            onMuteChange = onPlayingChanged,
             iconColor = MediaControlColors.iconColor,
             backgroundColor = MediaControlColors.backgroundColor,
-            compact = false
         )
         Spacer(modifier = Modifier.size(8.dp))
         PlayButton(
-            playing = isPlaying,
-            muted = isMuted,
-            onClick = onSoundChanged,
+            clickable = isPlaying,
+            playing = isMuted,
+            onPlayStateChange = onSoundChanged,
             iconColor = MediaControlColors.iconColor,
             backgroundColor = MediaControlColors.backgroundColor,
-            compact = false
         )
     }
 }
 
 @Composable
 private fun ImageContent(image: ImageNativeAd, onClicked: () -> Unit) {
-    val state by image.imageState.collectAsState()
+    val state by image.stateFlow.collectAsState()
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -196,7 +194,7 @@ private fun ImageContent(image: ImageNativeAd, onClicked: () -> Unit) {
     ) {
         AsyncImage(
             model = ImageRequest.Builder(LocalContext.current)
-                .data(state.imageUrl)
+                .data(state.image)
                 .build(),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
@@ -208,11 +206,11 @@ private fun ImageContent(image: ImageNativeAd, onClicked: () -> Unit) {
         val url = state.trackingUrl
 
         AdTrackingView(
-            url = url,
+            uuid = url,
             modifier = Modifier
                 .matchParentSize(),
-            onViewCreated = { image.onImageViewCreated(it) },
-            onError = { image.onImageViewError() },
+            onViewAttached = { image.attachView(it) },
+            onViewDetached = { image.onHidden() },
         )
     }
 }

@@ -1,6 +1,6 @@
 package ad.creative.config
 
-import video.VideoMetadata
+import ad.video.VideoMetadata
 
 /**
  * Sealed, so a when over a creative must cover both Linear and Companion; adding a variant breaks
@@ -21,7 +21,7 @@ internal sealed interface VastCreative {
 
     data class Companion(
         val id: String?,
-        val resources: List<CompanionResource>,
+        val resources: List<IconResource>,
         val type: String?,
         val clickThroughUrl: String?,
         val clickTracking: List<String>,

@@ -19,5 +19,13 @@ internal data class VastLinearTracking(
     val rewind: List<String>,
     val skip: List<String>,
     val closeLinear: List<String>,
-    val progress: List<String>,
+    val progress: List<VastProgressTracking>,
 )
+
+/**
+ * A progress tracker: its URL fires once playback passes [offset] (a time or a percentage).
+ */
+internal class VastProgressTracking(private val url: String, private val offset: Offset) {
+    fun url() = url
+    fun offset() = offset
+}

@@ -1,19 +1,19 @@
 package app.ad.session
 
-import ad.creative.config.Ad
+import ad.creative.config.AdResponse
 import app.ad.session.AdAction
 import app.ad.session.ClickData
 import ad.creative.config.CloseReason
-import ad.creative.config.Link
-import app.ad.session.Scene
-import actions.CloseButtonType
-import actions.SceneAction
+import ad.creative.config.ClickThroughConfig
+import ad.creative.config.AdCreative
+import ui.CloseButtonType
+import state.AssetState
 import navigation.LinkNavigator
 import diagnostics.DiagnosticReporter
 import tracking.AdTracker
 import errors.AdError
 import errors.AdErrorType
-import events.SceneEvents
+import sdk.telemetry.DiagnosticEvent
 import mapping.resolveOrientation
 import mapping.toMap
 import promo.ui.BlurMode
@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.update
  * Orchestrates scene rendering, blur transitions, lifecycle callbacks, metrics and diagnostics.
  */
 internal class AdSceneController(
-    private val ad: Ad,
+    private val ad: AdResponse,
     sceneViewModels: List<AdScene>,
     private val linkNavigator: LinkNavigator,
     private val diagnosticReporter: DiagnosticReporter,
@@ -48,7 +48,7 @@ internal class AdSceneController(
     PrivacyLinkHandler {
     /** Scene view models in display order. */
     val scenes: List<AdScene> = sceneViewModels
-    private val adState = SceneEvents.AdState(ad)
+    private val adState = DiagnosticEvent.AdShowEvent(ad)
     private val sceneErrors = hashMapOf<Int, AdError>()
     private var finished = false
 
@@ -73,7 +73,7 @@ internal class AdSceneController(
      */
     fun start(activity: Activity) {
         scenes.forEach { scene ->
-            scene.bind(sceneListener = this)
+            scene.setListener(listener = this)
             // Each scene is prepared in its own coroutine.
             scope.launch { scene.show(activity) }
         }
@@ -82,15 +82,15 @@ internal class AdSceneController(
         scenes.firstOrNull()?.onShow()
     }
 
-    override fun onSceneFinished(scene: Scene) {
+    override fun onSceneFinished(scene: AdCreative) {
         reportSceneMetrics(scene)
 
         // The last scene has no successor, so finishing it ends the ad with CloseReason.User.
-        val nextScene = scenes.getOrNull(scene.index + 1)
+        val nextScene = scenes.getOrNull(scene.id + 1)
 
         when {
             nextScene == null -> finishAd(CloseReason.User)
-            scene.config.button.type == CloseButtonType.GoToStore -> {
+            scene.template.closeConfig.type == CloseButtonType.GoToStore -> {
                 // The next scene is dispatched 100 ms later in a new coroutine, so this call
                 // returns before that happens.
                 scope.launch {
@@ -104,13 +104,13 @@ internal class AdSceneController(
         }
     }
 
-    override fun onSceneFailed(scene: Scene, exception: AdError) {
+    override fun onSceneFailed(scene: AdCreative, exception: AdError) {
         // Errors are keyed by scene index, so repeated failures of one scene count once in
         // finishAd.
-        sceneErrors[scene.index] = exception
+        sceneErrors[scene.id] = exception
     }
 
-    override fun onSceneClosed(scene: Scene) {
+    override fun onSceneClosed(scene: AdCreative) {
         // Close only if the tracker allows it under the ad's close policy.
         if (adTracker.isCloseAllowed(ad.closePolicy())) {
             // This only emits Close. Finishing happens through onSceneFinished or onSystemClose.
@@ -118,11 +118,11 @@ internal class AdSceneController(
         }
     }
 
-    override fun onSceneClick(scene: Scene, clickData: ClickData) {
-        handleClick(scene.link, clickData)
+    override fun onSceneClick(scene: AdCreative, clickData: ClickData) {
+        handleClick(scene.clickThrough, clickData)
         // Only scenes with a higher index are reset. The clicked scene and earlier ones keep their
         // state.
-        pauseScenesAfter(scene.index)
+        pauseScenesAfter(scene.id)
     }
 
     override fun openPrivacyPolicy() {
@@ -135,7 +135,7 @@ internal class AdSceneController(
     fun show(activity: Activity) {
         // The diagnostics session starts and is bound to adState before the activity is launched.
         diagnosticReporter.startSession()
-        diagnosticReporter.attach(adState)
+        diagnosticReporter.reportStart(adState)
         scope.launch {
             FullscreenAdActivity.launch(
                 activity = activity,
@@ -159,21 +159,21 @@ internal class AdSceneController(
         scene.onShow()
 
         val scenePresentation = scene.scene
-        val overlayMode = scenePresentation.config.mode.toOverlayMode()
+        val overlayMode = scenePresentation.template.endCardDisplayMode.toOverlayMode()
 
         mutableState.update { state ->
             if (overlayMode != BlurMode.None) {
                 state.copy(
-                    overlaySceneIndex = scenePresentation.index,
+                    overlaySceneIndex = scenePresentation.id,
                     overlayMode = overlayMode,
                 )
             } else {
-                state.copy(activeSceneIndex = scenePresentation.index)
+                state.copy(activeSceneIndex = scenePresentation.id)
             }
         }
     }
 
-    private fun handleClick(link: Link.Destination, clickData: ClickData) {
+    private fun handleClick(link: ClickThroughConfig, clickData: ClickData) {
         reportClick(link, clickData)
         openLink(link)
         emitContinue()
@@ -182,10 +182,10 @@ internal class AdSceneController(
     /**
      * Завершает сцену, сообщает её действие и переходит дальше.
      */
-    private fun completeScene(scene: AdScene, action: SceneAction) {
-        scene.complete()
+    private fun completeScene(scene: AdScene, action: AssetState) {
+        scene.pause()
         // Report scene action
-        diagnosticReporter.reportSceneEvent(SceneEvents.SceneMetricsEvent(scene.scene, action))
+        diagnosticReporter.reportEvent(DiagnosticEvent.SceneSkippedEvent(scene.scene).apply { applyState(action) })
 
         // This re-enters onSceneFinished, so consecutive scenes whose action is not Next are
         // completed one after another until one is shown or the ad finishes.
@@ -201,11 +201,11 @@ internal class AdSceneController(
         if (finished) return
 
         finished = true
-        adState.finish(closeReason = reason)
+        adState.setCloseSource(closeOrigin = reason)
 
         // Success is reported while at least one scene has not failed. With 3 configs, 2 failed
         // scenes still report success, and 3 failed scenes report failure.
-        if (sceneErrors.size < ad.sceneConfigs.size) {
+        if (sceneErrors.size < ad.creatives.size) {
             diagnosticReporter.reportSuccess(adState)
         } else {
             // All scenes failed
@@ -222,27 +222,27 @@ internal class AdSceneController(
      * Показывает сцену или сразу завершает её в зависимости от её действия.
      */
     private fun dispatchScene(scene: AdScene) {
-        val action = scene.action()
+        val action = scene.getAssetState()
 
         when (action) {
-            SceneAction.Next -> showScene(scene)
+            AssetState.Ready -> showScene(scene)
             else -> completeScene(scene, action)
         }
     }
 
-    private fun reportClick(link: Link.Destination, clickData: ClickData) {
+    private fun reportClick(link: ClickThroughConfig, clickData: ClickData) {
         adTracker.trackClick(link, clickData)
     }
 
-    private fun reportSceneMetrics(scene: Scene) {
-        val sceneViewModel = scenes.getOrNull(scene.index)
+    private fun reportSceneMetrics(scene: AdCreative) {
+        val sceneViewModel = scenes.getOrNull(scene.id)
         // No metrics are sent for an index outside scenes or for a scene that has no metrics.
-        val metrics = sceneViewModel?.metrics() ?: return
+        val metrics = sceneViewModel?.sceneMetrics() ?: return
 
-        if (ad.trackingIds.isNotEmpty()) {
+        if (ad.errorUrls.isNotEmpty()) {
             val metricsMap = metrics.toMap()
             adTracker.trackSceneMetrics(
-                trackingUrls = ad.trackingIds,
+                trackingUrls = ad.errorUrls,
                 metrics = metricsMap,
             )
         }
@@ -251,7 +251,7 @@ internal class AdSceneController(
     /**
      * Открывает ссылку через navigator, если у неё есть URL.
      */
-    private fun openLink(link: Link) {
+    private fun openLink(link: ClickThroughConfig) {
         link.url?.let { linkNavigator.open(it) }
     }
 
@@ -261,7 +261,7 @@ internal class AdSceneController(
     private fun pauseScenesAfter(currentIndex: Int) {
         scenes.forEachIndexed { index, sceneViewModel ->
             if (index > currentIndex) {
-                sceneViewModel.reset()
+                sceneViewModel.close()
             }
         }
     }

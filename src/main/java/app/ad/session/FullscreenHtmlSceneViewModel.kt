@@ -5,24 +5,24 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import errors.SceneError
-import errors.SceneErrorType
+import errors.AdError
+import errors.AdErrorType
 import android.app.Activity
-import ad.creative.config.CreativeScene.HtmlScene
+import ad.creative.config.AdCreative.HtmlCreative
 import ad.creative.config.SceneAsset.ImageAsset
-import controller.AdController
-import promo.ui.HtmlUiState
-import logging.AdLogger
+import ad.controller.AdController
+import promo.ui.Html
+import logging.Logger
 
 /**
  * Only show and destroy are overridden; every other call goes to the delegate, so asset failures
  * surface through the delegate's showError.
  */
 internal class FullscreenHtmlSceneViewModel(
-    private val htmlScene: HtmlScene,
+    private val htmlScene: HtmlCreative,
     private val prepareAssetsUseCase: PrepareAssetsUseCase,
     private val delegate: AdScene,
-    private val sceneUiState: MutableStateFlow<HtmlUiState>,
+    private val sceneUiState: MutableStateFlow<Html>,
 ) : AdScene by delegate {
 
     private var assetLoader: AdController? = null
@@ -32,7 +32,7 @@ internal class FullscreenHtmlSceneViewModel(
      * When the config has no delayed close, the loading-card flag is never touched here.
      */
     private suspend fun showCloseButtonAfterDelay(showLoadingCard: Boolean) {
-        if (!htmlScene.config.hasDelayedClose()) return
+        if (!htmlScene.template.loadingCardEnabled) return
 
         // Once the asset has been handled, wait before updating the state
         if (!showLoadingCard) {
@@ -53,8 +53,8 @@ internal class FullscreenHtmlSceneViewModel(
                 if (asset is ImageAsset) loadAndDisplayAsset(activity, asset)
             },
             onFailure = {
-                AdLogger.error(TAG, it)
-                showError(SceneError(SceneErrorType.AssetDownloadError))
+                Logger.error(TAG, it)
+                showError(AdError(AdErrorType.AssetDownloadError))
             },
         )
     }
@@ -81,7 +81,7 @@ internal class FullscreenHtmlSceneViewModel(
                 controller.markReady()
             },
             onFailure = {
-                showError(SceneError(SceneErrorType.AssetPreloadError))
+                showError(AdError(AdErrorType.AssetPreloadError))
             },
         )
 

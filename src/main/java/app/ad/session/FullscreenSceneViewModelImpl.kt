@@ -1,31 +1,30 @@
 package app.ad.session
 
 import diagnostics.DiagnosticReporter
-import errors.SceneError
-import errors.SceneErrorType
+import errors.AdError
+import errors.AdErrorType
 import state.AssetState
-import state.CloseButtonType
+import ui.CloseButtonType
 import usecase.PrepareAssetsUseCase
 import android.app.Activity
-import ad.creative.config.CreativeScene
+import ad.creative.config.AdCreative
 import ad.creative.config.SceneAsset
 import ad.creative.config.SceneMetrics
 import ad.creative.config.sceneInfoOf
 import app.player.CloseMetricsCollector
 import app.scene.actions.SceneActions
-import click.ClickOrigin
+import app.click.ClickPosition
 import io.adn.sdk.publisher.AdnClickElement
 import interaction.createClickData
-import tracking.ClickTracker
-import tracking.SceneTracker
-import logging.AdLogger
+import sdk.telemetry.DiagnosticEvent
+import logging.Logger
 
 /**
  * Base scene: keeps asset and close state, forwards events to one listener and records close
  * metrics.
  */
 internal class FullscreenSceneViewModelImpl(
-    override val scene: CreativeScene,
+    override val scene: AdCreative,
     private val prepareAssetsUseCase: PrepareAssetsUseCase,
     private val diagnosticReporter: DiagnosticReporter,
     private val stateUpdater: SceneActions,
@@ -43,16 +42,16 @@ internal class FullscreenSceneViewModelImpl(
     private var assetState: AssetState = AssetState.Idle
     private var sceneClosed = false
 
-    private val sceneTracker = SceneTracker(scene)
-    private val clickTracker = ClickTracker(scene)
+    private val sceneTracker = DiagnosticEvent.SceneShowEvent(scene)
+    private val clickTracker = DiagnosticEvent.AdClickEvent(scene)
 
     private fun handleAsset(asset: SceneAsset) {
         onAssetLoaded(asset)
     }
 
-    private fun trackClick(element: AdnClickElement) {
-        clickTracker.record(element)
-        diagnosticReporter.reportClick(clickTracker)
+    private fun trackClick(element: AdnClickElement, isClickthrough: Boolean) {
+        clickTracker.recordClick(element, isClickthrough)
+        diagnosticReporter.reportEvent(clickTracker)
     }
 
     /**
@@ -74,7 +73,7 @@ internal class FullscreenSceneViewModelImpl(
         }
     }
 
-    private fun notifyInteraction(element: AdnClickElement, origin: ClickOrigin?, skipTracking: Boolean) {
+    private fun notifyInteraction(element: AdnClickElement, origin: ClickPosition?, skipTracking: Boolean) {
         val clickData = createClickData(
             uuid = scene.id,
             sceneInfo = sceneInfoOf(scene),
@@ -83,21 +82,21 @@ internal class FullscreenSceneViewModelImpl(
             trackingEnabled = !skipTracking,
             shownAtMillis = shownAtMillis,
         )
-        listener?.onInteraction(scene, clickData)
+        listener?.onSceneClick(scene, clickData)
     }
 
-    override fun onClick(element: AdnClickElement, origin: ClickOrigin?, skipTracking: Boolean) {
+    override fun onClick(element: AdnClickElement, origin: ClickPosition?, skipTracking: Boolean) {
         sceneCloseMetricsCollector.recordClick(element)
         // The listener gets the interaction before markClosed, so on a first click isClosed is
         // still false at that point.
         notifyInteraction(element, origin, skipTracking)
         markClosed()
-        trackClick(element)
+        trackClick(element, skipTracking)
     }
 
     override fun pause() = sceneCloseMetricsCollector.recordPause()
 
-    override fun setProgress(progress: Double) = sceneTracker.setProgress(progress)
+    override fun setProgress(progress: Double) = sceneTracker.addBufferingPosition(progress)
 
     override fun isClosed(): Boolean = sceneClosed
 
@@ -108,7 +107,7 @@ internal class FullscreenSceneViewModelImpl(
     }
 
     override fun onReady() {
-        listener?.onReady()
+        listener?.openPrivacyPolicy()
     }
 
     override fun destroy() {
@@ -117,7 +116,7 @@ internal class FullscreenSceneViewModelImpl(
         prepareAssetsUseCase.release(scene)
     }
 
-    override fun setVisibility(type: SceneVisibility) = sceneCloseMetricsCollector.recordVisibility(type)
+    override fun setVisibility(type: Visibility) = sceneCloseMetricsCollector.recordVisibility(type)
 
     override fun close() {
         markClosed()
@@ -133,40 +132,40 @@ internal class FullscreenSceneViewModelImpl(
         prepareAssetsUseCase.prepare(activity, scene).fold(
             onSuccess = ::handleAsset,
             onFailure = {
-                AdLogger.error(TAG, it)
-                showError(SceneError(SceneErrorType.AssetDownloadError))
+                Logger.error(TAG, it)
+                showError(AdError(AdErrorType.AssetDownloadError))
             },
         )
     }
 
-    override fun showError(error: SceneError) {
+    override fun showError(error: AdError) {
         // Stays Failed until onAssetLoaded replaces it; onDismissed reads it to pick the
         // diagnostic report.
         assetState = AssetState.Failed(error)
         stateUpdater.notifyFailed()
 
-        listener?.onError(scene, error)
+        listener?.onSceneFailed(scene, error)
     }
 
     override fun onDismissed(dismissed: Boolean) {
         sceneCloseMetricsCollector.recordDismiss(dismissed)
 
-        sceneTracker.setDismissed(dismissed)
+        sceneTracker.setAutoClosed(dismissed)
         // Only Failed and Ready produce a report.
         when (val state = assetState) {
-            is AssetState.Failed -> diagnosticReporter.reportError(sceneTracker, state.error)
-            AssetState.Ready -> diagnosticReporter.reportReady(sceneTracker)
+            is AssetState.Failed -> diagnosticReporter.reportFailure(sceneTracker, state.error)
+            AssetState.Ready -> diagnosticReporter.reportSuccess(sceneTracker)
             else -> {} // Other states are not tracked
         }
 
         // A go-to-store close is reported as a click on the close element
-        if (scene.config.closeConfig.closeType == CloseButtonType.GoToStore) {
+        if (scene.template.closeConfig.type == CloseButtonType.GoToStore) {
             // This marks the scene closed and sends onInteraction before onClosed below, while the
             // listener is still set.
             onClick(AdnClickElement.Close)
         }
 
-        listener?.onClosed(scene)
+        listener?.onSceneFinished(scene)
 
         // After the close interaction has been forwarded, make sure no further
         // callbacks are delivered through the previous listener.
@@ -180,18 +179,18 @@ internal class FullscreenSceneViewModelImpl(
     override fun stop() = sceneCloseMetricsCollector.recordStop()
 
     override fun onError(error: String) {
-        showError(SceneError(SceneErrorType.AssetRenderingError, error))
+        showError(AdError(AdErrorType.AssetRenderingError, error))
     }
 
     override fun onShow() {
         // Wall-clock time, used as shownAtMillis in later click data.
         shownAtMillis = System.currentTimeMillis()
         sceneCloseMetricsCollector.recordShow()
-        diagnosticReporter.reportShown(sceneTracker)
+        diagnosticReporter.reportStart(sceneTracker)
     }
 
     override fun onRendered() {
-        listener?.onRendered(scene)
+        listener?.onSceneClosed(scene)
     }
 
     override fun getAssetState() = assetState

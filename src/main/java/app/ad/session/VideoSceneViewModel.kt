@@ -2,24 +2,24 @@ package app.ad.session
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import state.PlaybackState
-import video.StreamingVideoPlayer
-import video.StreamingVideoPlayerFactory
-import video.VideoPlayer
-import ad.creative.config.CreativeScene.VideoScene
+import playback.PlaybackState
+import app.streaming.StreamingPlayer
+import app.streaming.StreamingPlayerFactory
+import tracking.VideoTracker
+import ad.creative.config.AdCreative.VideoCreative
 import ad.creative.config.PlaybackProgress
-import promo.ui.HtmlUiState
+import promo.ui.Video
 
 /**
  * Adds video playback control on top of the delegate; isClosed, onDismissed and setProgress come
  * from it.
  */
 internal class VideoSceneViewModel(
-    private val videoScene: VideoScene,
-    private val streamingVideoPlayerFactory: StreamingVideoPlayerFactory,
-    private val videoPlayer: VideoPlayer?,
+    private val videoScene: VideoCreative,
+    private val streamingVideoPlayerFactory: StreamingPlayerFactory,
+    private val videoPlayer: VideoTracker?,
     private val delegate: AdScene,
-    sceneUiState: MutableStateFlow<HtmlUiState>,
+    sceneUiState: MutableStateFlow<Video>,
 ) : AdScene by delegate {
 
     val uiState = sceneUiState.asStateFlow()
@@ -27,11 +27,11 @@ internal class VideoSceneViewModel(
     /**
      * Once the scene is closed, skipping is allowed even if the config disallows it.
      */
-    private val canSkip: Boolean get() = isClosed() || videoScene.config.allowsSkip()
+    private val canSkip: Boolean get() = isClosed() || videoScene.template.shouldCloseOnCallToAction2
 
     fun onStateChanged(state: PlaybackState) {
         // When skipping is not allowed, playback ending leaves the scene open.
-        if (state == PlaybackState.Ended && canSkip) {
+        if (state == PlaybackState.Completed && canSkip) {
             onDismissed(true)
         }
     }
@@ -49,19 +49,19 @@ internal class VideoSceneViewModel(
         videoUrl: String,
         onFirstFrameRendered: () -> Unit,
         onPlayerStateChanged: (PlaybackState) -> Unit,
-        onBufferingUpdate: (Int) -> Unit,
-        onPlaybackProgress: ((Double) -> Unit)?,
-        onError: (String?) -> Unit,
-    ): StreamingVideoPlayer {
+        onBufferingUpdate: (Double) -> Unit,
+        onPlaybackProgress: ((PlaybackProgress) -> Unit)?,
+        onError: (String) -> Unit,
+    ): StreamingPlayer {
         // Always unmuted and non-looping, so playback can end and reach onStateChanged.
         return streamingVideoPlayerFactory.create(
-            uri = videoUrl,
-            isMuted = false,
-            looping = false,
+            videoUrl = videoUrl,
+            enableZoomMode = false,
+            loopPlayback = false,
             onFirstFrameRendered = onFirstFrameRendered,
             onPlayerStateChanged = onPlayerStateChanged,
             onBufferingUpdate = onBufferingUpdate,
-            onPlaybackProgress = onPlaybackProgress,
+            onPosition = onPlaybackProgress,
             onError = onError,
         )
     }

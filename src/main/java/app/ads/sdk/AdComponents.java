@@ -3,7 +3,7 @@ package app.ads.sdk;
 import app.ads.api.RequestFactory;
 import app.ads.api.SessionManager;
 import app.ads.api.Viewport;
-import app.ads.env.SdkEnvironment;
+import diagnostics.DiagnosticReporter;
 import app.ads.runtime.AdEngine;
 import app.ads.runtime.AdLoader;
 import app.ads.runtime.AdRenderer;
@@ -27,9 +27,9 @@ public interface AdComponents {
      * Session creation takes the request factory from ReportingComponents, while request creation
      * takes the Viewport from FeatureComponents.
      */
-    public AdSession createAdSession( RequestFactory adRequestProvider,  SdkEnvironment api);
+    public AdSession createAdSession( RequestFactory adRequestProvider,  DiagnosticReporter api);
 
-    public AdRequest createAdRequest( Viewport adViewManager,  SdkEnvironment api);
+    public AdRequest createAdRequest( Viewport adViewManager,  DiagnosticReporter api);
     public AdSdk getAdSdk();
     /**
      * Loaders and renderers are both created for a given SessionManager.

@@ -1,7 +1,7 @@
 package app.ads.sdk
 
 import android.app.Activity
-import di.AppComponentHolder
+import app.ads.locator.ServiceLocator
 import display.AdView
 import display.BannerView
 import io.adn.sdk.publisher.AdnAdPlacement
@@ -13,15 +13,15 @@ internal class AdFactory : AdViewFactory {
      * receive this same environment object.
      */
     override fun createBannerView(activity: Activity): BannerView {
-        val loader = AppComponentHolder.instance.get()
+        val loader = ServiceLocator.getComponent()
         val currentEnv = loader.getEnvironment()
             .also { it.setPlacement(AdnAdPlacement.NATIVE) }
 
         return BannerView(
             activity = activity,
-            factory = loader.createBidFetcher(loader.getBidFetcherRepository(), currentEnv),
-            tracker = loader.getTracker(loader.getRequestBuilder()),
-            logger = loader.createNativeAdLoader(loader.getRequestBuilder()),
+            factory = loader.createAdSession(loader.getRequestFactory(), currentEnv),
+            tracker = loader.createAdRenderer(loader.getSessionManager()),
+            logger = loader.createAdLoader(loader.getSessionManager()),
             adEnvironment = currentEnv,
         )
     }
@@ -30,7 +30,7 @@ internal class AdFactory : AdViewFactory {
         activity: Activity,
         placement: AdnAdPlacement,
     ): AdView {
-        val loader = AppComponentHolder.instance.get()
+        val loader = ServiceLocator.getComponent()
         // The requested placement is applied before the fetcher and reporter are built, since both
         // receive this environment.
         val currentEnv = loader.getEnvironment()
@@ -39,8 +39,8 @@ internal class AdFactory : AdViewFactory {
         return AdView(
             activity = activity,
             placement = placement,
-            factory = loader.createBidFetcher(loader.getBidFetcherRepository(), currentEnv),
-            logger = loader.getReporter(loader.getDataSource(), currentEnv),
+            factory = loader.createAdSession(loader.getRequestFactory(), currentEnv),
+            logger = loader.createAdRequest(loader.getViewport(), currentEnv),
             adEnvironment = currentEnv,
         )
     }

@@ -2,7 +2,7 @@ package app.ads.sdk
 
 import display.AdRequest
 import display.BidTokenRequest
-import initialization.SdkInitializer
+import sdk.facade.SdkStarter
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnBidTokenCallback
 
@@ -13,7 +13,7 @@ internal object AdLoaderFactories {
     fun createAdRequest(
         placement: AdnAdPlacement,
         callback: AdnBidTokenCallback,
-        sdkInitializer: SdkInitializer,
+        sdkInitializer: SdkStarter,
     ) : AdRequest = BidTokenRequest(
         placement = placement,
         bidTokenCallback = callback,

@@ -1,37 +1,38 @@
 package app.ads.sdk
 
-import actions.FullscreenSceneActions
+import app.scene.actions.FullscreenSceneActions
 import app.scene.actions.PrimarySceneActions
 import app.scene.actions.SecondarySceneActions
 import android.app.Activity
-import browser.BrowserHost
-import container.RichAdContainer
-import container.SimpleAdContainer
-import creative.AdContent.AdPayload
-import creative.AdData
-import creative.Creative
-import creative.FullscreenAd
-import creative.toContentType
-import di.AppComponentHolder
-import diagnostics.Reporter
+import ad.creative.config.AdAsset.MediaAsset
+import ad.creative.config.NativeCreative
+import ad.creative.config.AdCreative
+import ad.creative.config.AdResponse
+import ad.creative.config.AdSettings
+import ad.creative.config.sceneInfoOf
+import app.ad.session.AdScene
+import app.ad.session.AdSceneController
+import app.player.CloseMetricsCollector
+import app.ads.locator.ServiceLocator
+import diagnostics.DiagnosticReporter
 import imaging.AdContainerSizing
 import imaging.AdImageLoader
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import kotlinx.coroutines.flow.MutableStateFlow
 import layout.AdSizing
+import measurement.VideoMeasurementController
+import navigation.LinkNavigator
+import tracking.MeasurementController
 import app.nativead.BaseNativeAd
 import app.nativead.ImageNativeAd
 import app.nativead.NativeAdViewModel
 import app.nativead.VideoNativeAd
-import session.ContentFlow
-import session.ContentHost
 import app.ad.session.FullscreenHtmlSceneViewModel
 import app.ad.session.FullscreenSceneViewModelImpl
 import app.ad.session.SceneViewModelWrapper
 import app.ad.session.VideoSceneViewModel
 import state.toFullscreenPlayerState
-import tracking.ContentSpec
-import usecase.AdEventTracker
+import usecase.PrepareAssetsUseCase
 
 /**
  * Builds the view models for fullscreen and native ads, wiring them to the app component's
@@ -39,29 +40,30 @@ import usecase.AdEventTracker
  */
 internal class AdRendererFactory : BrowserFactory {
 
-    override fun createPlacementView(
+    override fun createSceneController(
         activity: Activity,
-        ad: FullscreenAd,
-        diagnosticReporter: Reporter,
-    ): FullscreenSceneViewModelImpl {
-        val logger = AppComponentHolder.instance.get()
+        ad: AdResponse,
+        diagnosticReporter: DiagnosticReporter,
+    ): AdSceneController {
+        val logger = ServiceLocator.getComponent()
         // One tracker is created per fullscreen ad and passed to every creative's ContentFlow, so
         // all scenes of the ad report into the same event queue.
-        val tracker = AdEventTracker(logger.getEventQueue())
+        val tracker = PrepareAssetsUseCase(logger.getEventQueue())
         val currentEnv = logger.createMediaQueue(diagnosticReporter)
         // The result keeps the order of ad.creatives(); an ad with no creatives yields an empty
         // list.
         val adViews = buildAdViews(
-            creatives = ad.creatives(),
+            creatives = ad.creatives,
+            settings = ad.settings,
             tracker = tracker,
             diagnosticReporter = diagnosticReporter,
         )
-        return FullscreenSceneViewModelImpl(
+        return AdSceneController(
             ad = ad,
-            adViews = adViews,
-            browserHost = BrowserHost(activity),
+            sceneViewModels = adViews,
+            linkNavigator = LinkNavigator(activity),
             diagnosticReporter = diagnosticReporter,
-            ambientEnvironment = currentEnv,
+            adTracker = currentEnv,
         )
     }
 
@@ -71,87 +73,88 @@ internal class AdRendererFactory : BrowserFactory {
      */
     override fun createBrowser(
         activity: Activity,
-        ad: AdData,
+        ad: NativeCreative,
         launcher: AdnInAppBrowserLauncher?,
-        diagnosticReporter: Reporter,
+        diagnosticReporter: DiagnosticReporter,
     ) : NativeAdViewModel {
-        val logger = AppComponentHolder.instance.get()
+        val logger = ServiceLocator.getComponent()
         val tracker = logger.createSdk(diagnosticReporter)
 
-        val bannerView = createBannerContainer(ad.payload(), ad.tracking(), diagnosticReporter)
+        val bannerView = createBannerContainer(ad.mediaAsset, ad.tracking, diagnosticReporter)
 
         return NativeAdViewModel(
             activity = activity,
             ad = ad,
-            nativeBanner = bannerView,
-            tracker = tracker,
-            browserHost = BrowserHost(activity),
-            launcher = launcher,
+            baseAd = bannerView,
+            adTracker = tracker,
+            externalLinkNavigator = LinkNavigator(activity),
+            browserLauncher = launcher,
             diagnosticReporter = diagnosticReporter,
         )
     }
 
     private fun buildAdViews(
-        creatives: List<Creative>,
-        tracker: AdEventTracker,
-        diagnosticReporter: Reporter,
-    ): List<ContentHost<*, *>> {
-        val logger = AppComponentHolder.instance.get()
+        creatives: List<AdCreative>,
+        settings: AdSettings,
+        tracker: PrepareAssetsUseCase,
+        diagnosticReporter: DiagnosticReporter,
+    ): List<AdScene> {
+        val logger = ServiceLocator.getComponent()
         // One ContentHost per creative, in input order.
         return creatives.map { creative ->
-            val spec = ContentSpec(
+            val spec = CloseMetricsCollector(
                 id = creative.id,
-                type = creative.toContentType(),
-                timeoutMs = creative.config.settings().timeoutMs(),
+                type = sceneInfoOf(creative),
+                timeoutMs = settings.timeoutMs,
             )
 
             // Used as an expression without else, so this when must stay exhaustive: a new
             // Creative subtype will not compile until it gets a branch here.
             when (creative) {
-                is Creative.Video -> {
+                is AdCreative.VideoCreative -> {
                     // The same MutableStateFlow goes to the actions object and to the view model,
                     // so actions update the state the view model exposes; separate flows would
                     // split them.
                     val videoState = MutableStateFlow(creative.toFullscreenPlayerState())
                     val videoCallback = FullscreenSceneActions(videoState)
                     val videoPlacement = logger.createPlacement(
-                        assetUri = creative.assetUri(),
-                        tracking = creative.tracking(),
-                        diagnosticReporter = diagnosticReporter,
+                        creative.source,
+                        creative.tracking,
+                        diagnosticReporter,
                     )
-                    val flow = ContentFlow(creative, tracker, diagnosticReporter, videoCallback, spec)
+                    val flow = FullscreenSceneViewModelImpl(creative, tracker, diagnosticReporter, videoCallback, spec)
 
                     VideoSceneViewModel(
-                        creative = creative,
-                        factory = logger.getPlayerFactory(),
-                        playerPlacement = videoPlacement,
-                        ambientEnvironment = flow,
-                        state = videoState,
+                        videoScene = creative,
+                        streamingVideoPlayerFactory = logger.getMediaConfig(),
+                        videoPlayer = videoPlacement,
+                        delegate = flow,
+                        sceneUiState = videoState,
                     )
                 }
 
-                is Creative.Banner -> {
+                is AdCreative.HtmlCreative -> {
                     // Same sharing rule as the video branch.
                     val bannerState = MutableStateFlow(creative.toFullscreenPlayerState())
                     val bannerCallback = PrimarySceneActions(bannerState)
-                    val flow = ContentFlow(creative, tracker, diagnosticReporter, bannerCallback, spec)
+                    val flow = FullscreenSceneViewModelImpl(creative, tracker, diagnosticReporter, bannerCallback, spec)
 
                     FullscreenHtmlSceneViewModel(
-                        creative = creative,
-                        tracker = tracker,
-                        ambientEnvironment = flow,
-                        state = bannerState,
+                        htmlScene = creative,
+                        prepareAssetsUseCase = tracker,
+                        delegate = flow,
+                        sceneUiState = bannerState,
                     )
                 }
 
-                is Creative.Native -> {
+                is AdCreative.ImageCreative -> {
                     val nativeState = MutableStateFlow(creative.toFullscreenPlayerState())
                     val nativeCallback = SecondarySceneActions(nativeState)
-                    val flow = ContentFlow(creative, tracker, diagnosticReporter, nativeCallback, spec)
+                    val flow = FullscreenSceneViewModelImpl(creative, tracker, diagnosticReporter, nativeCallback, spec)
 
                     SceneViewModelWrapper(
-                        ambientEnvironment = flow,
-                        state = nativeState,
+                        delegate = flow,
+                        sceneUiState = nativeState,
                     )
                 }
             }
@@ -163,17 +166,17 @@ internal class AdRendererFactory : BrowserFactory {
      * null or any other payload gives no banner.
      */
     private fun createBannerContainer(
-        content: AdPayload?,
+        content: MediaAsset?,
         tracking: List<*>,
-        diagnosticReporter: Reporter,
+        diagnosticReporter: DiagnosticReporter,
     ): BaseNativeAd? {
-        val logger = AppComponentHolder.instance.get()
+        val logger = ServiceLocator.getComponent()
         return when (content) {
-            is AdPayload.Rich -> VideoNativeAd(
-                content = content,
-                playerFactory = logger.getPlayerFactory(),
-                placement = logger.createPlacement(content.assetUri(), content.tracking(), diagnosticReporter),
-                factory = RichAdContainer(
+            is MediaAsset.VideoAsset -> VideoNativeAd(
+                asset = content,
+                playerFactory = logger.getMediaConfig(),
+                videoTracker = logger.createPlacement(content.url, content.tracking, diagnosticReporter),
+                videoMeasurementController = VideoMeasurementController(
                     state = AdContainerSizing(logger.getImageLoader(), AdSizing(false, 0.0f)),
                     tracking = tracking,
                     diagnosticReporter = diagnosticReporter,
@@ -181,9 +184,9 @@ internal class AdRendererFactory : BrowserFactory {
                 diagnosticReporter = diagnosticReporter,
             )
 
-            is AdPayload.Simple -> ImageNativeAd(
-                content = content,
-                factory = SimpleAdContainer(
+            is MediaAsset.ImageAsset -> ImageNativeAd(
+                asset = content,
+                adMeasurementController = MeasurementController(
                     imageLoader = AdImageLoader(logger.getImageLoader()),
                     tracking = tracking,
                     diagnosticReporter = diagnosticReporter,

@@ -1,7 +1,7 @@
 package app.ads.sdk;
 
-import app.ads.ui.AdView;
-import app.ads.ui.BannerView;
+import display.AdView;
+import display.BannerView;
 
 import android.app.Activity;
 

@@ -1,6 +1,6 @@
 package app.ads.sdk;
 
-import app.ads.core.Settings;
+import datasource.SettingsStore;
 
 import android.content.Context;
 
@@ -9,12 +9,12 @@ import android.content.Context;
  */
 public interface AppEnvironment {
 
-    public Settings getSettings();
+    public SettingsStore getSettings();
 
     /**
      * Most module builders construct their services from this context.
      */
     public Context getContext();
 
-    public kotlinx.serialization.json.b_2 getJson();
+    public kotlinx.serialization.json.Json getJson();
 }

@@ -1,7 +1,7 @@
 package app.ads.sdk;
 
 import ad.creative.config.NativeCreative;
-import ad.creative.config.SceneCreative;
+import ad.creative.config.AdResponse;
 
 import android.app.Activity;
 
@@ -11,7 +11,7 @@ import app.nativead.NativeAdViewModel;
 
 import app.ad.session.AdSceneController;
 
-import app.ads.env.SdkEnvironment;
+import diagnostics.DiagnosticReporter;
 
 /**
  * Creates browser-backed native ad view models and ad scene controllers for an activity.
@@ -22,9 +22,9 @@ public interface BrowserFactory {
      * Both factories take the host activity first and the SdkEnvironment last. The scene
      * controller is built from a SceneCreative.
      */
-    public AdSceneController createSceneController(Activity kotlinHost, SceneCreative uiController, SdkEnvironment callback);
+    public AdSceneController createSceneController(Activity kotlinHost, AdResponse uiController, DiagnosticReporter callback);
     /**
      * The native ad view model also receives the in-app browser launcher.
      */
-    public NativeAdViewModel createBrowser(Activity kotlinHost, NativeCreative TAG, AdnInAppBrowserLauncher XApp, SdkEnvironment callback);
+    public NativeAdViewModel createBrowser(Activity kotlinHost, NativeCreative TAG, AdnInAppBrowserLauncher XApp, DiagnosticReporter callback);
 }

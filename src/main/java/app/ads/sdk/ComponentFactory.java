@@ -1,27 +1,26 @@
 package app.ads.sdk;
 
-import ad.creative.config.HeightController;
+import model.TrackingModel;
 
-import app.ads.api.Loader;
-import app.ads.api.Placement;
-import app.ads.api.Renderer;
-import app.ads.env.SdkEnvironment;
+import diagnostics.DiagnosticReporter;
+import tracking.AdTracker;
+import tracking.VideoTracker;
 
 /**
  * Provides the SDK environment and creates loaders, placements and renderers for it.
  */
 public interface ComponentFactory {
 
-    public SdkEnvironment getEnvironment();
+    public DiagnosticReporter getEnvironment();
 
-    public Loader createLoader( SdkEnvironment env);
+    public AdTracker createMediaQueue( DiagnosticReporter env);
 
     /**
      * A placement takes its id, a height controller and the environment that loaders and renderers
      * also receive.
      */
-    public Placement createPlacement( String adPlacementId,  HeightController heightController,  SdkEnvironment env);
+    public VideoTracker createPlacement( String adPlacementId,  TrackingModel heightController,  DiagnosticReporter env);
 
-    public Renderer createRenderer( SdkEnvironment env);
+    public AdTracker createSdk( DiagnosticReporter env);
 
    }

@@ -1,26 +1,26 @@
 package app.ads.sdk;
 
-import app.ads.core.CrashReporter;
-import app.ads.core.HttpClient;
-import app.ads.core.Logger;
 import app.ads.core.NetworkMonitor;
 import app.ads.core.Preferences;
 import app.ads.image.ImageLoader;
+import source.AppInfoSource;
+import source.PrivacySource;
+import source.SystemInfoSource;
 
 /**
  * Provides the core device and network services.
  */
 public interface CoreComponents {
 
-    public HttpClient getHttpClient();
+    public SystemInfoSource getHttpClient();
 
-    public CrashReporter getCrashReporter();
+    public PrivacySource getCrashReporter();
 
     public Preferences getPreferences();
 
     public NetworkMonitor getNetworkMonitor();
 
-    public Logger getLogger();
+    public AppInfoSource getLogger();
 
     /**
      * The image loader is built from storage and reused by the connection config, connection pool,

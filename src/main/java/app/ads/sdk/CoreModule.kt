@@ -6,7 +6,7 @@ import kotlinx.serialization.json.Json
 
 internal class CoreModule(
     appContext: Context,
-) : EnvironmentModule {
+) : AppEnvironment {
 
     private val context: Context = appContext
 
@@ -15,14 +15,14 @@ internal class CoreModule(
      */
     private val jsonFormat by lazy {
         Json {
-            g(false)
-            f(true)
-            i(true)
-            h(true)
-            c(true)
-            d(true)
-            j(false)
-            l(false)
+            useAlternativeNames = false
+            coerceInputValues = true
+            allowTrailingComma = true
+            decodeEnumsCaseInsensitive = true
+            ignoreUnknownKeys = true
+            isLenient = true
+            allowComments = false
+            allowStructuredMapKeys = false
         }
     }
 

@@ -1,15 +1,15 @@
 package app.ads.sdk;
 
-import app.ads.core.CrashReporter;
-import app.ads.core.HttpClient;
-import app.ads.core.Logger;
 import app.ads.core.NetworkMonitor;
 import app.ads.core.Preferences;
 import app.ads.image.ImageLoader;
 import app.ads.locator.ServiceLocator;
+import source.AppInfoSource;
+import source.PrivacySource;
+import source.SystemInfoSource;
 
-import k4.i_2;
-import k4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Lazily creates the core device and network services.
@@ -20,34 +20,34 @@ public final class CoreModule2 implements CoreComponents {
      * Preferences, logger and HTTP client are built from the context. The crash reporter and
      * network monitor are built from the settings.
      */
-    private final i_2 preferences = j_2.b(() -> {
+    private final Lazy preferences = LazyKt.lazy(() -> {
         return buildPreferences();
     });
-    private final i_2 httpClient = j_2.b(() -> {
+    private final Lazy httpClient = LazyKt.lazy(() -> {
         return buildHttpClient();
     });
-    private final i_2 logger = j_2.b(() -> {
+    private final Lazy logger = LazyKt.lazy(() -> {
         return buildLogger();
     });
-    private final i_2 networkMonitor = j_2.b(() -> {
+    private final Lazy networkMonitor = LazyKt.lazy(() -> {
         return buildNetworkMonitor();
     });
-    private final i_2 crashReporter = j_2.b(() -> {
+    private final Lazy crashReporter = LazyKt.lazy(() -> {
         return buildCrashReporter();
     });
-    private final i_2 imageLoader = j_2.b(() -> {
+    private final Lazy imageLoader = LazyKt.lazy(() -> {
         return buildImageLoader();
     });
 
     @Override
-    public HttpClient getHttpClient() {
-        return (HttpClient) this.httpClient.getValue();
+    public SystemInfoSource getHttpClient() {
+        return (SystemInfoSource) this.httpClient.getValue();
     }
 
 
     @Override
-    public CrashReporter getCrashReporter() {
-        return (CrashReporter) this.crashReporter.getValue();
+    public PrivacySource getCrashReporter() {
+        return (PrivacySource) this.crashReporter.getValue();
     }
 
 
@@ -64,8 +64,8 @@ public final class CoreModule2 implements CoreComponents {
 
 
     @Override
-    public Logger getLogger() {
-        return (Logger) this.logger.getValue();
+    public AppInfoSource getLogger() {
+        return (AppInfoSource) this.logger.getValue();
     }
 
     @Override
@@ -82,19 +82,19 @@ public final class CoreModule2 implements CoreComponents {
         return new Preferences(infra.getContext());
     }
 
-    private static final Logger buildLogger() {
+    private static final AppInfoSource buildLogger() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
-        return new Logger(infra.getContext());
+        return new AppInfoSource(infra.getContext());
     }
 
-    private static final HttpClient buildHttpClient() {
+    private static final SystemInfoSource buildHttpClient() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
-        return new HttpClient(infra.getContext());
+        return new SystemInfoSource(infra.getContext());
     }
 
-    private static final CrashReporter buildCrashReporter() {
+    private static final PrivacySource buildCrashReporter() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
-        return new CrashReporter(infra.getSettings());
+        return new PrivacySource(infra.getSettings());
     }
 
     private static final NetworkMonitor buildNetworkMonitor() {

@@ -14,14 +14,10 @@ import app.ads.api.Session;
 import app.ads.api.Tracker;
 import app.ads.api.Viewport;
 import app.ads.core.CoreConfig;
-import app.ads.core.CrashReporter;
-import app.ads.core.HttpClient;
-import app.ads.core.Logger;
 import app.ads.core.Preferences;
 import app.ads.data.AdCache;
 import app.ads.data.AdCacheImpl;
 import app.ads.data.JsonAdLoader;
-import app.ads.env.SdkEnvironment;
 import app.ads.locator.ServiceLocator;
 import app.ads.persistence.StorageEngine;
 
@@ -40,8 +36,14 @@ import app.player.ViewportImpl;
 
 import adn.analytics.AdnDataConverter;
 
-import k4.i_2;
-import k4.j_2;
+import diagnostics.DiagnosticReporter;
+
+import source.AppInfoSource;
+import source.PrivacySource;
+import source.SystemInfoSource;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Lazily creates the ad feature services on first access.
@@ -52,21 +54,21 @@ public final class FeatureModule implements FeatureComponents {
      * Most holders call static builders that fetch their dependencies from the locator. Bidding
      * and adCache are set in the constructor instead.
      */
-    private final i_2 dataConverter = j_2.b(() -> buildDataConverter());
-    private final i_2 analytics = j_2.b(() -> buildAnalytics());
-    private final i_2 bidding;
-    private final i_2 requestBuilder = j_2.b(() -> buildRequestBuilder());
-    private final i_2 bannerConfig = j_2.b(() -> buildBannerConfig());
-    private final i_2 reporter = j_2.b(() -> buildReporter());
-    private final i_2 session = j_2.b(() -> buildSession());
-    private final i_2 placementRepo = j_2.b(() -> buildPlacementRepo());
-    private final i_2 eventSink = j_2.b(() -> buildEventSink());
-    private final i_2 retryPolicy = j_2.b(() -> buildRetryPolicy());
-    private final i_2 adLoader = j_2.b(() -> buildAdLoader());
-    private final i_2 viewport = j_2.b(() -> buildViewport());
-    private final i_2 configStore = j_2.b(() -> buildConfigStore());
-    private final i_2 tracker = j_2.b(() -> buildTracker());
-    private final i_2 adCache;
+    private final Lazy dataConverter = LazyKt.lazy(() -> buildDataConverter());
+    private final Lazy analytics = LazyKt.lazy(() -> buildAnalytics());
+    private final Lazy bidding;
+    private final Lazy requestBuilder = LazyKt.lazy(() -> buildRequestBuilder());
+    private final Lazy bannerConfig = LazyKt.lazy(() -> buildBannerConfig());
+    private final Lazy reporter = LazyKt.lazy(() -> buildReporter());
+    private final Lazy session = LazyKt.lazy(() -> buildSession());
+    private final Lazy placementRepo = LazyKt.lazy(() -> buildPlacementRepo());
+    private final Lazy eventSink = LazyKt.lazy(() -> buildEventSink());
+    private final Lazy retryPolicy = LazyKt.lazy(() -> buildRetryPolicy());
+    private final Lazy adLoader = LazyKt.lazy(() -> buildAdLoader());
+    private final Lazy viewport = LazyKt.lazy(() -> buildViewport());
+    private final Lazy configStore = LazyKt.lazy(() -> buildConfigStore());
+    private final Lazy tracker = LazyKt.lazy(() -> buildTracker());
+    private final Lazy adCache;
 
     /**
      * The bidding builder captures this module, so it reads this module's config store rather than
@@ -74,10 +76,10 @@ public final class FeatureModule implements FeatureComponents {
      */
     public FeatureModule() {
         FeatureModule module = this;
-        this.bidding = j_2.b(() -> {
+        this.bidding = LazyKt.lazy(() -> {
             return buildBidding(module);
         });
-        this.adCache = j_2.b(() -> {
+        this.adCache = LazyKt.lazy(() -> {
             return buildAdCache();
         });
     }
@@ -165,7 +167,7 @@ public final class FeatureModule implements FeatureComponents {
         AppComponent h = ServiceLocator.INSTANCE.getComponent();
         // The viewport gets a new AdRequestFactory over the HTTP client, logger and crash
         // reporter, plus the ad loader and the request builder.
-        return new ViewportImpl(h.getImageLoader(), new AdRequestFactory(h.getHttpClient(), h.getLogger(), h.getCrashReporter()), h.getAdLoader(), h.getRequestBuilder(), null, 16, null);
+        return new ViewportImpl(h.getImageLoader(), new AdRequestFactory(h.getHttpClient(), h.getLogger(), h.getCrashReporter()), h.getAdLoader(), h.getRequestBuilder());
     }
 
     private static final RequestBuilderImpl buildRequestBuilder() {
@@ -174,17 +176,17 @@ public final class FeatureModule implements FeatureComponents {
         // or the dependency becomes circular.
         AppComponent repo = ServiceLocator.INSTANCE.getComponent();
         Preferences preferences = repo.getPreferences();
-        HttpClient httpClient = repo.getHttpClient();
-        Logger logger = repo.getLogger();
+        SystemInfoSource httpClient = repo.getHttpClient();
+        AppInfoSource logger = repo.getLogger();
         // The CoreConfig comes from SharedConfigs and is the same instance ServiceRegistry's
         // CoreService uses.
         CoreConfig coreConfig = SharedConfigs.getCoreConfig();
-        CrashReporter crashReporter = repo.getCrashReporter();
+        PrivacySource crashReporter = repo.getCrashReporter();
         ConfigStore configStore = repo.getConfigStore();
         Analytics analytics = repo.getAnalytics();
         StorageEngine storageEngine = repo.getStorageEngine();
         AdnDataConverter converter = repo.getDataConverter();
-        SdkEnvironment environment = repo.getEnvironment();
+        DiagnosticReporter environment = repo.getEnvironment();
         // The argument order differs from the locals above: the storage engine comes before the
         // config store and analytics.
         return new RequestBuilderImpl(preferences, httpClient, logger, coreConfig, crashReporter, storageEngine, configStore, analytics, converter, environment);

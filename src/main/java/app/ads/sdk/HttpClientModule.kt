@@ -1,6 +1,6 @@
 package app.ads.sdk
 
-import di.AppComponentHolder
+import app.ads.locator.ServiceLocator
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.UserAgent
@@ -10,14 +10,14 @@ import kotlinx.serialization.json.Json
 import app.ads.sdk.UserAgentProvider.getEngine
 import app.ads.sdk.UserAgentProvider.getUserAgent
 
-internal class HttpClientModule : NetworkModule {
+internal class HttpClientModule : StorageComponents {
 
     /**
      * Lazy, so the app component and WebView are touched only when the client is first built, not
      * when the module is created.
      */
     private val userAgent by lazy {
-        val logger = AppComponentHolder.instance.get()
+        val logger = ServiceLocator.getComponent()
         getUserAgent(logger.getContext())
     }
 
@@ -33,12 +33,12 @@ internal class HttpClientModule : NetworkModule {
             }
             install(ContentNegotiation) {
                 json(Json {
-                    h(true)
+                    decodeEnumsCaseInsensitive = true
                 })
             }
             install(HttpTimeout) {
-                g(30_000L)
-                h(30_000L)
+                requestTimeoutMillis = 30_000L
+                socketTimeoutMillis = 30_000L
             }
         }
     }

@@ -5,19 +5,24 @@ import app.ads.persistence.LocalCache;
 import app.ads.persistence.StorageEngine;
 import app.ads.persistence.StorageEngineImpl;
 
-import k4.i_2;
-import k4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Lazily creates the local storage engine and the local cache.
  */
 public final class LocalStorageModule implements LocalStorageComponents {
-    private final i_2 storageEngine = j_2.b(() -> {
+    private final Lazy storageEngine = LazyKt.lazy(() -> {
         return buildStorageEngine();
     });
-    private final i_2 localCache = j_2.b(() -> {
+    private final Lazy localCache = LazyKt.lazy(() -> {
         return buildLocalCache();
     });
+
+    @Override
+    public LocalCache getEventStore() {
+        return (LocalCache) this.localCache.getValue();
+    }
 
     @Override
     public StorageEngine getStorageEngine() {
@@ -26,7 +31,7 @@ public final class LocalStorageModule implements LocalStorageComponents {
 
     private static final LocalCache buildLocalCache() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
-        return new LocalCache(infra.getContext(), null, 2, null);
+        return new LocalCache(infra.getContext());
     }
 
     /**

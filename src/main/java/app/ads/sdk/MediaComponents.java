@@ -1,6 +1,6 @@
 package app.ads.sdk;
 
-import app.ads.api.MediaConfig;
+import app.streaming.StreamingPlayerFactory;
 
 import app.player2.CacheDataSourceProvider;
 
@@ -12,7 +12,7 @@ public interface MediaComponents {
     /**
      * MediaModule implements this by casting its streaming player factory.
      */
-    public MediaConfig getMediaConfig();
+    public StreamingPlayerFactory getMediaConfig();
 
     public CacheDataSourceProvider getCache();
 }

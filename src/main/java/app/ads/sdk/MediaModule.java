@@ -1,6 +1,5 @@
 package app.ads.sdk;
 
-import app.ads.api.MediaConfig;
 import app.ads.locator.ServiceLocator;
 
 import app.player.ExoStreamingPlayerFactory;
@@ -9,11 +8,12 @@ import app.player2.CacheDataSourceProvider;
 import app.player2.ExoPlayerFactory;
 import app.player2.PlayerViewFactory;
 import app.player2.SimpleCacheHolder;
+import app.streaming.StreamingPlayerFactory;
 
 import java.io.File;
 
-import k4.i_2;
-import k4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Lazily creates the video cache and the player factory on first access.
@@ -24,10 +24,10 @@ public final class MediaModule implements MediaComponents {
     * The dataSource field holds the streaming player factory that getMediaConfig returns, not a
     * cache source.
     */
-   private final i_2 cache = j_2.b(() -> {
+   private final Lazy cache = LazyKt.lazy(() -> {
         return buildCache();
     });
-    private final i_2 dataSource = j_2.b(() -> {
+    private final Lazy dataSource = LazyKt.lazy(() -> {
         return buildDataSource();
     });
 
@@ -46,10 +46,10 @@ public final class MediaModule implements MediaComponents {
     }
 
     @Override
-    public MediaConfig getMediaConfig() {
+    public StreamingPlayerFactory getMediaConfig() {
         // The cast requires ExoStreamingPlayerFactory to be a MediaConfig; otherwise it throws
         // ClassCastException.
-        return (MediaConfig) this.dataSource.getValue();
+        return (StreamingPlayerFactory) this.dataSource.getValue();
     }
 
     @Override

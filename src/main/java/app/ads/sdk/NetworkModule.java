@@ -20,23 +20,23 @@ import app.player.SessionManagerImpl;
 
 import app.player2.RequestSender;
 
-import k4.i_2;
-import k4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Lazily creates the connection, event queue, request and session services.
  */
 public final class NetworkModule implements ReportingComponents {
 
-    private final  i_2 connectionPool;
-    private final i_2 eventQueue;
-    private final i_2 connectionConfig;
-    private final i_2 requestFactory;
-    private final i_2 clockSource;
-    private final i_2 eventBuffer;
-    private final i_2 requestSender;
-    private final i_2 responseParser;
-    private final i_2 sessionManager;
+    private final  Lazy connectionPool;
+    private final Lazy eventQueue;
+    private final Lazy connectionConfig;
+    private final Lazy requestFactory;
+    private final Lazy clockSource;
+    private final Lazy eventBuffer;
+    private final Lazy requestSender;
+    private final Lazy responseParser;
+    private final Lazy sessionManager;
 
     /**
      * Each holder is set here so its builder can reach sibling services through the captured
@@ -45,31 +45,31 @@ public final class NetworkModule implements ReportingComponents {
      */
     public NetworkModule() {
         NetworkModule module = this;
-        this.connectionConfig = j_2.b(() -> {
+        this.connectionConfig = LazyKt.lazy(() -> {
             return buildConnectionConfig();
         });
-        this.connectionPool = j_2.b(() -> {
+        this.connectionPool = LazyKt.lazy(() -> {
             return buildConnectionPool(module);
         });
-        this.eventQueue = j_2.b(() -> {
+        this.eventQueue = LazyKt.lazy(() -> {
             return buildEventQueue(module);
         });
-        this.requestFactory = j_2.b(() -> {
+        this.requestFactory = LazyKt.lazy(() -> {
             return buildRequestFactory(module);
         });
-        this.clockSource = j_2.b(() -> {
+        this.clockSource = LazyKt.lazy(() -> {
             return buildClockSource();
         });
-        this.eventBuffer = j_2.b(() -> {
+        this.eventBuffer = LazyKt.lazy(() -> {
             return buildEventBuffer();
         });
-        this.requestSender = j_2.b(() -> {
+        this.requestSender = LazyKt.lazy(() -> {
             return buildRequestSender(module);
         });
-        this.responseParser = j_2.b(() -> {
+        this.responseParser = LazyKt.lazy(() -> {
             return buildResponseParser(module);
         });
-        this.sessionManager = j_2.b(() -> {
+        this.sessionManager = LazyKt.lazy(() -> {
             return buildSessionManager(module);
         });
     }
@@ -105,14 +105,14 @@ public final class NetworkModule implements ReportingComponents {
      */
     private static final ConnectionConfigImpl buildConnectionConfig() {
         AppComponent aPP = ServiceLocator.INSTANCE.getComponent();
-        return new ConnectionConfigImpl(aPP.getImageLoader(), aPP.getPlacementRepo(), aPP.getAnalytics(), null, 8, null);
+        return new ConnectionConfigImpl(aPP.getImageLoader(), aPP.getPlacementRepo(), aPP.getAnalytics());
     }
 
     /**
      * Asking for the request factory also brings up the connection pool and the event queue.
      */
     private static final RequestFactoryImpl buildRequestFactory(NetworkModule module) {
-        return new RequestFactoryImpl(module.getConnectionPool(), module.getEventQueue(), null, 4, null);
+        return new RequestFactoryImpl(module.getConnectionPool(), module.getEventQueue());
     }
 
     /**
@@ -149,7 +149,7 @@ public final class NetworkModule implements ReportingComponents {
      */
     private static final SessionManagerImpl buildSessionManager(NetworkModule module) {
         AppComponent conn = ServiceLocator.INSTANCE.getComponent();
-        return new SessionManagerImpl(new JsonAdLoader(conn.getJson()), conn.getConnectionPool(), conn.getConnectionConfig(), module.getResponseParser(), null, 16, null);
+        return new SessionManagerImpl(new JsonAdLoader(conn.getJson()), conn.getConnectionPool(), conn.getConnectionConfig(), module.getResponseParser());
     }
 
     /**
@@ -158,7 +158,7 @@ public final class NetworkModule implements ReportingComponents {
      */
     private static final RequestSender buildRequestSender(NetworkModule module) {
         MediaComponents aPP = ServiceLocator.INSTANCE.getComponent();
-        return new RequestSender(aPP.getCache(), module.getClockSource(), null, 4, null);
+        return new RequestSender(aPP.getCache(), module.getClockSource());
     }
 
     private static final ConnectionPoolImpl buildConnectionPool(NetworkModule module) {

@@ -1,26 +1,25 @@
 package app.ads.sdk
 
 import buildinfo.BuildFlags
-import creative.CreativeTracking
-import di.AppComponentHolder
+import model.TrackingModel
+import app.ads.locator.ServiceLocator
 import diagnostics.DisabledEnvironment
 import diagnostics.EnabledEnvironment
-import diagnostics.Reporter
+import diagnostics.DiagnosticReporter
 import environment.EnvironmentBuilder
 import remote.HttpReporter
-import repository.AdSdk
 import repository.AnalyticsRepository
 import repository.EventReporter
-import repository.MediaQueue
-import repository.Placement
+import tracking.AdTracker
 import tracking.AnalyticsClient
 import tracking.DefaultAdSdk
 import tracking.DefaultEventReporter
 import tracking.DefaultMediaQueue
 import tracking.DefaultPlacement
 import tracking.EventBus
+import tracking.VideoTracker
 import util.IdGenerator
-import util.TimeProvider
+import util.TimeUtils
 
 /**
  * Supplies reporters, media queues and placements; every create call builds a fresh EventBus over
@@ -33,7 +32,7 @@ internal class ReportingModule(
      * Captured once per module, so every enabled environment from getEnvironment carries the same
      * creation time and session id.
      */
-    private val createdAt: String = TimeProvider.utcNow()
+    private val createdAt: String = TimeUtils.utcNow()
     private val sessionId = IdGenerator.newId()
 
     /**
@@ -41,7 +40,7 @@ internal class ReportingModule(
      */
     private val analytics: AnalyticsRepository by lazy { createAnalyticsClient() }
 
-    override fun getEnvironment(): Reporter {
+    override fun getEnvironment(): DiagnosticReporter {
         // Enablement is checked on each call; environments already returned are not affected by a
         // later change.
         return if (isEnabled()) {
@@ -54,7 +53,7 @@ internal class ReportingModule(
                     sessionId = this@ReportingModule.sessionId
                     deviceInfo = SharedConfigs.getNetworkConfig().appInfo().source()
                 },
-                retryPolicy =  AppComponentHolder.instance.get().getRetryPolicy()
+                retryPolicy =  ServiceLocator.getComponent().getRetryPolicy()
             )
         } else {
             // The disabled path never touches analytics, so the lazy client stays uncreated.
@@ -62,18 +61,18 @@ internal class ReportingModule(
         }
     }
 
-    override fun createMediaQueue(diagnosticReporter: Reporter): MediaQueue =
+    override fun createMediaQueue(diagnosticReporter: DiagnosticReporter): AdTracker =
         DefaultMediaQueue(createReporter(diagnosticReporter))
 
     override fun createSdk(
-        diagnosticReporter: Reporter,
-    ): AdSdk = DefaultAdSdk(createReporter(diagnosticReporter))
+        diagnosticReporter: DiagnosticReporter,
+    ): AdTracker = DefaultAdSdk(createReporter(diagnosticReporter))
 
     override fun createPlacement(
         assetUri: String,
-        tracking: CreativeTracking,
-        diagnosticReporter: Reporter,
-    ): Placement =
+        tracking: TrackingModel,
+        diagnosticReporter: DiagnosticReporter,
+    ): VideoTracker =
         DefaultPlacement(
             assetUri = assetUri,
             tracking = tracking,
@@ -81,7 +80,7 @@ internal class ReportingModule(
         )
 
     private fun createAnalyticsClient(): AnalyticsClient {
-        val logger = AppComponentHolder.instance.get()
+        val logger = ServiceLocator.getComponent()
         return AnalyticsClient(
             eventStore = logger.getEventStore(),
             httpDistributor = HttpReporter(
@@ -92,7 +91,7 @@ internal class ReportingModule(
         )
     }
 
-    private fun createReporter(diagnosticReporter: Reporter): EventReporter =
+    private fun createReporter(diagnosticReporter: DiagnosticReporter): EventReporter =
         DefaultEventReporter(bus = createEventBus(diagnosticReporter))
 
     private fun isEnabled(): Boolean {
@@ -103,9 +102,9 @@ internal class ReportingModule(
     /**
      * A new bus per call; only the event store and the reporter passed in are shared.
      */
-    private fun createEventBus(diagnosticReporter: Reporter): EventBus {
+    private fun createEventBus(diagnosticReporter: DiagnosticReporter): EventBus {
         return EventBus(
-            eventStore = AppComponentHolder.instance.get().getEventStore(),
+            eventStore = ServiceLocator.getComponent().getEventStore(),
             ambientEnvironment = diagnosticReporter
         )
     }

@@ -5,8 +5,8 @@ package app.ads.sdk
  * same member, the compiler would require an explicit override here.
  */
 data class SdkModuleImpl(
-    val providerModule: EnvironmentModule,
-    val networkModule: NetworkModule,
+    val providerModule: AppEnvironment,
+    val networkModule: StorageComponents,
     val dataSourceModule: CoreComponents,
     val servicesModule: LocalStorageComponents,
     val mediaModule: MediaComponents,
@@ -16,9 +16,9 @@ data class SdkModuleImpl(
     val useCaseModule: AdComponents,
     val viewModelModule: BrowserFactory,
     val adFactory: AdViewFactory,
-) : SdkAd,
-    EnvironmentModule by providerModule,
-    NetworkModule by networkModule,
+) : AppComponent,
+    AppEnvironment by providerModule,
+    StorageComponents by networkModule,
     CoreComponents by dataSourceModule,
     LocalStorageComponents by servicesModule,
     MediaComponents by mediaModule,

@@ -3,8 +3,8 @@ package app.ads.sdk;
 import app.player.CoreService;
 import app.player.NetworkService;
 
-import k4.i_2;
-import k4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Shared core and network services, each created lazily on first access.
@@ -15,10 +15,10 @@ public abstract class ServiceRegistry {
      * Each service wraps a config from SharedConfigs, so asking for a service also creates its
      * config.
      */
-    private static final i_2 coreService = j_2.b(() -> {
+    private static final Lazy coreService = LazyKt.lazy(() -> {
         return buildCoreService();
     });
-    private static final i_2 networkService = j_2.b(() -> {
+    private static final Lazy networkService = LazyKt.lazy(() -> {
         return buildNetworkService();
     });
 

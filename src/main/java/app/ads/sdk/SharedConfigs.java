@@ -3,8 +3,8 @@ package app.ads.sdk;
 import app.ads.core.CoreConfig;
 import app.ads.core.NetworkConfig;
 
-import k4.i_2;
-import k4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Shared configs, each created lazily on first access.
@@ -15,13 +15,13 @@ public abstract class SharedConfigs {
      * This CoreConfig reaches both ServiceRegistry's CoreService and FeatureModule's request
      * builder through getCoreConfig.
      */
-    private static final i_2 coreConfig = j_2.b(() -> {
+    private static final Lazy coreConfig = LazyKt.lazy(() -> {
         return buildCoreConfig();
     });
     /**
      * This config is shared by ServiceRegistry's NetworkService and FeatureModule's session.
      */
-    private static final i_2 networkConfig = j_2.b(() -> {
+    private static final Lazy networkConfig = LazyKt.lazy(() -> {
         return buildNetworkConfig();
     });
 
@@ -38,6 +38,6 @@ public abstract class SharedConfigs {
     }
 
     private static final NetworkConfig buildNetworkConfig() {
-        return new NetworkConfig(null, 1, null);
+        return new NetworkConfig();
     }
 }

@@ -1,6 +1,6 @@
 package app.ads.sdk;
 
-import app.ads.storage.Storage;
+import io.ktor.client.HttpClient;
 
 /**
  * Provides the storage.
@@ -10,5 +10,5 @@ public interface StorageComponents {
     /**
      * This supplies the store that CoreModule2 hands to the image loader.
      */
-    public Storage getStorage();
+    public HttpClient getStorage();
 }

@@ -3,6 +3,7 @@ package app.ads.sdk
 import android.content.Context
 import android.webkit.WebSettings
 import io.ktor.client.engine.HttpClientEngine
+import io.ktor.client.engine.okhttp.OkHttp
 
 object UserAgentProvider {
 
@@ -21,6 +22,6 @@ object UserAgentProvider {
 
     fun getEngine(): HttpClientEngine {
         // HttpClientModule reads this once through its lazy engine property.
-        return cachedEngine ?: F3.a_2.a {}
+        return cachedEngine ?: OkHttp.create {}
     }
 }

@@ -1,6 +1,5 @@
 package app.video.view
 
-import J4.g0
 import ad.creative.config.PlaybackProgress
 import android.content.Context
 import com.google.android.exoplayer2.C
@@ -12,6 +11,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class ExoVideoPlayer(
     private val onPlayerStateChanged: (PlaybackState) -> Unit,
     private val onProgress: ((PlaybackProgress) -> Unit)? = null,
     private val onError: (String) -> Unit,
-    private val scope: CoroutineScope = CoroutineScope(g0.c()),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) {
     private var player: ExoPlayer? = null
     private var playJob: Job? = null

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.webkit.WebViewClientCompat
 import kotlin.jvm.internal.Ref
-import touch.TapPoint
+import app.click.ClickPosition
 
 /**
  * @param context Context for WebView
@@ -58,7 +58,7 @@ abstract class GestureWebView(context: Context) : WebView(context.applicationCon
      */
     fun setTouchCallbacks(
         onTouch: () -> Unit,
-        onClick: (TapPoint) -> Unit,
+        onClick: (ClickPosition) -> Unit,
         onSwipe: (Double) -> Unit
     ) {
         // Shared between GestureListener and dispatchTouch. scrolled is reset on every down, and
@@ -138,7 +138,7 @@ abstract class GestureWebView(context: Context) : WebView(context.applicationCon
      *
      * @param data Data string value
      */
-    private fun loadHtmlData(data: String?) {
+    private fun loadHtmlData(data: String) {
         // Load failures are logged rather than thrown. Relative URLs in the HTML resolve against
         // the https base given here.
         runCatching {
@@ -198,7 +198,7 @@ abstract class GestureWebView(context: Context) : WebView(context.applicationCon
         private val scrolled: Ref.BooleanRef,
         private val downTime: Ref.ObjectRef<Long?>,
         private val onTouch: () -> Unit,
-        private val onClick: (TapPoint) -> Unit
+        private val onClick: (ClickPosition) -> Unit
     ) : GestureDetector.SimpleOnGestureListener() {
         override fun onDown(e: MotionEvent): Boolean {
             scrolled.element = false
@@ -215,7 +215,7 @@ abstract class GestureWebView(context: Context) : WebView(context.applicationCon
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             // View-relative coordinates, truncated to whole pixels.
-            onClick.invoke(TapPoint(e.x.toInt(), e.y.toInt()))
+            onClick.invoke(ClickPosition(e.x.toInt(), e.y.toInt()))
             return false
         }
     }

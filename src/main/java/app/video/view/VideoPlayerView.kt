@@ -1,12 +1,12 @@
 package app.video.view
 
-import J4.g0
 import ad.creative.config.PlaybackProgress
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.widget.VideoView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class VideoPlayerView(
     private val onPlayerStateChanged: (PlaybackState) -> Unit,
     private val onProgress: ((PlaybackProgress) -> Unit)? = null,
     private val onError: (String) -> Unit,
-    private val scope: CoroutineScope = CoroutineScope(g0.c()),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : VideoView(context) {
     private var mediaPlayer: MediaPlayer? = null
     private var job: Job? = null

@@ -15,10 +15,10 @@ import com.unity3d.player.UnityPlayer
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
-import io.adn.sdk.publisher.AdnSdk
 import io.adn.unityplugin.internal.listeners.FullscreenAdListener
 import io.adn.unityplugin.internal.listeners.InitializationCallback
 import io.adn.unityplugin.publisher.AdnUnityCallback
+import sdk.facade.AdnFacade
 
 internal class UnityPluginManager {
     /**
@@ -38,46 +38,46 @@ internal class UnityPluginManager {
      */
     private var logsEnabled = false
 
-    fun isInitialized(): Boolean = AdnSdk.isInitialized()
+    fun isInitialized(): Boolean = AdnFacade.isInitialized()
 
     fun setTestMode(isTesting: Boolean) {
-        AdnSdk.setTestMode(isTesting)
+        AdnFacade.setTestMode(isTesting)
     }
 
     fun setVerboseLogging(enabled: Boolean) {
         logsEnabled = enabled
-        AdnSdk.setVerbose(enabled)
+        AdnFacade.setLoggingEnabled(enabled)
     }
 
-    fun logSdkDebugInfo(): String? = AdnSdk.logSdkDebugInfo()
+    fun logSdkDebugInfo(): String? = AdnFacade.getSdkInfo()
 
     fun initialize(callback: AdnUnityCallback) {
         unityCallback = callback
 
         // Initialize the SDK
-        AdnSdk.initialize(context = currentActivity(), callback = InitializationCallback(callback))
+        AdnFacade.initialize(context = currentActivity(), callback = InitializationCallback(callback))
     }
 
     fun setSdkParameter(key: String, value: String) {
-        AdnSdk.setSdkParameter(key, convertStringValue(value))
+        AdnFacade.setExtra(key, convertStringValue(value))
     }
 
     fun setPublisherSignal(key: String, value: String) {
         // Sends a one-entry map, so ("age", "30") becomes {age=30} with an Int value.
         val signals = mapOf(key to convertStringValue(value))
-        AdnSdk.setPublisherSignals(signals)
+        AdnFacade.setTargetingParams(signals)
     }
 
     fun setPublisherSignals(json: String) {
-        AdnSdk.setPublisherSignals(json)
+        AdnFacade.setCustomData(json)
     }
 
     fun setPublisherSignalsContext(signalsContext: String) {
-        AdnSdk.setPublisherSignalsContext(signalsContext)
+        AdnFacade.setSignalsContext(signalsContext)
     }
 
     fun sendPublisherSignalsEvent(eventJson: String) {
-        AdnSdk.sendPublisherSignalsEvent(eventJson)
+        AdnFacade.sendEvent(eventJson)
     }
 
     fun loadInterstitial() {
@@ -90,8 +90,9 @@ internal class UnityPluginManager {
         // instead of creating another.
         if (interstitialAd == null) {
             val ad =
-                AdnSdk.getInterstitialAdInstance(
-                    context = currentActivity(),
+                AdnFacade.createFullscreenAd(
+                    adPlacement = AdnAdPlacement.INTERSTITIAL,
+                    activity = currentActivity(),
                     listener =
                         FullscreenAdListener(
                             placement = AdnAdPlacement.INTERSTITIAL,
@@ -126,8 +127,9 @@ internal class UnityPluginManager {
 
         if (rewardedAd == null) {
             val ad =
-                AdnSdk.getInterstitialAdInstance(
-                    context = currentActivity(),
+                AdnFacade.createFullscreenAd(
+                    adPlacement = AdnAdPlacement.REWARDED,
+                    activity = currentActivity(),
                     listener =
                         FullscreenAdListener(
                             placement = AdnAdPlacement.REWARDED,

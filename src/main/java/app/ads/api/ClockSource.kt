@@ -1,0 +1,5 @@
+package app.ads.api
+
+interface ClockSource {
+    fun nowMillis(): Long
+}

@@ -1,0 +1,5 @@
+package app.ads.core
+
+import datasource.SettingsStore
+
+class NetworkMonitor(private val settings: SettingsStore)

@@ -1,0 +1,5 @@
+package app.ads.core
+
+import android.content.Context
+
+class Preferences(private val context: Context)

@@ -1,0 +1,5 @@
+package app.player
+
+import app.ads.api.Analytics
+
+class AnalyticsImpl : Analytics

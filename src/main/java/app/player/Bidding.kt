@@ -1,0 +1,5 @@
+package app.player
+
+import app.ads.api.ConfigStore
+
+class Bidding(private val configStore: ConfigStore)

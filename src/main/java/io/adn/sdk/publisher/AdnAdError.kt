@@ -1,0 +1,6 @@
+package io.adn.sdk.publisher
+
+data class AdnAdError(
+    val errorCode: Int,
+    val errorMessage: String,
+)

@@ -1,0 +1,5 @@
+package io.adn.sdk.publisher
+
+sealed class AdnAdRequest {
+    data class AdBidFetchRequest(val placement: AdnAdPlacement) : AdnAdRequest()
+}

@@ -1,0 +1,8 @@
+package io.adn.sdk.publisher
+
+interface AdnNativeAdListener {
+    fun onAdLoaded(renderer: AdnNativeAdRenderer)
+    fun onAdLoadFailed(error: AdnAdError)
+    fun onAdImpression() {}
+    fun onAdClicked() {}
+}

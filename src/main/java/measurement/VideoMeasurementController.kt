@@ -1,0 +1,39 @@
+package measurement
+
+import ad.creative.config.PlaybackProgress
+import diagnostics.DiagnosticReporter
+import imaging.AdContainerSizing
+import imaging.AdImageLoader
+import tracking.MeasurementController
+
+/**
+ * The measurement session of a native video: besides the display session's work it follows the
+ * media events (quartiles, pause/resume, volume, click).
+ */
+class VideoMeasurementController(
+    state: AdContainerSizing,
+    tracking: List<*>,
+    diagnosticReporter: DiagnosticReporter,
+) : MeasurementController(AdImageLoader(state.scriptLoader), tracking, diagnosticReporter) {
+    private var quartile = -1
+
+    override fun sessionType(): String = "native_video"
+
+    fun onMainClick() = log("click")
+
+    fun setPlaying(playing: Boolean) = log(if (playing) "muted" else "unmuted")
+
+    fun setReady(ready: Boolean) = log(if (ready) "resume" else "pause")
+
+    fun onProgress(progress: PlaybackProgress) {
+        val reached = (progress.value * 4).toInt().coerceAtMost(4)
+        while (quartile < reached) {
+            quartile++
+            log(QUARTILES[quartile])
+        }
+    }
+
+    private companion object {
+        val QUARTILES = listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+    }
+}

@@ -1,0 +1,8 @@
+package privacy
+
+/**
+ * Something that holds resources until [destroy].
+ */
+interface PrivacyLinkHandler {
+    fun destroy()
+}

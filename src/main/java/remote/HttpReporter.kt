@@ -1,0 +1,42 @@
+package remote
+
+import app.ads.core.NetworkConfig
+import app.ads.locator.ServiceLocator
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import source.AppInfoSource
+import source.SystemInfoSource
+
+/**
+ * Posts diagnostic records, with the device and app they come from, to the ad server's
+ * diagnostics endpoint.
+ */
+class HttpReporter(
+    private val httpClient: SystemInfoSource,
+    private val logger: AppInfoSource,
+    private val config: NetworkConfig,
+) {
+    /**
+     * Throws when the server does not accept the batch.
+     */
+    suspend fun send(events: List<JsonObject>) {
+        val body = buildJsonObject {
+            put("device", buildJsonObject {
+                put("os", "android")
+                put("osVersion", httpClient.osVersion())
+                put("brand", httpClient.brand())
+                put("model", httpClient.model())
+            })
+            put("app", buildJsonObject {
+                put("name", logger.appName())
+                put("bundleId", logger.bundleId())
+            })
+            put("events", JsonArray(events))
+        }
+        val response = ServiceLocator.getComponent().getImageLoader()
+            .postJson(config.serverUrl() + "/diagnostics", body.toString())
+        check(response.isSuccess()) { "Diagnostics post failed: ${response.status}" }
+    }
+}

@@ -1,0 +1,220 @@
+package full
+
+import android.app.Activity
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.VideoView
+import androidx.activity.ComponentActivity
+import app.ads.locator.ServiceLocator
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
+import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnAdInfo
+import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAdListener
+import io.adn.sdk.publisher.AdnInitializationCallback
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import sdk.facade.AdnFacade
+import stubs.server.AdServer
+
+/**
+ * Shows fullscreen ads loaded from the stand-in ad server. Robolectric draws no video, so a test
+ * plays the video scene through the VideoView's and MediaPlayer's shadows, and loads the HTML
+ * end card through the WebView's.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FullscreenShowTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var server: AdServer
+    private lateinit var host: ComponentActivity
+
+    /** The publisher's listener: the callbacks it heard, in order. */
+    private class Events : AdnFullscreenAdListener {
+        val heard = CopyOnWriteArrayList<String>()
+        var loaded = false
+
+        override fun onAdLoaded(adInfo: AdnAdInfo) { loaded = true }
+        override fun onAdLoadFailed(error: AdnAdError) { heard += "loadFailed" }
+        override fun onAdImpression(adInfo: AdnAdInfo?) { heard += "impression" }
+        override fun onAdShown(adInfo: AdnAdInfo?) { heard += "shown" }
+        override fun onAdShowFailed(adInfo: AdnAdInfo?, error: AdnAdError) { heard += "showFailed" }
+        override fun onAdClicked(adInfo: AdnAdInfo?) { heard += "clicked" }
+        override fun onAdClosed(adInfo: AdnAdInfo?) { heard += "closed" }
+        override fun onAdRewarded(info: AdnAdInfo?) { heard += "rewarded" }
+    }
+
+    @Before
+    fun setUp() {
+        server = AdServer.start()
+        AdnFacade.initialize(RuntimeEnvironment.getApplication(), AdnInitializationCallback {})
+        host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun load(placement: AdnAdPlacement, events: Events) =
+        AdnFacade.createFullscreenAd(placement, host, events).also {
+            it.load(AdnAdRequest.AdBidFetchRequest(placement))
+            await { events.loaded }
+        }
+
+    /** Shows the loaded ad and starts the activity it asks for. */
+    private fun show(ad: io.adn.sdk.publisher.AdnFullscreenAd): Activity {
+        compose.mainClock.autoAdvance = false
+        ad.show()
+        var started: Intent? = null
+        await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        assertEquals(FullscreenAdActivity::class.java.name, started!!.component!!.className)
+        return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().get()
+    }
+
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
+    private fun <T : View> waitForView(activity: Activity, find: (View) -> T?): T {
+        var view: T? = null
+        await {
+            compose.mainClock.advanceTimeByFrame()
+            compose.waitForIdle()
+            view = find(activity.window.decorView)
+            view != null
+        }
+        return view!!
+    }
+
+    /** Prepares the video scene's player and draws its first frame; [complete] plays it to the end. */
+    private fun playVideo(activity: Activity, complete: Boolean = false) {
+        val video = waitForView(activity) { it.find(VideoView::class.java) }
+        assertTrue(File(shadowOf(video).videoPath).length() > 0)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), ShadowMediaPlayer.MediaInfo(1_000, 0))
+        val player = MediaPlayer().apply { setDataSource(VIDEO); prepare() }
+        shadowOf(video).onPreparedListener.onPrepared(player)
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+        if (complete) shadowOf(player).invokeCompletionListener()
+        compose.waitForIdle()
+    }
+
+    private fun closeAfter(seconds: Int) {
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("close").assertDoesNotExist()
+        compose.mainClock.advanceTimeBy(seconds * 1_000L + 100)
+        compose.onNodeWithContentDescription("close").assertExists().performClick()
+        // The next scene fades in over a second.
+        compose.mainClock.advanceTimeBy(1_100)
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun interstitialPlaysItsVideoThenItsEndCardAndReportsShownImpressionClosed() {
+        val events = Events()
+        val activity = show(load(AdnAdPlacement.INTERSTITIAL, events))
+
+        playVideo(activity)
+        await { events.heard.size >= 2 }
+        assertEquals(listOf("shown", "impression"), events.heard)
+        assertEquals(1, server.awaitReceived("/track/impression").size)
+
+        // Video: a 5 s countdown, then the close icon; the end card image waits 2 s more.
+        closeAfter(5)
+        assertFalse(activity.isFinishing)
+        closeAfter(2)
+        await { activity.isFinishing && events.heard.size == 3 }
+        assertEquals(listOf("shown", "impression", "closed"), events.heard)
+        // Both scenes sent their metrics to the scene-close tracker.
+        assertEquals(2, server.awaitReceived("/track/scene-close", 2).size)
+        assertTrue(server.received("/track/scene-close")[0].query!!.contains("scene_type=video"))
+    }
+
+    @Test
+    fun ctaClickOpensTheLinkAndHitsTheClickTrackers() {
+        val events = Events()
+        val activity = show(load(AdnAdPlacement.INTERSTITIAL, events))
+        playVideo(activity)
+
+        compose.onNodeWithText("Install").performClick()
+        compose.waitForIdle()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.startsWith("${server.url}/store?ad="))
+        assertEquals(1, server.awaitReceived("/track/click").size)
+        assertEquals(1, server.awaitReceived("/track/redirection").size)
+        await { "clicked" in events.heard }
+    }
+
+    @Test
+    fun rewardedVideoEndsIntoTheHtmlEndCardWhoseMraidCommandsClickCloseAndReward() {
+        val events = Events()
+        val activity = show(load(AdnAdPlacement.REWARDED, events))
+        playVideo(activity, complete = true)
+
+        val webView = waitForView(activity) { it.find(WebView::class.java) }
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        val client = shadowOf(webView).webViewClient
+        // A link leaving the page is a click through the end card.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://open?url=https%3A%2F%2Fstore.example%2Fgame"))
+        compose.waitForIdle()
+        assertEquals(1, server.awaitReceived("/track/companion-click").size)
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad="))
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://close"))
+        await { activity.isFinishing && "closed" in events.heard }
+        assertEquals(listOf("shown", "impression", "clicked", "rewarded", "closed"), events.heard)
+    }
+
+    @Test
+    fun aSceneWhoseAssetFailedIsSkippedAndClosingTheLastShownSceneEndsTheAd() {
+        val events = Events()
+        val ad = load(AdnAdPlacement.INTERSTITIAL, events)
+        // The end card image is gone before the show.
+        File(ServiceLocator.getComponent().getContext().cacheDir, "adn_assets").listFiles()!!.filter { it.name.endsWith(".png") }.forEach { it.delete() }
+        val activity = show(ad)
+        playVideo(activity)
+
+        closeAfter(5)
+        await { activity.isFinishing && "closed" in events.heard }
+        assertEquals(listOf("shown", "impression", "closed"), events.heard)
+    }
+
+    private companion object {
+        /** The data source the test's MediaPlayer plays: one second of video. */
+        const val VIDEO = "adn-test-video"
+    }
+}
