@@ -2,28 +2,29 @@ package visibility
 
 import android.graphics.Rect
 import android.view.View
-import android.view.ViewTreeObserver
 
 /**
- * Reports the visible share (0..1) of one view's area on every draw and scroll of its window while
- * it is attached.
+ * Reports the visible share (0..1) of one view's area every [INTERVAL_MS] while it is attached to
+ * a window.
  */
 class VisibilityTracker {
     private var view: View? = null
     private var onRatio: ((Float) -> Unit)? = null
     private val rect = Rect()
-    private val drawListener = ViewTreeObserver.OnPreDrawListener { report(); true }
-    private val scrollListener = ViewTreeObserver.OnScrollChangedListener { report() }
+    private val poll = object : Runnable {
+        override fun run() {
+            val v = view ?: return
+            onRatio?.invoke(visibleRatio(v))
+            v.postDelayed(this, INTERVAL_MS)
+        }
+    }
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            v.viewTreeObserver.addOnPreDrawListener(drawListener)
-            v.viewTreeObserver.addOnScrollChangedListener(scrollListener)
-            report()
+            v.post(poll)
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            v.viewTreeObserver.removeOnPreDrawListener(drawListener)
-            v.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+            v.removeCallbacks(poll)
         }
     }
 
@@ -35,11 +36,6 @@ class VisibilityTracker {
         if (view.isAttachedToWindow) attachListener.onViewAttachedToWindow(view)
     }
 
-    private fun report() {
-        val v = view ?: return
-        onRatio?.invoke(visibleRatio(v))
-    }
-
     private fun visibleRatio(v: View): Float {
         val area = v.width.toLong() * v.height
         if (area <= 0L || !v.isShown || !v.getGlobalVisibleRect(rect)) return 0f
@@ -49,12 +45,15 @@ class VisibilityTracker {
     fun reset() {
         view?.let {
             it.removeOnAttachStateChangeListener(attachListener)
-            it.viewTreeObserver.removeOnPreDrawListener(drawListener)
-            it.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+            it.removeCallbacks(poll)
         }
         view = null
         onRatio = null
     }
 
     fun destroy() = reset()
+
+    private companion object {
+        const val INTERVAL_MS = 200L
+    }
 }

@@ -13,6 +13,8 @@ import app.ads.locator.ServiceLocator
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.publisher.AdnAdError
@@ -134,6 +136,8 @@ class FullscreenShowTest {
 
     private fun closeAfter(seconds: Int) {
         compose.waitForIdle()
+        println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(10))
+        println("TREE2 " + compose.onAllNodesWithContentDescription("close").fetchSemanticsNodes().map { it.boundsInRoot.toString() + it.parent?.config })
         compose.onNodeWithContentDescription("close").assertDoesNotExist()
         compose.mainClock.advanceTimeBy(seconds * 1_000L + 100)
         compose.onNodeWithContentDescription("close").assertExists().performClick()
@@ -154,6 +158,8 @@ class FullscreenShowTest {
 
         // Video: a 5 s countdown, then the close icon; the end card image waits 2 s more.
         closeAfter(5)
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+        println("DBG finishing=" + activity.isFinishing + " heard=" + events.heard + " sceneclose=" + server.received("/track/scene-close").map { it.query })
         assertFalse(activity.isFinishing)
         closeAfter(2)
         await { activity.isFinishing && events.heard.size == 3 }

@@ -14,6 +14,9 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 import app.ads.locator.ServiceLocator
 import app.nativead.NativeAdViewModel
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
@@ -52,6 +55,8 @@ class NativeAdTest {
         server = AdServer.start()
         AdnFacade.initialize(RuntimeEnvironment.getApplication(), AdnInitializationCallback {})
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        // Robolectric's ImageDecoder cannot decode; coil reads the image with BitmapFactory instead.
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
     }
 
     @After
@@ -134,8 +139,8 @@ class NativeAdTest {
         click("https://game.example/", launcher)
         assertEquals("https://game.example/?src=native", launcher.browsers.single().url)
         click("https://game.example/", launcher, inAppBrowser = false)
-        click("app://level/3", null)
         assertEquals(Uri.parse("https://game.example/"), shadowOf(activity).nextStartedActivity.data)
+        click("app://level/3", null)
         assertEquals(Uri.parse("app://level/3"), shadowOf(activity).nextStartedActivity.data)
         assertEquals(1, launcher.deeplinks.size)
     }

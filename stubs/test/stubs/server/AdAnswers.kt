@@ -24,6 +24,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import java.util.Base64
 import java.util.Collections
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
 class AdAnswers(private val baseUrl: () -> String) {
@@ -32,6 +33,9 @@ class AdAnswers(private val baseUrl: () -> String) {
     val unfilled: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     private val served = AtomicInteger()
+
+    // Media URLs carry this server's own tag, so no cache of an earlier server's files answers them.
+    private val tag = UUID.randomUUID().toString()
 
     /** Whether native ads carry a video rather than an image. */
     @Volatile
@@ -91,7 +95,7 @@ class AdAnswers(private val baseUrl: () -> String) {
             putJsonObject("settings") { put("timeoutMs", 30_000) }
             putJsonObject("metadata") {
                 put("name", "Stand-in Game")
-                put("iconUrl", "$base/media/endcard.png")
+                put("iconUrl", "$base/media/endcard.png?v=$tag")
                 put("description", "A game served by the stand-in ad server")
             }
         }
@@ -155,9 +159,9 @@ class AdAnswers(private val baseUrl: () -> String) {
             "mute", "unmute", "pause", "resume", "rewind", "skip", "closeLinear")
             .joinToString("") { "<Tracking event=\"$it\"><![CDATA[$t/$it?ad=$id]]></Tracking>" }
         val endCard = if (rewarded) {
-            "<HTMLResource priority=\"1\"><![CDATA[$base/media/endcard.html]]></HTMLResource>"
+            "<HTMLResource priority=\"1\"><![CDATA[$base/media/endcard.html?v=$tag]]></HTMLResource>"
         } else {
-            "<StaticResource creativeType=\"image/png\" priority=\"1\"><![CDATA[$base/media/endcard.png]]></StaticResource>"
+            "<StaticResource creativeType=\"image/png\" priority=\"1\"><![CDATA[$base/media/endcard.png?v=$tag]]></StaticResource>"
         }
         return """
             <VAST version="4.1"><Ad id="$id"><InLine>
@@ -171,7 +175,7 @@ class AdAnswers(private val baseUrl: () -> String) {
             </TrackingEvents>
             <VideoClicks><ClickThrough><![CDATA[$base/store?ad=$id]]></ClickThrough>
             <ClickTracking><![CDATA[$t/click?ad=$id]]></ClickTracking></VideoClicks>
-            <MediaFiles><MediaFile delivery="progressive" type="video/mp4" bitrate="100" width="16" height="16"><![CDATA[$base/media/ad.mp4]]></MediaFile></MediaFiles>
+            <MediaFiles><MediaFile delivery="progressive" type="video/mp4" bitrate="100" width="16" height="16"><![CDATA[$base/media/ad.mp4?v=$tag]]></MediaFile></MediaFiles>
             </Linear></Creative>
             <Creative id="$id-endcard"><CompanionAds><Companion width="320" height="480" renderingMode="end-card">
             $endCard

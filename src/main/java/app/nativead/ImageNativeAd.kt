@@ -25,7 +25,6 @@ class ImageNativeAd(
 
     override fun onVisibilityRatioChanged(ratio: Float) {
         super.onVisibilityRatioChanged(ratio)
-        System.err.println("DBG ratio $ratio")
         // Visibility only counts after markAssetRendered. Before that, recordImpression does
         // nothing until the ratio changes again.
         if (ratio > 0.01f) recordImpression()
@@ -33,12 +32,10 @@ class ImageNativeAd(
 
     fun markAssetRendered() {
         setRenderState(RenderState.Rendered)
-        System.err.println("DBG rendered")
     }
 
     override fun onError(error: String) {
         super.onError(error)
-        System.err.println("DBG error $error")
         // Render state is now Error, and the UI switches to the fallback image.
         mutableState.update { it.copy(image = imageAsset.fallback) }
     }
