@@ -13,17 +13,21 @@ import app.ads.locator.ServiceLocator
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
+import com.unity3d.player.UnityPlayer
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.publisher.AdnInitializationCallback
+import io.adn.unityplugin.internal.UnityPluginManager
 import java.io.File
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import playable.bridge.PlayableAnalyticsBridge
 import sdk.facade.AdnFacade
 import stubs.server.AdServer
 
@@ -96,7 +101,7 @@ class FullscreenShowTest {
         }
 
     /** Shows the loaded ad and starts the activity it asks for. */
-    private fun show(ad: io.adn.sdk.publisher.AdnFullscreenAd): Activity {
+    private fun show(ad: AdnFullscreenAd): Activity {
         compose.mainClock.autoAdvance = false
         ad.show()
         var started: Intent? = null
@@ -136,10 +141,10 @@ class FullscreenShowTest {
 
     private fun closeAfter(seconds: Int) {
         compose.waitForIdle()
-        println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(10))
-        println("TREE2 " + compose.onAllNodesWithContentDescription("close").fetchSemanticsNodes().map { it.boundsInRoot.toString() + it.parent?.config })
-        compose.onNodeWithContentDescription("close").assertDoesNotExist()
-        compose.mainClock.advanceTimeBy(seconds * 1_000L + 100)
+        if (seconds > 0) {
+            compose.onNodeWithContentDescription("close").assertDoesNotExist()
+            compose.mainClock.advanceTimeBy(seconds * 1_000L + 100)
+        }
         compose.onNodeWithContentDescription("close").assertExists().performClick()
         // The next scene fades in over a second.
         compose.mainClock.advanceTimeBy(1_100)
@@ -156,12 +161,11 @@ class FullscreenShowTest {
         assertEquals(listOf("shown", "impression"), events.heard)
         assertEquals(1, server.awaitReceived("/track/impression").size)
 
-        // Video: a 5 s countdown, then the close icon; the end card image waits 2 s more.
+        // Video: a 5 s countdown, then the close icon. Robolectric decodes no PNG (no ImageDecoder),
+        // so the end card image fails to draw, and a failed scene offers its close at once.
         closeAfter(5)
-        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
-        println("DBG finishing=" + activity.isFinishing + " heard=" + events.heard + " sceneclose=" + server.received("/track/scene-close").map { it.query })
         assertFalse(activity.isFinishing)
-        closeAfter(2)
+        closeAfter(0)
         await { activity.isFinishing && events.heard.size == 3 }
         assertEquals(listOf("shown", "impression", "closed"), events.heard)
         // Both scenes sent their metrics to the scene-close tracker.
@@ -185,24 +189,58 @@ class FullscreenShowTest {
         await { "clicked" in events.heard }
     }
 
-    @Test
-    fun rewardedVideoEndsIntoTheHtmlEndCardWhoseMraidCommandsClickCloseAndReward() {
-        val events = Events()
-        val activity = show(load(AdnAdPlacement.REWARDED, events))
+    /**
+     * Plays a rewarded ad's video to its end, then clicks its HTML end card twice (the playable's
+     * cta_click through the page's bridge, then mraid://open) and closes it through mraid://close.
+     */
+    @Suppress("DEPRECATION")
+    private fun watchRewarded(activity: Activity) {
         playVideo(activity, complete = true)
-
         val webView = waitForView(activity) { it.find(WebView::class.java) }
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        val bridge = shadowOf(webView).getJavascriptInterface("AdnPlayable") as PlayableAnalyticsBridge
+        bridge.track("cta_click")
+        await { server.received("/track/companion-click").size == 1 }
         val client = shadowOf(webView).webViewClient
-        // A link leaving the page is a click through the end card.
-        assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://open?url=https%3A%2F%2Fstore.example%2Fgame"))
-        compose.waitForIdle()
-        assertEquals(1, server.awaitReceived("/track/companion-click").size)
-        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad="))
-
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://open?url=https%3A%2F%2Fstore.example"))
+        await { server.received("/track/companion-click").size == 2 }
         assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://close"))
+    }
+
+    @Test
+    fun rewardedVideoEndsIntoTheHtmlEndCardWhoseCtaClickAndMraidCloseEarnTheReward() {
+        val events = Events()
+        val activity = show(load(AdnAdPlacement.REWARDED, events))
+        watchRewarded(activity)
+
         await { activity.isFinishing && "closed" in events.heard }
-        assertEquals(listOf("shown", "impression", "clicked", "rewarded", "closed"), events.heard)
+        assertEquals(listOf("shown", "impression", "clicked", "clicked", "rewarded", "closed"), events.heard)
+        // Each click opened the scene's link.
+        repeat(2) { assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad=")) }
+    }
+
+    @Test
+    fun unityShowSendsDisplayedImpressionClickedAndHiddenThenClearsTheAd() {
+        val unity = CopyOnWriteArrayList<String>()
+        UnityPlayer.currentActivity = host
+        val manager = UnityPluginManager()
+        manager.initialize { unity += it }
+        manager.loadRewardedAd()
+        await { manager.isRewardedAdReady() }
+
+        manager.showRewardedAd()
+        var started: Intent? = null
+        await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        watchRewarded(Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().get())
+
+        await { unity.any { "OnRewardedAdHiddenEvent" in it } }
+        val names = unity.map { Json.parseToJsonElement(it).jsonObject["name"]!!.jsonPrimitive.content }
+        assertEquals(
+            listOf("Displayed", "Impression", "Clicked", "Clicked", "Hidden").map { "OnRewardedAd${it}Event" },
+            names.dropWhile { it != "OnRewardedAdDisplayedEvent" },
+        )
+        assertTrue(unity.last().contains("\"rewardUser\":true"))
+        assertFalse(manager.isRewardedAdReady())
     }
 
     @Test

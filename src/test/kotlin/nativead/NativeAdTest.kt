@@ -9,9 +9,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ComposeView
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import app.ads.locator.ServiceLocator
 import app.nativead.NativeAdViewModel
 import coil3.ImageLoader
@@ -60,7 +61,12 @@ class NativeAdTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        // Lets Compose run the frame it may have asked for: Robolectric drops pending frame
+        // callbacks between tests, which would leave the next test's compositions waiting forever.
+        idleFor(1_000)
+        server.close()
+    }
 
     @Test
     fun imageAdShowsItsAssetsCountsOneImpressionAndATapOpensTheLink() {
@@ -98,8 +104,9 @@ class NativeAdTest {
         val (ad, listener) = load(launcher)
         val renderer = listener.renderer!!
 
-        val media = show(renderer) as ComposeView
+        val media = show(renderer)
         awaitMain { listener.impressions > 0 }
+        assertTrue(media.holdsPlayer())
         assertEquals(1, server.awaitReceived("/track/creativeView").size)
         idleFor(1_000)
         assertEquals(1, listener.impressions)
@@ -113,7 +120,8 @@ class NativeAdTest {
         assertTrue(launcher.browsers.single().url.startsWith("${server.url}/store?ad="))
         assertNull(shadowOf(activity).nextStartedActivity)
         ad.destroy()
-        assertFalse(media.hasComposition)
+        idleFor(1_000)
+        assertFalse(media.holdsPlayer())
     }
 
     @Test
@@ -167,6 +175,9 @@ class NativeAdTest {
         root.addView(renderer.mainMediaView, FrameLayout.LayoutParams(320, 180))
         return renderer.mainMediaView!!
     }
+
+    private fun View.holdsPlayer(): Boolean =
+        this is StyledPlayerView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).holdsPlayer() })
 
     private fun tap(view: View) {
         val time = SystemClock.uptimeMillis()

@@ -202,8 +202,8 @@ class NativeAdViewModel(
     }
 
     override fun destroy() {
-        // Ending the media view's composition releases its player.
-        mediaView?.disposeComposition()
+        // Emptying the media view ends its content, which releases the player.
+        mediaView?.setContent {}
         // A throw from baseAd.destroy is swallowed and skips the lifecycle record.
         runCatching {
             baseAd?.destroy()
