@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import stubs.server.AdServer
+import java.time.Duration
 
 class ExampleHost(private val compose: ComposeTestRule, private val host: Activity) {
 
@@ -31,6 +32,16 @@ class ExampleHost(private val compose: ComposeTestRule, private val host: Activi
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper's clock 50 ms at a time until [done] holds (at most 20 s). */
+    fun awaitIdleFrames(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
     }

@@ -1,9 +1,9 @@
 package common
 
+import app.ui.toAdError
 import coil3.compose.AsyncImagePainter
 
 /**
- * The message reported when a native image fails to load.
+ * The message reported when a native image fails to load: the same as a scene image's.
  */
-fun imageErrorMessage(state: AsyncImagePainter.State.Error): String =
-    "ImageError: ${state.result.throwable.message}"
+fun imageErrorMessage(state: AsyncImagePainter.State.Error): String = state.toAdError()

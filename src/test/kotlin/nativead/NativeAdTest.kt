@@ -94,6 +94,13 @@ class NativeAdTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString!!.startsWith("${server.url}/store?ad="))
+
+        // The privacy icon opens the policy and is no ad click.
+        renderer.privacyView!!.performClick()
+        idleFor(100)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(1, listener.clicks)
+        assertEquals(1, server.received("/track/click").size)
         ad.destroy()
     }
 

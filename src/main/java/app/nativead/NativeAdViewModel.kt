@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import mapping.clickInfo
 import navigation.LinkNavigator
+import resources.Icons
 import sdk.telemetry.DiagnosticEvent
 import tracking.AdTracker
 import ui.nativead.NativeAdMediaContent
@@ -83,7 +84,7 @@ class NativeAdViewModel(
     }
     override val privacyView = when (ad.privacyIcon) {
         null -> null
-        else -> ImageView(activity).apply { setOnClickListener { openPrivacyPolicy() } }
+        else -> ImageView(activity).apply { setImageResource(Icons.privacy); setOnClickListener { openPrivacyPolicy() } }
     }
 
 
