@@ -47,8 +47,11 @@ open class MeasurementController(
 
     protected open fun sessionType(): String = "native_display"
 
+    /**
+     * Counts only for a session that has begun on an attached ad view.
+     */
     fun trackImpression() {
-        if (!started || impressionTracked) return
+        if (!started || impressionTracked || view?.get() == null) return
         impressionTracked = true
         tracking.filterIsInstance<String>().forEach(::send)
     }
