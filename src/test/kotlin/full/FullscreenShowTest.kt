@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import playable.bridge.PlayableAnalyticsBridge
 import sdk.facade.AdnFacade
@@ -131,6 +132,8 @@ class FullscreenShowTest {
     private fun playVideo(activity: Activity, complete: Boolean = false) {
         val video = waitForView(activity) { it.find(VideoView::class.java) }
         assertTrue(File(shadowOf(video).videoPath).length() > 0)
+        // Playback was asked for before the file was prepared: the VideoView starts it once it is.
+        assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), ShadowMediaPlayer.MediaInfo(1_000, 0))
         val player = MediaPlayer().apply { setDataSource(VIDEO); prepare() }
         shadowOf(video).onPreparedListener.onPrepared(player)

@@ -177,7 +177,7 @@ class VideoPlayerView(
             mediaPlayer?.let {
                 // start() is skipped when already playing, so repeated calls do not restart.
                 if (!it.isPlaying) it.start()
-            }
+            } ?: start() // not prepared yet: the VideoView starts the file once it is
             onPlayerStateChanged.invoke(PlaybackState.Playing)
             startPositionPolling()
         }
