@@ -14,7 +14,6 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import app.ads.locator.ServiceLocator
-import app.nativead.NativeAdViewModel
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
@@ -120,7 +119,7 @@ class NativeAdTest {
         assertEquals(1, server.awaitReceived("/track/impression").size)
 
         val handler = Handler()
-        (renderer as NativeAdViewModel).bindInteractionHandler(handler)
+        renderer.bindInteractionHandler(handler)
         handler.onClick(AdnClickElement.Cta)
         awaitMain { listener.clicks == 1 }
         assertEquals(1, server.awaitReceived("/track/click").size)

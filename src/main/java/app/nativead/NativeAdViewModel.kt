@@ -164,7 +164,7 @@ class NativeAdViewModel(
         }
     }
 
-    fun bindInteractionHandler(interactionHandler: AdnNativeInteractionHandler) {
+    override fun bindInteractionHandler(interactionHandler: AdnNativeInteractionHandler) {
         interactionHandler.setOnAdElementClick { clickElement -> onElementClick(clickElement) }
         trackImpressionOnce()
     }

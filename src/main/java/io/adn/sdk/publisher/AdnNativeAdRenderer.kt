@@ -18,6 +18,8 @@ interface AdnNativeAdRenderer {
     val mainMediaView: View?
     val privacyView: View?
     fun customData(type: Int): String?
+    /** Lets the publisher's own views report clicks on the ad's elements. */
+    fun bindInteractionHandler(interactionHandler: AdnNativeInteractionHandler)
     fun customMedia(type: Int): Uri?
     fun destroy()
     fun mainMediaComposable(onClicked: () -> Unit): @Composable () -> Unit
