@@ -10,12 +10,6 @@ class SettingsStore(context: Context) {
     private val preferences: SharedPreferences =
         context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
-    fun getString(key: String): String? = preferences.getString(key, null)
-
-    fun putString(key: String, value: String) {
-        preferences.edit().putString(key, value).apply()
-    }
-
     fun getInt(key: String, defaultValue: Int): Int = preferences.getInt(key, defaultValue)
 
     fun putInt(key: String, value: Int) {

@@ -16,8 +16,6 @@ object Logger {
         this.enabled = enabled
     }
 
-    fun isEnabled(): Boolean = enabled
-
     fun info(message: String) {
         if (enabled) Log.i(TAG, message)
     }

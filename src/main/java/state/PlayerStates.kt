@@ -1,9 +1,11 @@
 package state
 
 import ad.creative.config.AdCreative
+import ad.creative.config.AppStoreData
 import ad.creative.config.RedirectionStrategy
 import promo.ui.Html
 import promo.ui.Image
+import promo.ui.PromotedAppUiState
 import promo.ui.Video
 import resources.CloseIcons
 
@@ -12,7 +14,7 @@ import resources.CloseIcons
  */
 internal fun AdCreative.VideoCreative.toFullscreenPlayerState() = Video(
     uuid = id.toString(),
-    promotedAppUiState = null,
+    promotedAppUiState = assetRef?.toUiState(),
     effectiveCloseConfig = template.closeConfig,
     effectiveCloseIcon = CloseIcons.DEFAULT,
     closeButtonText = template.cta.ctaText,
@@ -23,7 +25,7 @@ internal fun AdCreative.VideoCreative.toFullscreenPlayerState() = Video(
 
 internal fun AdCreative.HtmlCreative.toFullscreenPlayerState() = Html(
     uuid = id.toString(),
-    promotedAppUiState = null,
+    promotedAppUiState = assetRef?.toUiState(),
     effectiveCloseConfig = template.closeConfig,
     effectiveCloseIcon = CloseIcons.DEFAULT,
     closeButtonText = template.cta.ctaText,
@@ -33,10 +35,12 @@ internal fun AdCreative.HtmlCreative.toFullscreenPlayerState() = Html(
 
 internal fun AdCreative.ImageCreative.toFullscreenPlayerState() = Image(
     uuid = id.toString(),
-    promotedAppUiState = null,
+    promotedAppUiState = assetRef?.toUiState(),
     effectiveCloseConfig = template.closeConfig,
     effectiveCloseIcon = CloseIcons.DEFAULT,
     closeButtonText = template.cta.ctaText,
     isRedirectionEnabled = template.redirectionStrategy == RedirectionStrategy.KeepAll,
     config = template,
 )
+
+private fun AppStoreData.toUiState() = PromotedAppUiState(null, iconUrl, name, description, null)

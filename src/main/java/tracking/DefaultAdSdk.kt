@@ -18,7 +18,7 @@ class DefaultAdSdk(private val reporter: EventReporter) : AdTracker {
     }
 
     override fun trackClick(link: ClickThroughConfig, clickData: ClickData) {
-        reporter.send(link.clickTrackings)
+        if (clickData.trackingEnabled) reporter.send(link.clickTrackings)
     }
 
     override fun trackSceneMetrics(trackingUrls: List<String>, metrics: Map<String, Any?>) {

@@ -15,8 +15,6 @@ class DefaultPlacement(
     private val fired = mutableSetOf<String>()
     private var started = false
     private var completed = false
-    private var playing = false
-    private var ready = false
 
     @Synchronized
     override fun onProgress(progress: PlaybackProgress) {
@@ -35,13 +33,10 @@ class DefaultPlacement(
         }
     }
 
-    override fun setPlaying(playing: Boolean) {
-        this.playing = playing
-    }
+    // The model holds no mute or pause trackers.
+    override fun setPlaying(playing: Boolean) = Unit
 
-    override fun setReady(ready: Boolean) {
-        this.ready = ready
-    }
+    override fun setReady(ready: Boolean) = Unit
 
     private fun fire(url: String) {
         if (fired.add(url)) bus.post(url)

@@ -2,6 +2,7 @@ package usecase
 
 import ad.controller.AdController
 import ad.creative.config.AdCreative
+import ad.creative.config.AppStoreData
 import ad.creative.config.MediaFile
 import ad.creative.config.SceneAsset
 import ad.video.DeliveryMode
@@ -41,7 +42,7 @@ internal class PrepareAssetsUseCase(private val eventQueue: EventQueue) {
     }
 
     /** The local copy of the promoted app's icon, or its URL. */
-    fun resolveUrl(assetRef: String): String? = eventQueue.fileFor(assetRef)?.absolutePath ?: assetRef
+    fun resolveUrl(assetRef: AppStoreData): String? = assetRef.iconUrl?.let { eventQueue.fileFor(it)?.absolutePath ?: it }
 
     /** Deletes the files the scene was shown from. */
     fun release(scene: AdCreative) {

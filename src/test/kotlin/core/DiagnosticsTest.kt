@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import sdk.facade.AdnFacade
 import sdk.telemetry.DiagnosticEvent
 import stubs.server.AdServer
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsTest {
@@ -54,5 +55,22 @@ class DiagnosticsTest {
         val record = posted.single { it["eventType"]!!.jsonPrimitive.content == "ad_request_start" }
         assertEquals("rewarded", record["adFormat"]!!.jsonPrimitive.content)
         assertTrue(record["sdkSessionId"]!!.jsonPrimitive.content.isNotEmpty())
+    }
+
+    @Test
+    fun recordsOfARefusedPostGoWithTheNextOne() {
+        val answers = AtomicInteger()
+        server.route("/diagnostics") { AdServer.Answer(if (answers.getAndIncrement() == 0) 503 else 204) }
+        AdnFacade.setTestMode(true)
+        val reporter = ServiceLocator.getComponent().getEnvironment()
+        reporter.reportStart(DiagnosticEvent.AdRequestEvent())
+        server.awaitReceived("/diagnostics", 1)
+        reporter.reportSuccess(DiagnosticEvent.AdRequestEvent())
+
+        val second = server.awaitReceived("/diagnostics", 2)[1]
+        val types = Json.parseToJsonElement(second.body).jsonObject["events"]!!.jsonArray
+            .map { it.jsonObject["eventType"]!!.jsonPrimitive.content }
+        // The refused record is kept and goes first (older undelivered ones may precede it).
+        assertEquals(listOf("ad_request_start", "ad_request_success"), types.takeLast(2))
     }
 }

@@ -11,9 +11,20 @@ import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import app.ads.locator.ServiceLocator
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import coil3.EventListener
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
 import com.unity3d.player.UnityPlayer
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.publisher.AdnAdError
@@ -24,7 +35,9 @@ import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.publisher.AdnInitializationCallback
 import io.adn.unityplugin.internal.UnityPluginManager
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import java.io.File
+import java.time.Duration
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -40,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVideoView
@@ -61,6 +75,9 @@ class FullscreenShowTest {
     private lateinit var server: AdServer
     private lateinit var host: ComponentActivity
 
+    /** The images coil drew ("ok") or failed to draw ("error"), in order. */
+    private val images = CopyOnWriteArrayList<String>()
+
     /** The publisher's listener: the callbacks it heard, in order. */
     private class Events : AdnFullscreenAdListener {
         val heard = CopyOnWriteArrayList<String>()
@@ -81,10 +98,21 @@ class FullscreenShowTest {
         server = AdServer.start()
         AdnFacade.initialize(RuntimeEnvironment.getApplication(), AdnInitializationCallback {})
         host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        // Robolectric's ImageDecoder cannot decode; coil reads the end card with BitmapFactory instead.
+        val listener = object : EventListener() {
+            override fun onSuccess(request: ImageRequest, result: SuccessResult) { images += "ok" }
+            override fun onError(request: ImageRequest, result: ErrorResult) { images += "error" }
+        }
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(host).imageDecoderEnabled(false).eventListener(listener).build())
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        // Lets Compose run the frames it asked for, so later tests' compositions do not wait on them.
+        shown?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
+        server.close()
+    }
 
     private fun await(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -102,14 +130,17 @@ class FullscreenShowTest {
         }
 
     /** Shows the loaded ad and starts the activity it asks for. */
-    private fun show(ad: AdnFullscreenAd): Activity {
+    private fun show(ad: AdnFullscreenAd): FullscreenAdActivity {
         compose.mainClock.autoAdvance = false
         ad.show()
         var started: Intent? = null
         await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         assertEquals(FullscreenAdActivity::class.java.name, started!!.component!!.className)
-        return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().get()
+        return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().also { shown = it }.get()
     }
+
+    /** The activity [show] started. */
+    private var shown: ActivityController<FullscreenAdActivity>? = null
 
     private fun <T : View> View.find(type: Class<T>): T? = when {
         type.isInstance(this) -> type.cast(this)
@@ -155,7 +186,7 @@ class FullscreenShowTest {
     }
 
     @Test
-    fun interstitialPlaysItsVideoThenItsEndCardAndReportsShownImpressionClosed() {
+    fun interstitialPlaysItsVideoThenItsImageEndCardWhichATapOpensAndReportsEachStep() {
         val events = Events()
         val activity = show(load(AdnAdPlacement.INTERSTITIAL, events))
 
@@ -164,23 +195,33 @@ class FullscreenShowTest {
         assertEquals(listOf("shown", "impression"), events.heard)
         assertEquals(1, server.awaitReceived("/track/impression").size)
 
-        // Video: a 5 s countdown, then the close icon. Robolectric decodes no PNG (no ImageDecoder),
-        // so the end card image fails to draw, and a failed scene offers its close at once.
+        // Video: a 5 s countdown, then the close icon; then the image end card, which a tap opens.
         closeAfter(5)
         assertFalse(activity.isFinishing)
-        closeAfter(0)
-        await { activity.isFinishing && events.heard.size == 3 }
-        assertEquals(listOf("shown", "impression", "closed"), events.heard)
+        compose.onRoot().performTouchInput { click() }
+        await { server.received("/track/companion-click").size == 1 }
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad="))
+        // The end card drew (a failed one would offer its close at once): its close comes after 2 s.
+        await { images.isNotEmpty() }
+        assertEquals(listOf("ok"), images)
+        compose.mainClock.advanceTimeByFrame()
+        closeAfter(2)
+        await { activity.isFinishing && events.heard.size == 4 }
+        assertEquals(listOf("shown", "impression", "clicked", "closed"), events.heard)
         // Both scenes sent their metrics to the scene-close tracker.
         assertEquals(2, server.awaitReceived("/track/scene-close", 2).size)
         assertTrue(server.received("/track/scene-close")[0].query!!.contains("scene_type=video"))
     }
 
     @Test
-    fun ctaClickOpensTheLinkAndHitsTheClickTrackers() {
+    fun ctaAndStoreOverlayClicksOpenTheLinkAndHitTheClickTrackersThePrivacyIconThePolicy() {
         val events = Events()
         val activity = show(load(AdnAdPlacement.INTERSTITIAL, events))
         playVideo(activity)
+
+        // The privacy icon opens the policy and is no ad click.
+        compose.onNodeWithContentDescription("privacy").performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/privacy"))
 
         compose.onNodeWithText("Install").performClick()
         compose.waitForIdle()
@@ -190,6 +231,12 @@ class FullscreenShowTest {
         assertEquals(1, server.awaitReceived("/track/click").size)
         assertEquals(1, server.awaitReceived("/track/redirection").size)
         await { "clicked" in events.heard }
+
+        // After 2 s the store overlay slides in with the promoted app; its button is a click too.
+        compose.mainClock.advanceTimeBy(3_000)
+        compose.onNodeWithText("Stand-in Game").assertExists()
+        compose.onAllNodesWithText("Install")[1].performClick()
+        assertEquals(2, server.awaitReceived("/track/click", 2).size)
     }
 
     /**
@@ -258,6 +305,36 @@ class FullscreenShowTest {
         closeAfter(5)
         await { activity.isFinishing && "closed" in events.heard }
         assertEquals(listOf("shown", "impression", "closed"), events.heard)
+    }
+
+    @Test
+    fun leavingARewardedAdBeforeItsEndClosesItWithoutTheReward() {
+        val events = Events()
+        val activity = show(load(AdnAdPlacement.REWARDED, events))
+        playVideo(activity)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+        shown!!.pause().stop().destroy()
+        await { "closed" in events.heard }
+        assertEquals(listOf("shown", "impression", "closed"), events.heard)
+    }
+
+    @Test
+    fun aVideoMarkedForStreamingPlaysFromItsUrlInTheStreamingPlayer() {
+        server.ads.streaming = true
+        val ad = load(AdnAdPlacement.INTERSTITIAL, Events())
+        assertTrue(server.received("/media/ad.mp4").isEmpty())
+        val activity = show(ad)
+
+        // ExoPlayer fetches the video and plays it: its progress fires the creativeView tracker.
+        // (Robolectric gives it no surface, so no first frame is drawn.)
+        waitForView(activity) { it.find(StyledPlayerView::class.java) }
+        await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            server.received("/track/creativeView").isNotEmpty()
+        }
+        assertTrue(server.received("/media/ad.mp4").isNotEmpty())
     }
 
     private companion object {

@@ -2,6 +2,7 @@ package load
 
 import ad.error.AdLoadException
 import android.app.Activity
+import app.ads.core.NetworkConfig
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.facade.AdnFacade
 import stubs.server.AdServer
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class FullscreenLoadTest {
@@ -76,11 +78,17 @@ class FullscreenLoadTest {
 
     @Test
     fun rewardedLoadAsksForAutoCloseAndFetchesTheHtmlEndCard() {
+        // Streamed video and HTML are left at their URL: the ad loads with nothing downloaded.
+        server.ads.streaming = true
+        assertTrue(load(AdnAdPlacement.REWARDED).first.isReady())
+        assertTrue(server.received("/media/").isEmpty())
+        server.ads.streaming = false
+
         val (ad, listener) = load(AdnAdPlacement.REWARDED)
 
         assertEquals(2.5, listener.loaded!!.price, 0.0)
         assertTrue(ad.isReady())
-        val slot = Json.parseToJsonElement(server.received("/ads").single().body).jsonObject["placements"]!!.jsonArray[0].jsonObject
+        val slot = Json.parseToJsonElement(server.received("/ads").last().body).jsonObject["placements"]!!.jsonArray[0].jsonObject
         assertEquals(1, slot["autoClose"]!!.jsonPrimitive.content.toInt())
         assertEquals(1, server.received("/media/endcard.html").size)
     }
@@ -95,6 +103,11 @@ class FullscreenLoadTest {
 
         server.route("/media/ad.mp4") { AdServer.Answer(404) }
         assertEquals(AdLoadException.ASSET_ERROR, load(AdnAdPlacement.INTERSTITIAL).second.failed!!.errorCode)
+
+        // A local port nothing listens on: the request cannot connect.
+        System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        assertEquals(AdLoadException.NETWORK_ERROR, load(AdnAdPlacement.INTERSTITIAL).second.failed!!.errorCode)
+        System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, server.url)
 
         server.route("/ads") { AdServer.Answer(500, "down") }
         assertEquals(AdLoadException.SERVER_ERROR, load(AdnAdPlacement.INTERSTITIAL).second.failed!!.errorCode)

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import app.ads.locator.ServiceLocator
 import coil3.ImageLoader
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import sdk.facade.AdnFacade
 import stubs.server.AdServer
 
@@ -112,11 +114,20 @@ class NativeAdTest {
 
         val media = show(renderer)
         awaitMain { listener.impressions > 0 }
-        assertTrue(media.holdsPlayer())
+        val player = media.player()!!
         assertEquals(1, server.awaitReceived("/track/creativeView").size)
         idleFor(1_000)
         assertEquals(1, listener.impressions)
         assertEquals(1, server.awaitReceived("/track/impression").size)
+
+        // The controls (mute left of centre, play/pause right) work the player and are no ad clicks.
+        // Tapped until they act: the looping video's buffering between loops briefly shows it paused.
+        val button = 22 * activity.resources.displayMetrics.density
+        assertEquals(0f, player.volume)
+        awaitMain { player.volume == 1f || tap(media, -button) }
+        awaitMain { !player.playWhenReady || tap(media, button) }
+        awaitMain { player.playWhenReady || tap(media, button) }
+        assertEquals(0, listener.clicks)
 
         val handler = Handler()
         renderer.bindInteractionHandler(handler)
@@ -127,7 +138,31 @@ class NativeAdTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         ad.destroy()
         idleFor(1_000)
-        assertFalse(media.holdsPlayer())
+        assertNull(media.player())
+    }
+
+    @Test
+    fun imageRenderedOutOfSightCountsNoImpressionUntilItIsSeen() {
+        val (ad, listener) = load(launcher = null)
+        val media = show(listener.renderer!!).apply { visibility = View.INVISIBLE }
+        awaitMain { SingletonImageLoader.get(activity).memoryCache!!.keys.isNotEmpty() }
+        idleFor(1_000)
+        assertEquals(0, listener.impressions)
+        media.visibility = View.VISIBLE
+        awaitMain { listener.impressions > 0 }
+        assertEquals(1, server.awaitReceived("/track/impression").size)
+        ad.destroy()
+    }
+
+    @Test
+    fun anImageThatFailsToDrawGivesWayToItsFallbackWhichCountsTheImpression() {
+        server.ads.nativeImageBroken = true
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val (ad, listener) = load(launcher = null)
+        show(listener.renderer!!)
+        awaitMain { listener.impressions > 0 }
+        assertEquals(1, server.received("/media/endcard.png").size)
+        ad.destroy()
     }
 
     @Test
@@ -182,15 +217,17 @@ class NativeAdTest {
         return renderer.mainMediaView!!
     }
 
-    private fun View.holdsPlayer(): Boolean =
-        this is StyledPlayerView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).holdsPlayer() })
+    private fun View.player(): Player? = if (this is StyledPlayerView) player
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).player() } }
 
-    private fun tap(view: View) {
+    /** Taps [view] [dx] pixels right of its centre; false, so `awaitMain { done || tap(..) }` taps until done. */
+    private fun tap(view: View, dx: Float = 0f): Boolean {
         val time = SystemClock.uptimeMillis()
-        val x = view.width / 2f
+        val x = view.width / 2f + dx
         val y = view.height / 2f
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        return false
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until [done] holds; fails after 20 s. */

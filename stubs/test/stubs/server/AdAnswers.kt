@@ -4,11 +4,13 @@
  * placement, and the request must agree with it (videoConfig only for interstitial and rewarded,
  * nativeTemplate only for native, autoClose 1 only for rewarded) or the answer is 400.
  * Interstitial and rewarded get a VAST ad with a video and an end card (an image for interstitial,
- * an HTML page for rewarded), the per-creative config JSON, and trackers under /track/ on this
- * server; a placement in [unfilled], or one it has no ad for, gets 204 (no fill).
+ * an HTML page for rewarded; both left to stream when [streaming] is set), the per-creative config
+ * JSON, and trackers under /track/ on this server; a placement in [unfilled], or one it has no ad
+ * for, gets 204 (no fill).
  * Native gets a native ad (in the answer's template field) for the assets its template asks for
- * (an empty list asks for all): title, icon, body, call to action, advertiser and a main image, or
- * a video when [nativeVideo] is set.
+ * (an empty list asks for all): title, icon, body, call to action, advertiser and a main image with
+ * a fallback image (the main one is a page, no image, when [nativeImageBroken] is set), or a video
+ * when [nativeVideo] is set.
  */
 package stubs.server
 
@@ -40,6 +42,14 @@ class AdAnswers(private val baseUrl: () -> String) {
     /** Whether native ads carry a video rather than an image. */
     @Volatile
     var nativeVideo = false
+
+    /** Whether the native main image is a file that is no image, so only its fallback draws. */
+    @Volatile
+    var nativeImageBroken = false
+
+    /** Whether the video and the HTML end card are marked for streaming rather than download. */
+    @Volatile
+    var streaming = false
 
     fun install(server: AdServer) {
         server.route("/ads") { answer(it) }
@@ -116,7 +126,10 @@ class AdAnswers(private val baseUrl: () -> String) {
             }
         } else buildJsonObject {
             put("id", 6)
-            putJsonObject("img") { put("type", 3); put("url", "$base/media/endcard.png"); put("w", 16); put("h", 9) }
+            putJsonObject("img") {
+                put("type", 3); put("url", "$base/media/endcard.${if (nativeImageBroken) "html" else "png"}"); put("w", 16); put("h", 9)
+                put("fallback", "$base/media/endcard.png")
+            }
         }
         val assets = listOf(
             buildJsonObject { put("id", 1); putJsonObject("title") { put("text", "Stand-in Game") } },
@@ -159,7 +172,7 @@ class AdAnswers(private val baseUrl: () -> String) {
             "mute", "unmute", "pause", "resume", "rewind", "skip", "closeLinear")
             .joinToString("") { "<Tracking event=\"$it\"><![CDATA[$t/$it?ad=$id]]></Tracking>" }
         val endCard = if (rewarded) {
-            "<HTMLResource priority=\"1\"><![CDATA[$base/media/endcard.html?v=$tag]]></HTMLResource>"
+            "<HTMLResource priority=\"1\" delivery=\"${if (streaming) "stream" else "download"}\"><![CDATA[$base/media/endcard.html?v=$tag]]></HTMLResource>"
         } else {
             "<StaticResource creativeType=\"image/png\" priority=\"1\"><![CDATA[$base/media/endcard.png?v=$tag]]></StaticResource>"
         }
@@ -175,7 +188,7 @@ class AdAnswers(private val baseUrl: () -> String) {
             </TrackingEvents>
             <VideoClicks><ClickThrough><![CDATA[$base/store?ad=$id]]></ClickThrough>
             <ClickTracking><![CDATA[$t/click?ad=$id]]></ClickTracking></VideoClicks>
-            <MediaFiles><MediaFile delivery="progressive" type="video/mp4" bitrate="100" width="16" height="16"><![CDATA[$base/media/ad.mp4?v=$tag]]></MediaFile></MediaFiles>
+            <MediaFiles><MediaFile delivery="${if (streaming) "streaming" else "progressive"}" type="video/mp4" bitrate="100" width="16" height="16"><![CDATA[$base/media/ad.mp4?v=$tag]]></MediaFile></MediaFiles>
             </Linear></Creative>
             <Creative id="$id-endcard"><CompanionAds><Companion width="320" height="480" renderingMode="end-card">
             $endCard

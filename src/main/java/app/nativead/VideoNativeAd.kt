@@ -89,7 +89,7 @@ class VideoNativeAd(
             is PlaybackState.Paused -> mutableState.update { it.copy(position = state.position) }
             else -> Unit
         }
-        // Recomputed for every state, so any state other than Ended clears ended.
+        // Recomputed for every state, so any state other than Completed clears ended.
         mutableState.update { it.copy(ended = state is PlaybackState.Completed) }
     }
 

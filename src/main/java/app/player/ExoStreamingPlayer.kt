@@ -196,7 +196,7 @@ class ExoStreamingPlayer(
 
         private fun sendPlayingState(isPlaying: Boolean, config: StreamingPlayerConfig) {
             // Reads lastPlaybackState as stored by handlePlaybackState, so a stop recorded after
-            // ENDED is reported as Ended instead of a position.
+            // ENDED is reported as Completed instead of a position.
             val state = if (isPlaying) {
                 PlaybackState.Playing
             } else if (lastPlaybackState != Player.STATE_ENDED) {

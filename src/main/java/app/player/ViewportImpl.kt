@@ -20,7 +20,6 @@ import app.ads.image.ImageLoader
 import app.ads.sdk.SharedConfigs
 import dto.AdModelDto
 import io.adn.sdk.publisher.AdnAdPlacement
-import kotlinx.coroutines.CoroutineDispatcher
 import mapping.toNativeCreative
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -31,15 +30,14 @@ import java.io.IOException
  * /ads, then reads the answer: the per-creative config (ads.toAdModel), the VAST creatives
  * (ads.parseVast) and both joined by ads.mapVastResponse.
  */
-class ViewportImpl @JvmOverloads constructor(
+class ViewportImpl(
     private val imageLoader: ImageLoader,
     private val adRequestFactory: AdRequestFactory,
     private val jsonAdLoader: JsonAdLoader,
     private val requestBuilder: RequestBuilder,
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : Viewport {
 
-    override suspend fun fetch(placement: AdnAdPlacement): AdResponse = withContext(dispatcher) {
+    override suspend fun fetch(placement: AdnAdPlacement): AdResponse = withContext(Dispatchers.IO) {
         val body = post(placement)
         try {
             toAdResponse(placement, jsonAdLoader.decode(body))
@@ -51,7 +49,7 @@ class ViewportImpl @JvmOverloads constructor(
     /**
      * The native answer carries its ad in the template field (mapping.toNativeCreative).
      */
-    override suspend fun fetchNative(placement: AdnAdPlacement): NativeCreative = withContext(dispatcher) {
+    override suspend fun fetchNative(placement: AdnAdPlacement): NativeCreative = withContext(Dispatchers.IO) {
         val body = post(placement)
         try {
             val dto = jsonAdLoader.decode<AdModelDto>(body)

@@ -56,7 +56,7 @@ private fun VideoContent(
     video: VideoNativeAd,
     onClicked: () -> Unit
 ) {
-    // Every emission of videoState recomposes the player and the controls.
+    // Every emission of stateFlow recomposes the player and the controls.
     val state by video.stateFlow.collectAsState()
     // True while the player reports it is playing, or after the play button was toggled on.
     var clicked by remember { mutableStateOf(false) }

@@ -16,8 +16,15 @@ sealed class AdCreative {
     abstract val adContext: AdContext
     abstract val template: AdConfig.Template
 
-    /** The promoted app's icon, when the scene shows one. */
-    abstract val assetRef: String?
+    /** The app the ad promotes (store overlay, loading card), when the ad names one. */
+    abstract val assetRef: AppStoreData?
+
+    /** This scene promoting [app]. */
+    fun withPromotedApp(app: AppStoreData?): AdCreative = when (this) {
+        is ImageCreative -> copy(assetRef = app)
+        is HtmlCreative -> copy(assetRef = app)
+        is VideoCreative -> copy(assetRef = app)
+    }
 
     data class ImageCreative(
         override val id: Int,
@@ -27,7 +34,7 @@ sealed class AdCreative {
         override val adContext: AdContext,
         val source: String,
         override val template: AdConfig.ImageConfig,
-        override val assetRef: String? = null,
+        override val assetRef: AppStoreData? = null,
     ) : AdCreative()
 
     data class HtmlCreative(
@@ -39,7 +46,7 @@ sealed class AdCreative {
         override val isLastCreative: Boolean,
         override val clickThrough: ClickThroughConfig,
         override val template: AdConfig.HtmlConfig,
-        override val assetRef: String? = null,
+        override val assetRef: AppStoreData? = null,
     ) : AdCreative()
 
     data class VideoCreative(
@@ -54,6 +61,6 @@ sealed class AdCreative {
         val interactive: Boolean,
         override val isLastCreative: Boolean,
         val videoMetadata: VideoMetadata?,
-        override val assetRef: String? = null,
+        override val assetRef: AppStoreData? = null,
     ) : AdCreative()
 }

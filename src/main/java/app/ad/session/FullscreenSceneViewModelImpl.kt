@@ -160,7 +160,7 @@ internal class FullscreenSceneViewModelImpl(
 
         // A go-to-store close is reported as a click on the close element
         if (scene.template.closeConfig.type == CloseButtonType.GoToStore) {
-            // This marks the scene closed and sends onInteraction before onClosed below, while the
+            // This marks the scene closed and sends onSceneClick before onSceneFinished below, while the
             // listener is still set.
             onClick(AdnClickElement.Close)
         }

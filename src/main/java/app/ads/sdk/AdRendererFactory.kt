@@ -53,7 +53,7 @@ internal class AdRendererFactory : BrowserFactory {
         // The result keeps the order of ad.creatives(); an ad with no creatives yields an empty
         // list.
         val adViews = buildAdViews(
-            creatives = ad.creatives,
+            creatives = ad.creatives.map { it.withPromotedApp(ad.appStoreData) },
             settings = ad.settings,
             tracker = tracker,
             diagnosticReporter = diagnosticReporter,
@@ -162,7 +162,7 @@ internal class AdRendererFactory : BrowserFactory {
     }
 
     /**
-     * Rich payloads get a video ad with its own player placement, Simple payloads an image ad;
+     * Video assets get a video ad with its own player placement, image assets an image ad;
      * null or any other payload gives no banner.
      */
     private fun createBannerContainer(

@@ -47,7 +47,7 @@ public final class MediaModule implements MediaComponents {
 
     @Override
     public StreamingPlayerFactory getMediaConfig() {
-        // The cast requires ExoStreamingPlayerFactory to be a MediaConfig; otherwise it throws
+        // The cast requires ExoStreamingPlayerFactory to be a StreamingPlayerFactory; otherwise it throws
         // ClassCastException.
         return (StreamingPlayerFactory) this.dataSource.getValue();
     }
