@@ -1,8 +1,7 @@
 package common
 
 /**
- * A native ad part holding media or sessions that must be released.
+ * The native code's name for [privacy.PrivacyLinkHandler]: a part holding media or sessions that
+ * must be released.
  */
-interface PrivacyLinkHandler {
-    fun destroy()
-}
+typealias PrivacyLinkHandler = privacy.PrivacyLinkHandler

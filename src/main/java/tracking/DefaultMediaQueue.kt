@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * A fullscreen ad's trackers: the impression once, clicks (with the redirection trackers when the
  * click leads somewhere) and scene metrics as query parameters.
  */
-class DefaultMediaQueue(private val reporter: EventReporter) : AdTracker {
+open class DefaultMediaQueue(protected val reporter: EventReporter) : AdTracker {
     private val impressionSent = AtomicBoolean(false)
 
     override fun isCloseAllowed(impressionTrackers: List<String>): Boolean {

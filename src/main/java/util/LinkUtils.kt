@@ -1,9 +1,8 @@
 package util
 
 import android.net.Uri
-import java.util.UUID
 
-fun newUuid(): String = UUID.randomUUID().toString()
+fun newUuid(): String = IdGenerator.newId()
 
 /**
  * A click destination; anything but http(s) (market:, intent:, a custom scheme) is external.
