@@ -17,6 +17,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
+import full.PageLoadingWebView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -85,11 +86,17 @@ class ExampleHost(private val compose: ComposeTestRule, private val host: Activi
         compose.waitForIdle()
     }
 
-    /** The HTML end card: the page loads, then the playable closes it through mraid://close. */
+    /** The HTML end card's page finishes loading, as it does on a device while the video plays. */
+    fun loadHtmlEndCard() {
+        await { compose.mainClock.advanceTimeByFrame(); PageLoadingWebView.loading != null }
+        val webView = PageLoadingWebView.loading!!.also { PageLoadingWebView.loading = null }
+        shadowOf(webView).webViewClient.onPageFinished(webView, null)
+    }
+
+    /** The HTML end card, shown once its page has loaded: the playable closes it through mraid://close. */
     @Suppress("DEPRECATION")
     fun closeHtmlEndCard(activity: Activity) {
         val webView = waitForView(activity, WebView::class.java)
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mraid://close")
         await { activity.isFinishing }
     }

@@ -30,13 +30,16 @@ import io.adn.sdk.publisher.AdnNativeAdRenderer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import full.PageLoadingWebView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import sdk.facade.AdnFacade
 import stubs.server.AdServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageLoadingWebView::class])
 class PublisherAppExample {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -92,6 +95,7 @@ class PublisherAppExample {
         host.await { rewardedListener.loaded }
         rewarded.show()
         val rewardedActivity = host.startShownActivity()
+        host.loadHtmlEndCard()
         host.playVideo(rewardedActivity, complete = true)
         host.closeHtmlEndCard(rewardedActivity)
         host.await { rewardedListener.closed }

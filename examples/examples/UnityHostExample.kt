@@ -13,12 +13,15 @@ import io.adn.unityplugin.publisher.AdnUnityCallback
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import full.PageLoadingWebView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import stubs.server.AdServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageLoadingWebView::class])
 class UnityHostExample {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -61,6 +64,7 @@ class UnityHostExample {
         host.await { manager.isRewardedAdReady() }
         manager.showRewardedAd()
         val rewarded = host.startShownActivity()
+        host.loadHtmlEndCard()
         host.playVideo(rewarded, complete = true)
         host.closeHtmlEndCard(rewarded)
         host.await { !manager.isRewardedAdReady() }

@@ -21,5 +21,4 @@ internal fun createClickData(
     position = origin,
     trackingEnabled = trackingEnabled,
     shownAtMillis = shownAtMillis,
-    clickedAtMillis = System.currentTimeMillis(),
 )

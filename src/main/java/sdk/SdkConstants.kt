@@ -1,12 +1,12 @@
 package sdk
 
 import dto.SdkInfo
+import sdk.facade.AdnFacade
 
 object SdkConstants {
     const val SDK_NAME = "adn-android"
-    const val SDK_VERSION = "4.30.0"
 
-    fun sdkInfo(): SdkInfo = SdkInfo(name = SDK_NAME, version = SDK_VERSION)
+    fun sdkInfo(): SdkInfo = SdkInfo(name = SDK_NAME, version = AdnFacade.getVersionName())
 
     /**
      * Booleans travel as 1 and 0 in the ad request.

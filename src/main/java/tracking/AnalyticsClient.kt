@@ -19,8 +19,8 @@ import repository.AnalyticsRepository
 class AnalyticsClient(
     private val eventStore: LocalCache,
     private val httpDistributor: HttpReporter,
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) : AnalyticsRepository {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val deliveryLock = Mutex()
 
     override fun record(event: JsonObject) {

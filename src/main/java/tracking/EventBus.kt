@@ -19,8 +19,9 @@ import java.net.URL
 class EventBus(
     private val eventStore: LocalCache,
     private val ambientEnvironment: DiagnosticReporter,
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
     fun post(url: String) {
         scope.launch {
             val event = DiagnosticEvent.TrackerSendEvent(url)

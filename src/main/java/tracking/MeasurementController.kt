@@ -20,8 +20,9 @@ open class MeasurementController(
     private val imageLoader: AdImageLoader,
     private val tracking: List<*>,
     private val diagnosticReporter: DiagnosticReporter,
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
     private var view: WeakReference<View>? = null
     private var key: String? = null
     private var started = false

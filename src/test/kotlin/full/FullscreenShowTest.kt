@@ -7,6 +7,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import org.robolectric.annotation.Config
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import kotlinx.serialization.json.jsonArray
+import errors.AdErrorType
 import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import app.ads.locator.ServiceLocator
@@ -68,6 +76,7 @@ import stubs.server.AdServer
  * end card through the WebView's.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageLoadingWebView::class])
 class FullscreenShowTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -95,6 +104,7 @@ class FullscreenShowTest {
 
     @Before
     fun setUp() {
+        PageLoadingWebView.loading = null
         server = AdServer.start()
         AdnFacade.initialize(RuntimeEnvironment.getApplication(), AdnInitializationCallback {})
         host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -108,6 +118,7 @@ class FullscreenShowTest {
 
     @After
     fun tearDown() {
+        AdnFacade.setTestMode(false)
         // Lets Compose run the frames it asked for, so later tests' compositions do not wait on them.
         shown?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
@@ -137,6 +148,15 @@ class FullscreenShowTest {
         await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         assertEquals(FullscreenAdActivity::class.java.name, started!!.component!!.className)
         return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().also { shown = it }.get()
+    }
+
+    /** The WebView of the HTML end card, which loads its page before the scene shows it. */
+    private fun awaitPage(): WebView {
+        await {
+            compose.mainClock.advanceTimeByFrame()
+            PageLoadingWebView.loading != null
+        }
+        return PageLoadingWebView.loading!!
     }
 
     /** The activity [show] started. */
@@ -245,9 +265,13 @@ class FullscreenShowTest {
      */
     @Suppress("DEPRECATION")
     private fun watchRewarded(activity: Activity) {
+        // The end card's page loads while the video plays; only then is the page told it is ready.
+        val webView = awaitPage()
+        assertNull(shadowOf(webView).lastLoadedUrl)
+        shadowOf(webView).webViewClient.onPageFinished(webView, null)
+        await { shadowOf(webView).lastLoadedUrl?.contains("fireReadyEvent") == true }
         playVideo(activity, complete = true)
-        val webView = waitForView(activity) { it.find(WebView::class.java) }
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        assertSame(webView, waitForView(activity) { it.find(WebView::class.java) })
         val bridge = shadowOf(webView).getJavascriptInterface("AdnPlayable") as PlayableAnalyticsBridge
         bridge.track("cta_click")
         await { server.received("/track/companion-click").size == 1 }
@@ -267,6 +291,33 @@ class FullscreenShowTest {
         assertEquals(listOf("shown", "impression", "clicked", "clicked", "rewarded", "closed"), events.heard)
         // Each click opened the scene's link.
         repeat(2) { assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad=")) }
+    }
+
+    @Test
+    fun anHtmlEndCardWhosePageFailsToLoadIsSkippedWithItsError() {
+        AdnFacade.setTestMode(true)
+        val events = Events()
+        val activity = show(load(AdnAdPlacement.REWARDED, events))
+        val webView = awaitPage()
+        val page = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://appassets.androidplatform.net")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(webView).webViewClient.onReceivedHttpError(webView, page, WebResourceResponse("text/html", "utf-8", 500, "Server Error", emptyMap(), null))
+
+        // The failed end card is skipped: the ad ends with its video.
+        playVideo(activity, complete = true)
+        await { activity.isFinishing && "closed" in events.heard }
+        assertNull(shadowOf(webView).lastLoadedUrl)
+        // Diagnostics tell why the end card was skipped.
+        await {
+            server.received("/diagnostics").flatMap { Json.parseToJsonElement(it.body).jsonObject["events"]!!.jsonArray }
+                .any { it.jsonObject["params"]!!.jsonObject["error_name"]?.jsonPrimitive?.content == AdErrorType.AssetPreloadError.errorName() }
+        }
     }
 
     @Test

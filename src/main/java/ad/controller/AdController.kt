@@ -5,12 +5,15 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import androidx.webkit.WebResourceErrorCompat
 import androidx.webkit.WebViewClientCompat
 import app.ad.session.Visibility
 import app.click.ClickPosition
 import app.video.view.GestureWebView
 import io.adn.sdk.publisher.AdnClickElement
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -25,6 +28,7 @@ import playable.bridge.MraidCommand
 import playable.bridge.PlayableAnalyticsBridge
 import playable.event.PlayableEvent
 import java.io.File
+import java.io.IOException
 
 /**
  * Shows an HTML scene in a WebView: loads its file or URL, reports taps, turns mraid:// commands
@@ -49,13 +53,22 @@ class AdController {
 
     val events: SharedFlow<AdControllerAction> = actions
 
+    /** The load in progress: completes when its page finished, fails when its main frame fails. */
+    private var pageLoad = CompletableDeferred<Unit>()
+
     suspend fun loadFile(activity: Activity, file: File): Result<Unit> = runCatching {
         val html = withContext(Dispatchers.IO) { file.readText() }
-        withContext(Dispatchers.Main) { createWebView(activity).loadHtml(html) }
+        load(activity) { loadHtml(html) }
     }
 
     suspend fun loadUrl(activity: Activity, url: String): Result<Unit> = runCatching {
-        withContext(Dispatchers.Main) { createWebView(activity).openUrl(url) }
+        load(activity) { openUrl(url) }
+    }
+
+    private suspend fun load(activity: Activity, start: GestureWebView.() -> Unit) = withContext(Dispatchers.Main) {
+        val page = CompletableDeferred<Unit>().also { pageLoad = it }
+        createWebView(activity).start()
+        page.await()
     }
 
     /** Tells the page it is on screen (MRAID ready event). */
@@ -127,6 +140,17 @@ class AdController {
 
         override fun onPageFinished(view: WebView, url: String?) {
             rendered.value = true
+            pageLoad.complete(Unit)
+        }
+
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceErrorCompat) {
+            if (request.isForMainFrame) pageLoad.completeExceptionally(IOException("page failed to load: ${request.url}"))
+        }
+
+        override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
+            if (request.isForMainFrame) {
+                pageLoad.completeExceptionally(IOException("page answered ${errorResponse.statusCode}: ${request.url}"))
+            }
         }
     }
 

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
-import sdk.SdkConstants
+import sdk.facade.AdnFacade
 import source.AppInfoSource
 import source.PrivacySource
 import source.SystemInfoSource
@@ -37,7 +37,7 @@ class RequestBuilderImpl(
 
     override fun token(placement: AdnAdPlacement): String = dataConverter.encode(buildJsonObject {
         put("placement", placement.value)
-        put("sdkVersion", SdkConstants.SDK_VERSION)
+        put("sdkVersion", AdnFacade.getVersionName())
         put("testMode", coreConfig.isTestMode())
         put("mediation", coreConfig.mediationType()?.name)
         put("privacyMode", coreConfig.isPrivacyMode())

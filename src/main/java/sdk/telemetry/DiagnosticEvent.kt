@@ -280,8 +280,8 @@ sealed class DiagnosticEvent(private val eventType: EventType) {
         }
 
         /**
-         * NotReadyState records only the asset-not-ready error name, with no description.
-         * LoadedState records the full error fields from its exception, and any other state
+         * Idle records only the asset-not-ready error name, with no description.
+         * Failed records the full error fields from its error, and any other state
          * changes nothing. Values go straight into params and stay for every later event.
          */
         fun applyState(state: LoadState) {

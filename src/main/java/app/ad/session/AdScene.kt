@@ -102,5 +102,4 @@ data class ClickData(
     val position: ClickPosition?,
     val trackingEnabled: Boolean,
     val shownAtMillis: Long?,
-    val clickedAtMillis: Long,
 )

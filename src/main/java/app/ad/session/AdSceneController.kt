@@ -133,7 +133,7 @@ internal class AdSceneController(
      * Запускает fullscreen activity с ориентацией из конфигурации объявления.
      */
     fun show(activity: Activity) {
-        // The diagnostics session starts and is bound to adState before the activity is launched.
+        // The diagnostics session starts and adState is reported as started before the activity is launched.
         diagnosticReporter.startSession()
         diagnosticReporter.reportStart(adState)
         scope.launch {
@@ -187,7 +187,7 @@ internal class AdSceneController(
         // Report scene action
         diagnosticReporter.reportEvent(DiagnosticEvent.SceneSkippedEvent(scene.scene).apply { applyState(action) })
 
-        // This re-enters onSceneFinished, so consecutive scenes whose action is not Next are
+        // This re-enters onSceneFinished, so consecutive scenes whose asset is not Ready are
         // completed one after another until one is shown or the ad finishes.
         onSceneFinished(scene.scene)
     }

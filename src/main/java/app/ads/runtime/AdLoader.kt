@@ -3,6 +3,6 @@ package app.ads.runtime
 import app.ads.api.SessionManager
 
 /**
- * Loads native ads through the SessionManager.
+ * Holds the SessionManager that BannerView is created with; nothing reads it yet.
  */
 class AdLoader(val sessionManager: SessionManager)

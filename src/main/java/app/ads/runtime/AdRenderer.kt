@@ -3,6 +3,6 @@ package app.ads.runtime
 import app.ads.api.SessionManager
 
 /**
- * Renders native ads loaded through the SessionManager.
+ * Holds the SessionManager that BannerView is created with; nothing reads it yet.
  */
 class AdRenderer(val sessionManager: SessionManager)

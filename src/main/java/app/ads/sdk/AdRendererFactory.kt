@@ -46,7 +46,7 @@ internal class AdRendererFactory : BrowserFactory {
         diagnosticReporter: DiagnosticReporter,
     ): AdSceneController {
         val logger = ServiceLocator.getComponent()
-        // One tracker is created per fullscreen ad and passed to every creative's ContentFlow, so
+        // One tracker is created per fullscreen ad and passed to every creative's scene, so
         // all scenes of the ad report into the same event queue.
         val tracker = PrepareAssetsUseCase(logger.getEventQueue())
         val currentEnv = logger.createMediaQueue(diagnosticReporter)
@@ -100,7 +100,7 @@ internal class AdRendererFactory : BrowserFactory {
         diagnosticReporter: DiagnosticReporter,
     ): List<AdScene> {
         val logger = ServiceLocator.getComponent()
-        // One ContentHost per creative, in input order.
+        // One scene per creative, in input order.
         return creatives.map { creative ->
             val spec = CloseMetricsCollector(
                 id = creative.id,

@@ -1,5 +1,5 @@
 /*
- * Bridges calls from Unity to the AdnSdk singleton and holds at most one interstitial and one
+ * Bridges calls from Unity to the AdnFacade singleton and holds at most one interstitial and one
  * rewarded fullscreen ad. initialize should run first, because it stores the Unity callback that
  * each ad listener captures. Loads are refused with a logged error until the SDK reports itself
  * initialized. A load creates an instance only when none is held, and that instance's listener

@@ -6,43 +6,43 @@
 package app.ads
 
 import android.app.Activity
-import app.ads.locator.ServiceLocator
-import display.AdView
-import display.BannerView
+import app.adunits.NativeAdUnit
+import app.adunits.PlacementAdUnit
+import app.di.Services
 import io.adn.sdk.publisher.AdnAdPlacement
 
 /**
  * Factory creating client-facing ad component instances.
  */
-internal class AdFactory : app.ads.sdk.AdViewFactory {
-    override fun createBannerView(activity: Activity): BannerView {
-        val services = ServiceLocator.getComponent()
-        val reporter = services.getEnvironment()
+internal class AdFactory : AdFactorySource {
+    override fun createNativeAd(activity: Activity): NativeAdUnit {
+        val services = Services.get()
+        val reporter = services.createReporter()
         // Native units always use the NATIVE placement; the caller has no choice here.
         reporter.setPlacement(AdnAdPlacement.NATIVE)
-        return BannerView(
+        return NativeAdUnit(
             activity,
-            services.createAdSession(services.getRequestFactory(), reporter),
-            services.createAdRenderer(services.getSessionManager()),
-            services.createAdLoader(services.getSessionManager()),
+            services.createAdFetcher(services.bidFetcherRepository(), reporter),
+            services.createBannerLoader(services.adLoader()),
+            services.createNativeLoader(services.adLoader()),
             reporter,
         )
     }
 
-    override fun createAdView(
+    override fun createAd(
         activity: Activity,
         placement: AdnAdPlacement,
-    ): AdView {
-        val services = ServiceLocator.getComponent()
-        val reporter = services.getEnvironment()
+    ): PlacementAdUnit {
+        val services = Services.get()
+        val reporter = services.createReporter()
         reporter.setPlacement(placement)
         // Placement units get an interstitial loader backed by the rendering ad loader, whereas
         // native units get banner and native loaders.
-        return AdView(
+        return PlacementAdUnit(
             activity,
             placement,
-            services.createAdSession(services.getRequestFactory(), reporter),
-            services.createAdRequest(services.getViewport(), reporter),
+            services.createAdFetcher(services.bidFetcherRepository(), reporter),
+            services.createInterstitialLoader(services.renderingAdLoader(), reporter),
             reporter,
         )
     }
