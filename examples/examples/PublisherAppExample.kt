@@ -3,7 +3,7 @@
  * and shows an interstitial (the video, a CTA click, then the end card and the close), runs a
  * rewarded ad to its end, loads a native ad and adds its views to an activity (impression, click),
  * and sends a publisher signals event. It prints each listener callback and what the stand-in got.
- * Run: mvn -B -ntp -q test -Dtest=PublisherAppExample -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -ntp -q test -Dtest=PublisherAppExample
  */
 package examples
 

@@ -1,7 +1,7 @@
 /*
  * Example: plays the Unity side of the plugin. It sets UnityPlayer.currentActivity as the engine
  * would, implements AdnUnityCallback by printing each JSON event, and calls UnityPluginManager as a
- * game's C# bridge does. Run: mvn -B -ntp -q test -Dtest=UnityHostExample -Dsurefire.failIfNoSpecifiedTests=false
+ * game's C# bridge does. Run: mvn -B -ntp -q test -Dtest=UnityHostExample
  */
 package examples
 

@@ -1,24 +1,30 @@
 package core
 
-import app.ads.locator.ServiceLocator
-import diagnostics.DisabledEnvironment
-import diagnostics.EnabledEnvironment
+import android.app.Activity
+import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnInitializationCallback
+import io.adn.sdk.publisher.AdnNativeAdListener
+import io.adn.sdk.publisher.AdnNativeAdRenderer
+import io.adn.sdk.publisher.AdnNativeInteractionHandler
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import load.awaitMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.facade.AdnFacade
-import sdk.telemetry.DiagnosticEvent
 import stubs.server.AdServer
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -38,23 +44,41 @@ class DiagnosticsTest {
         server.close()
     }
 
+    /** Loads a native ad, binds the publisher's click handler (the ad is ready) and destroys the ad. */
+    private fun runNativeAd() {
+        var loaded: AdnNativeAdRenderer? = null
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ad = AdnFacade.createNativeAd(activity, object : AdnNativeAdListener {
+            override fun onAdLoaded(renderer: AdnNativeAdRenderer) { loaded = renderer }
+            override fun onAdLoadFailed(error: AdnAdError) = Unit
+        }, null)
+        ad.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
+        awaitMain { loaded != null }
+        loaded!!.bindInteractionHandler(object : AdnNativeInteractionHandler {
+            override fun setOnAdElementClick(onClick: (AdnClickElement) -> Unit) = Unit
+        })
+        ad.destroy()
+    }
+
+    /** The records of each diagnostics post. */
+    private fun posts() = server.received("/diagnostics").map { post ->
+        Json.parseToJsonElement(post.body).jsonObject["events"]!!.jsonArray.map { it.jsonObject }
+    }
+
+    private fun JsonObject.text(key: String) = this[key]!!.jsonPrimitive.content
+
     @Test
-    fun diagnosticsAreOffByDefaultAndReachTheServerInTestMode() {
-        AdnFacade.setTestMode(false)
-        assertTrue(ServiceLocator.getComponent().getEnvironment() is DisabledEnvironment)
-
+    fun anAdsEventsReachTheServerInTestModeOnly() {
+        runNativeAd()
         AdnFacade.setTestMode(true)
-        val reporter = ServiceLocator.getComponent().getEnvironment()
-        assertTrue(reporter is EnabledEnvironment)
-        reporter.setPlacement(AdnAdPlacement.REWARDED)
-        reporter.reportStart(DiagnosticEvent.AdRequestEvent())
+        // A video ad this time: its records tell it from the first ad, whose records would come first.
+        server.ads.nativeVideo = true
+        runNativeAd()
 
-        val posted = server.awaitReceived("/diagnostics").flatMap {
-            Json.parseToJsonElement(it.body).jsonObject["events"]!!.jsonArray
-        }.map { it.jsonObject }
-        val record = posted.single { it["eventType"]!!.jsonPrimitive.content == "ad_request_start" }
-        assertEquals("rewarded", record["adFormat"]!!.jsonPrimitive.content)
-        assertTrue(record["sdkSessionId"]!!.jsonPrimitive.content.isNotEmpty())
+        awaitMain { posts().flatten().any { it.text("eventType") == "ad_destroyed" && it["params"]!!.jsonObject.text("scene_type") == "video" } }
+        val records = posts().flatten()
+        assertEquals(listOf("ad_ready_for_interaction", "ad_destroyed"), records.map { it.text("eventType") })
+        assertTrue(records.all { it.text("adFormat") == "native" && it.text("sdkSessionId").isNotEmpty() })
     }
 
     @Test
@@ -62,15 +86,10 @@ class DiagnosticsTest {
         val answers = AtomicInteger()
         server.route("/diagnostics") { AdServer.Answer(if (answers.getAndIncrement() == 0) 503 else 204) }
         AdnFacade.setTestMode(true)
-        val reporter = ServiceLocator.getComponent().getEnvironment()
-        reporter.reportStart(DiagnosticEvent.AdRequestEvent())
-        server.awaitReceived("/diagnostics", 1)
-        reporter.reportSuccess(DiagnosticEvent.AdRequestEvent())
+        runNativeAd()
 
-        val second = server.awaitReceived("/diagnostics", 2)[1]
-        val types = Json.parseToJsonElement(second.body).jsonObject["events"]!!.jsonArray
-            .map { it.jsonObject["eventType"]!!.jsonPrimitive.content }
-        // The refused record is kept and goes first (older undelivered ones may precede it).
-        assertEquals(listOf("ad_request_start", "ad_request_success"), types.takeLast(2))
+        server.awaitReceived("/diagnostics", 2)
+        val (refused, next) = posts()
+        assertEquals(refused, next.take(refused.size))
     }
 }

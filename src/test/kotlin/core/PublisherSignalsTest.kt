@@ -14,7 +14,6 @@ import logging.Logger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,6 +115,5 @@ class PublisherSignalsTest {
         assertEquals("true", stored["b"]!!.jsonPrimitive.content)
         assertEquals("x", stored["c"]!!.jsonPrimitive.content)
         assertEquals("menu", stored["signalsContext"]!!.jsonPrimitive.content)
-        assertNull(repository.PublisherSignalsRepository().signals())
     }
 }

@@ -42,6 +42,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.util.concurrent.CopyOnWriteArrayList
+import load.awaitMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,19 +115,10 @@ class FullscreenShowTest {
         server.close()
     }
 
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun load(placement: AdnAdPlacement, events: Events) =
         AdnFacade.createFullscreenAd(placement, host, events).also {
             it.load(AdnAdRequest.AdBidFetchRequest(placement))
-            await { events.loaded }
+            awaitMain { events.loaded }
         }
 
     /** Shows the loaded ad and starts the activity it asks for. */
@@ -134,7 +126,7 @@ class FullscreenShowTest {
         compose.mainClock.autoAdvance = false
         ad.show()
         var started: Intent? = null
-        await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        awaitMain { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         assertEquals(FullscreenAdActivity::class.java.name, started!!.component!!.className)
         return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().also { shown = it }.get()
     }
@@ -150,7 +142,7 @@ class FullscreenShowTest {
 
     private fun <T : View> waitForView(activity: Activity, find: (View) -> T?): T {
         var view: T? = null
-        await {
+        awaitMain {
             compose.mainClock.advanceTimeByFrame()
             compose.waitForIdle()
             view = find(activity.window.decorView)
@@ -191,7 +183,7 @@ class FullscreenShowTest {
         val activity = show(load(AdnAdPlacement.INTERSTITIAL, events))
 
         playVideo(activity)
-        await { events.heard.size >= 2 }
+        awaitMain { events.heard.size >= 2 }
         assertEquals(listOf("shown", "impression"), events.heard)
         assertEquals(1, server.awaitReceived("/track/impression").size)
 
@@ -199,14 +191,14 @@ class FullscreenShowTest {
         closeAfter(5)
         assertFalse(activity.isFinishing)
         compose.onRoot().performTouchInput { click() }
-        await { server.received("/track/companion-click").size == 1 }
+        awaitMain { server.received("/track/companion-click").size == 1 }
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad="))
         // The end card drew (a failed one would offer its close at once): its close comes after 2 s.
-        await { images.isNotEmpty() }
+        awaitMain { images.isNotEmpty() }
         assertEquals(listOf("ok"), images)
         compose.mainClock.advanceTimeByFrame()
         closeAfter(2)
-        await { activity.isFinishing && events.heard.size == 4 }
+        awaitMain { activity.isFinishing && events.heard.size == 4 }
         assertEquals(listOf("shown", "impression", "clicked", "closed"), events.heard)
         // Both scenes sent their metrics to the scene-close tracker.
         assertEquals(2, server.awaitReceived("/track/scene-close", 2).size)
@@ -230,7 +222,7 @@ class FullscreenShowTest {
         assertTrue(opened.dataString!!.startsWith("${server.url}/store?ad="))
         assertEquals(1, server.awaitReceived("/track/click").size)
         assertEquals(1, server.awaitReceived("/track/redirection").size)
-        await { "clicked" in events.heard }
+        awaitMain { "clicked" in events.heard }
 
         // After 2 s the store overlay slides in with the promoted app; its button is a click too.
         compose.mainClock.advanceTimeBy(3_000)
@@ -250,10 +242,10 @@ class FullscreenShowTest {
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
         val bridge = shadowOf(webView).getJavascriptInterface("AdnPlayable") as PlayableAnalyticsBridge
         bridge.track("cta_click")
-        await { server.received("/track/companion-click").size == 1 }
+        awaitMain { server.received("/track/companion-click").size == 1 }
         val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://open?url=https%3A%2F%2Fstore.example"))
-        await { server.received("/track/companion-click").size == 2 }
+        awaitMain { server.received("/track/companion-click").size == 2 }
         assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://close"))
     }
 
@@ -263,7 +255,7 @@ class FullscreenShowTest {
         val activity = show(load(AdnAdPlacement.REWARDED, events))
         watchRewarded(activity)
 
-        await { activity.isFinishing && "closed" in events.heard }
+        awaitMain { activity.isFinishing && "closed" in events.heard }
         assertEquals(listOf("shown", "impression", "clicked", "clicked", "rewarded", "closed"), events.heard)
         // Each click opened the scene's link.
         repeat(2) { assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("${server.url}/store?ad=")) }
@@ -276,14 +268,14 @@ class FullscreenShowTest {
         val manager = UnityPluginManager()
         manager.initialize { unity += it }
         manager.loadRewardedAd()
-        await { manager.isRewardedAdReady() }
+        awaitMain { manager.isRewardedAdReady() }
 
         manager.showRewardedAd()
         var started: Intent? = null
-        await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        awaitMain { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         watchRewarded(Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().get())
 
-        await { unity.any { "OnRewardedAdHiddenEvent" in it } }
+        awaitMain { unity.any { "OnRewardedAdHiddenEvent" in it } }
         val names = unity.map { Json.parseToJsonElement(it).jsonObject["name"]!!.jsonPrimitive.content }
         assertEquals(
             listOf("Displayed", "Impression", "Clicked", "Clicked", "Hidden").map { "OnRewardedAd${it}Event" },
@@ -303,7 +295,7 @@ class FullscreenShowTest {
         playVideo(activity)
 
         closeAfter(5)
-        await { activity.isFinishing && "closed" in events.heard }
+        awaitMain { activity.isFinishing && "closed" in events.heard }
         assertEquals(listOf("shown", "impression", "closed"), events.heard)
     }
 
@@ -316,7 +308,7 @@ class FullscreenShowTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
         shown!!.pause().stop().destroy()
-        await { "closed" in events.heard }
+        awaitMain { "closed" in events.heard }
         assertEquals(listOf("shown", "impression", "closed"), events.heard)
     }
 
@@ -330,7 +322,7 @@ class FullscreenShowTest {
         // ExoPlayer fetches the video and plays it: its progress fires the creativeView tracker.
         // (Robolectric gives it no surface, so no first frame is drawn.)
         waitForView(activity) { it.find(StyledPlayerView::class.java) }
-        await {
+        awaitMain {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             server.received("/track/creativeView").isNotEmpty()
         }

@@ -1,46 +1,51 @@
 package load
 
 import android.content.ContextWrapper
+import android.os.Looper
 import android.util.Base64
-import app.ads.SdkSettings
 import display.BidTokenRequest
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnBidTokenCallback
 import io.adn.sdk.publisher.AdnInitializationCallback
+import io.adn.sdk.publisher.AdnMediationType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import sdk.facade.AdnFacade
 import sdk.facade.SdkStarter
 
+// Its own Robolectric sandbox (a config no other test has), so the facade's SDK starts out not initialized here.
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["load.BidTokenTest"])
 class BidTokenTest {
-
-    @After
-    fun tearDown() = SdkSettings.config().setTestMode(false)
 
     @Test
     fun tokenWaitsForTheStartAndCarriesTheSettings() {
-        val starter = SdkStarter()
         var token: String? = null
-        BidTokenRequest(AdnAdPlacement.REWARDED, AdnBidTokenCallback { token = it }, starter).load()
-        awaitMain { true }
+        AdnFacade.requestBidToken(AdnAdPlacement.REWARDED) { token = it }
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(token)
 
-        SdkSettings.config().setTestMode(true)
-        SdkSettings.config().setExtra("level", 7)
-        starter.initialize(RuntimeEnvironment.getApplication(), AdnInitializationCallback {})
+        AdnFacade.setTestMode(true)
+        AdnFacade.setExtra("level", 7)
+        AdnFacade.setMediationType(AdnMediationType.LevelPlay)
+        AdnFacade.setPrivacyMode(true)
+        AdnFacade.initialize(RuntimeEnvironment.getApplication(), AdnInitializationCallback {})
         awaitMain { token != null }
 
         val fields = Json.parseToJsonElement(String(Base64.decode(token, Base64.URL_SAFE))).jsonObject
         assertEquals("rewarded", fields["placement"]!!.jsonPrimitive.content)
         assertEquals("true", fields["testMode"]!!.jsonPrimitive.content)
+        assertEquals("LevelPlay", fields["mediation"]!!.jsonPrimitive.content)
+        assertEquals("true", fields["privacyMode"]!!.jsonPrimitive.content)
         assertEquals("7", fields["extras"]!!.jsonObject["level"]!!.jsonPrimitive.content)
         assertEquals(RuntimeEnvironment.getApplication().packageName, fields["app"]!!.jsonObject["bundleId"]!!.jsonPrimitive.content)
     }

@@ -6,18 +6,14 @@ import ad.creative.config.AdSettings
 import ad.creative.config.BidResponse
 import ad.creative.config.ClickThroughConfig
 import ad.creative.config.EndCardDisplayMode
-import ad.creative.config.IconResource
 import ad.creative.config.LoadingStrategy
 import ad.creative.config.MediaFile
-import ad.creative.config.Offset
-import ad.creative.config.VastCreative
 import ad.error.VastError
 import ad.error.VastException
 import ad.video.DeliveryMode
 import ads.mapVastResponse
 import ads.parseVast
 import ads.toAdModel
-import ads.toTrackingModel
 import app.ads.data.JsonAdLoader
 import dto.AdModelDto
 import io.adn.sdk.publisher.AdnAdPlacement
@@ -67,28 +63,6 @@ class VastMappingTest {
         {"closeType":"3"},{"closeType":"3","ctaEnabled":"1"}]}}"""
 
     @Test
-    fun parserReadsLinearCompanionsOffsetsAndExtensions() {
-        val parsed = parseVast(vast(linear + companions))
-
-        val video = parsed.creatives[0] as VastCreative.Linear
-        assertEquals(Offset.Absolute(5250), video.skipOffset)
-        assertEquals("http://m/a.mp4", video.mediaFileUrl)
-        assertEquals(300, video.videoMetadata!!.bitrate)
-        assertEquals(Offset.Absolute(2000), video.tracking.progress[0].offset())
-        assertEquals(Offset.Percent(10), video.tracking.progress[1].offset())
-        assertEquals(2, video.tracking.progress.size)
-        assertEquals(3000L, video.icon!!.durationMillis)
-        assertTrue(video.icon!!.resource is IconResource.ImageResource)
-        val (script, page, image) = parsed.creatives.drop(1).map { it as VastCreative.Companion }
-        assertEquals(listOf(2, 1), script.resources.map { it.priority })
-        assertEquals("end-card", page.type)
-        assertEquals("image", image.id)
-        assertEquals(listOf("http://t/imp"), parsed.impressionTrackers)
-        assertEquals(listOf("redirection" to listOf("http://t/redir"), "sceneClose" to listOf("http://t/close")),
-            parsed.extensions.map { it.name to it.customEvents })
-    }
-
-    @Test
     fun mappersBuildTheScenesFromTheVastAndTheCreativeConfig() {
         val model = toAdModel(AdnAdPlacement.INTERSTITIAL, JsonAdLoader(Json { ignoreUnknownKeys = true }).decode<AdModelDto>(config))
         assertEquals(Orientation.Landscape, model.orientation)
@@ -104,7 +78,16 @@ class VastMappingTest {
             BidResponse(model.adSlots, AdContext("b", 3.0), AdnAdPlacement.INTERSTITIAL, AdSettings(), null),
         )
         val video = ad.creatives[0] as AdCreative.VideoCreative
+        assertEquals("http://m/a.mp4", video.source)
         assertEquals(DeliveryMode.Streaming, video.deliveryType)
+        assertEquals(300, video.videoMetadata!!.bitrate)
+        // Quartiles and progress offsets become percent and time trackers; an unreadable offset is dropped.
+        assertEquals(
+            listOf(PercentTracking("http://t/mid", 50), PercentTracking("http://t/p10", 10),
+                PercentTracking("http://t/q1", 25), PercentTracking("http://t/q3", 75), PercentTracking("http://t/start", 0)),
+            video.tracking.percentTracking,
+        )
+        assertEquals(listOf(AbsoluteTracking("http://t/cv", 0), AbsoluteTracking("http://t/p2s", 2000)), video.tracking.absoluteTracking)
         assertEquals(listOf("http://t/redir"), (video.clickThrough as ClickThroughConfig.Basic).redirectionTracking)
         val script = ad.creatives[1] as AdCreative.HtmlCreative
         assertEquals(MediaFile.RemoteFile("http://m/s.js"), script.file)
@@ -118,18 +101,8 @@ class VastMappingTest {
         val image = ad.creatives[3] as AdCreative.ImageCreative
         assertTrue(image.isLastCreative)
         assertEquals(CloseButtonType.SimpleCross, image.template.closeConfig.type)
+        assertEquals(listOf("http://t/imp"), ad.impressionTrackers)
         assertEquals(listOf("http://t/close"), ad.errorUrls)
-    }
-
-    @Test
-    fun quartilesAndProgressOffsetsBecomePercentAndTimeTrackers() {
-        val tracking = toTrackingModel((parseVast(vast(linear)).creatives[0] as VastCreative.Linear).tracking)
-        assertEquals(
-            listOf(PercentTracking("http://t/mid", 50), PercentTracking("http://t/p10", 10),
-                PercentTracking("http://t/q1", 25), PercentTracking("http://t/q3", 75), PercentTracking("http://t/start", 0)),
-            tracking.percentTracking,
-        )
-        assertEquals(listOf(AbsoluteTracking("http://t/cv", 0), AbsoluteTracking("http://t/p2s", 2000)), tracking.absoluteTracking)
     }
 
     @Test

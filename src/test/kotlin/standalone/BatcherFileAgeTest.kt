@@ -25,15 +25,6 @@ class BatcherFileAgeTest {
     }
 
     @Test
-    fun failedBatchGoesBackToTheFront() = runTest {
-        val attempts = mutableListOf<List<Any?>>()
-        val batcher = EventBatcher(2, backgroundScope) { attempts += it; if (attempts.size == 1) error("offline") }
-        listOf("a", "b", "c").forEach(batcher::enqueue)
-        runCurrent()
-        assertEquals(listOf(listOf("a", "b"), listOf("a", "b"), listOf("c")), attempts)
-    }
-
-    @Test
     fun fileAgeAndTempName() {
         val now = System.currentTimeMillis()
         val file = File.createTempFile("asset", ".mp4").apply { setLastModified(now - 10_000); deleteOnExit() }

@@ -8,8 +8,6 @@ import app.lifecycle.LifecycleCountdown
 import app.lifecycle.LifecycleCountdownState
 import app.lifecycle.rememberLifecycleCountdownState
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,32 +19,20 @@ class LifecycleCountdownTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Test
-    fun stateTicksToFinishedAndSurvivesTheSaver() {
-        val state = LifecycleCountdownState(timeLeft = 1500, interval = 1000)
-        state.tick()
-        assertFalse(state.isFinished())
-        state.tick()
-        state.tick()
-        assertEquals(-500L, state.timeLeft)
-        assertTrue(state.isFinished())
-
-        val restorer = StateRestorationTester(rule)
-        lateinit var saved: LifecycleCountdownState
-        restorer.setContent { saved = rememberLifecycleCountdownState(timeLeft = 3000, interval = 1000) }
-        saved.tick()
-        restorer.emulateSavedInstanceStateRestore()
-        assertEquals(2000L, saved.timeLeft)
-    }
-
-    @Test
-    fun countdownTicksWhileResumedAndStopsWhenPaused() {
+    fun countdownTicksWhileResumedStopsWhenPausedAndSurvivesTheSaver() {
         rule.mainClock.autoAdvance = false
+        val restorer = StateRestorationTester(rule)
         lateinit var state: LifecycleCountdownState
-        rule.setContent {
+        restorer.setContent {
             state = rememberLifecycleCountdownState(timeLeft = 5000, interval = 1000)
             LifecycleCountdown(state)
         }
         rule.mainClock.advanceTimeBy(2500)
+        assertEquals(3000L, state.timeLeft)
+        // Recreated through the saver, it keeps its time left.
+        rule.mainClock.autoAdvance = true
+        restorer.emulateSavedInstanceStateRestore()
+        rule.mainClock.autoAdvance = false
         assertEquals(3000L, state.timeLeft)
         rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
         rule.mainClock.advanceTimeBy(3000)

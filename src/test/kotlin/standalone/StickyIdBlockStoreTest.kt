@@ -28,6 +28,7 @@ class StickyIdBlockStoreTest {
     fun emptyBlockStore() {
         blockStore.entries.clear()
         blockStore.failNextCall = false
+        blockStore.endToEndEncryption = false
     }
 
     private fun recorded(key: String): String? {
@@ -51,6 +52,21 @@ class StickyIdBlockStoreTest {
         StickyIdBlockStore.delete(context)
         assertEquals("deleted", recorded(KEY_LAST_STORE_RESULT))
         assertNull(storedId())
+    }
+
+    @Test
+    fun ensureStoredSkipsTheWriteWhenTheReadFailsAndWritesAgainForCloudBackup() {
+        StickyIdBlockStore.ensureStored(context, "abc")
+        // The E2EE check has been asked; the read of the current entry, which follows on the main looper, fails.
+        blockStore.failNextCall = true
+        assertEquals("failed", recorded(KEY_LAST_STORE_RESULT))
+        assertNull(storedId())
+
+        assertEquals("stored", ensureStored("abc"))
+        // With E2EE available, the entry not yet recorded as cloud-backed is written again, once.
+        blockStore.endToEndEncryption = true
+        assertEquals("stored", ensureStored("abc"))
+        assertEquals("unchanged", ensureStored("abc"))
     }
 
     @Test

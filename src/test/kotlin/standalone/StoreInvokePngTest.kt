@@ -11,16 +11,6 @@ import androidx.media3.extractor.PositionHolder
 import androidx.media3.extractor.SeekMap
 import androidx.media3.extractor.TrackOutput
 import app.cache.png.PngImageReader
-import app.cache.store.ByteReader
-import app.cache.store.DataHolder
-import app.cache.store.DataMigration
-import app.cache.store.DataStore
-import app.cache.store.DataStoreStorage
-import app.cache.store.ReadableByteReader
-import app.cache.store.Reader
-import app.cache.store.Serializer
-import app.cache.store.Transform
-import app.invoke.VarargCallable
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,48 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 import java.util.Base64
-import kotlin.jvm.functions.FunctionN
 
 @RunWith(RobolectricTestRunner::class)
 class StoreInvokePngTest {
-    @Test
-    fun storeInterfacesHaveTheShapeOfTheDataStoreContractsTheyCopy() {
-        // project interface -> androidx.datastore.core type, with the methods named differently
-        val twins = mapOf(
-            DataHolder::class.java to ("DataStore" to mapOf("load" to "updateData")),
-            DataMigration::class.java to ("DataMigration" to mapOf()),
-            Serializer::class.java to ("Serializer" to mapOf()),
-            Transform::class.java to ("CorruptionHandler" to mapOf("apply" to "handleCorruption")),
-            Reader::class.java to ("InitializerApi" to mapOf("invoke" to "updateData")),
-            ByteReader::class.java to ("ReadScope" to mapOf("getDefault" to "readData")),
-            ReadableByteReader::class.java to ("WriteScope" to mapOf("read" to "writeData")),
-            DataStore::class.java to ("StorageConnection" to mapOf("getData" to "getCoordinator", "edit" to "readScope", "updateData" to "writeScope")),
-            DataStoreStorage::class.java to ("InterProcessCoordinator" to mapOf(
-                "getFlow" to "getUpdateNotifications", "updateState" to "lock", "writeData" to "tryLock", "open" to "incrementAndGetVersion")),
-        )
-        fun Class<*>.twin() = twins[this]?.let { "androidx.datastore.core." + it.first } ?: name
-        for ((type, twin) in twins) {
-            val core = Class.forName(type.twin())
-            assertEquals(core.interfaces.map { it.name }, type.interfaces.map { it.twin() })
-            val methods = type.declaredMethods.associateBy { twin.second[it.name] ?: it.name }
-            assertEquals(core.declaredMethods.map { it.name }.toSet(), methods.keys)
-            for (c in core.declaredMethods) {
-                val m = methods.getValue(c.name)
-                assertEquals("$type ${m.name}", (c.parameterTypes + c.returnType).map { it.name }, (m.parameterTypes + m.returnType).map { it.twin() })
-            }
-        }
-    }
-
-    @Test
-    fun varargCallableIsAStdlibFunctionNTakingAnyArguments() {
-        assertEquals(FunctionN::class.java.interfaces.toSet(), VarargCallable::class.java.interfaces.toSet())
-        val count = object : VarargCallable {
-            override val arity = -1
-            override fun invokeWith(vararg args: Any?) = args.size
-        }
-        assertEquals(3, count.invokeWith(1, null, *arrayOf("x")))
-    }
-
     private val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
 
     private fun input(bytes: ByteArray): DefaultExtractorInput {

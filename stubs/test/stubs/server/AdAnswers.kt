@@ -5,8 +5,7 @@
  * nativeTemplate only for native, autoClose 1 only for rewarded) or the answer is 400.
  * Interstitial and rewarded get a VAST ad with a video and an end card (an image for interstitial,
  * an HTML page for rewarded; both left to stream when [streaming] is set), the per-creative config
- * JSON, and trackers under /track/ on this server; a placement in [unfilled], or one it has no ad
- * for, gets 204 (no fill).
+ * JSON, and trackers under /track/ on this server; a placement in [unfilled] gets 204 (no fill).
  * Native gets a native ad (in the answer's template field) for the assets its template asks for
  * (an empty list asks for all): title, icon, body, call to action, advertiser and a main image with
  * a fallback image (the main one is a page, no image, when [nativeImageBroken] is set), or a video
@@ -81,7 +80,6 @@ class AdAnswers(private val baseUrl: () -> String) {
             val wanted = template.jsonObject["native"]!!.jsonObject["assets"]!!.jsonArray.map { it.jsonObject["id"]!!.jsonPrimitive.content.toInt() }
             return AdServer.Answer(200, nativeAd("ad-${served.incrementAndGet()}", wanted).toString())
         }
-        if (!fullscreen) return AdServer.Answer(204)
         return AdServer.Answer(200, fullscreenAd(placement, "ad-${served.incrementAndGet()}").toString())
     }
 

@@ -31,11 +31,10 @@ object InMemoryBlockstoreClient : BlockstoreClient {
     }
 
     override fun retrieveBytes(request: RetrieveBytesRequest): Task<RetrieveBytesResponse> = answer {
-        val keys = if (request.retrieveAll) entries.keys.toList() else request.keys
-        RetrieveBytesResponse(Bundle(), keys.filter { it in entries }.map { RetrieveBytesResponse.BlockstoreData(entries.getValue(it), it) })
+        RetrieveBytesResponse(Bundle(), request.keys.filter { it in entries }.map { RetrieveBytesResponse.BlockstoreData(entries.getValue(it), it) })
     }
 
-    override fun retrieveBytes(): Task<ByteArray?> = answer { entries[BlockstoreClient.DEFAULT_BYTES_DATA_KEY] }
+    override fun retrieveBytes(): Task<ByteArray?> = throw UnsupportedOperationException("the SDK reads by key")
 
     override fun storeBytes(data: StoreBytesData): Task<Int> = answer {
         entries[data.key ?: BlockstoreClient.DEFAULT_BYTES_DATA_KEY] = data.bytes
@@ -43,8 +42,7 @@ object InMemoryBlockstoreClient : BlockstoreClient {
     }
 
     override fun deleteBytes(request: DeleteBytesRequest): Task<Boolean> = answer {
-        val keys = if (request.deleteAll) entries.keys.toList() else request.keys
-        keys.map { entries.remove(it) != null }.any { it }
+        request.keys.map { entries.remove(it) != null }.any { it }
     }
 
     override fun isEndToEndEncryptionAvailable(): Task<Boolean> = answer { endToEndEncryption }
