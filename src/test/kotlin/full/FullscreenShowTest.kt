@@ -144,7 +144,7 @@ class FullscreenShowTest {
 
     /** The WebView of the HTML end card, which loads its page before the scene shows it. */
     private fun awaitPage(): WebView {
-        await {
+        awaitMain {
             compose.mainClock.advanceTimeByFrame()
             PageLoadingWebView.loading != null
         }
@@ -261,7 +261,7 @@ class FullscreenShowTest {
         val webView = awaitPage()
         assertNull(shadowOf(webView).lastLoadedUrl)
         shadowOf(webView).webViewClient.onPageFinished(webView, null)
-        await { shadowOf(webView).lastLoadedUrl?.contains("fireReadyEvent") == true }
+        awaitMain { shadowOf(webView).lastLoadedUrl?.contains("fireReadyEvent") == true }
         playVideo(activity, complete = true)
         assertSame(webView, waitForView(activity) { it.find(WebView::class.java) })
         val bridge = shadowOf(webView).getJavascriptInterface("AdnPlayable") as PlayableAnalyticsBridge
@@ -303,10 +303,10 @@ class FullscreenShowTest {
 
         // The failed end card is skipped: the ad ends with its video.
         playVideo(activity, complete = true)
-        await { activity.isFinishing && "closed" in events.heard }
+        awaitMain { activity.isFinishing && "closed" in events.heard }
         assertNull(shadowOf(webView).lastLoadedUrl)
         // Diagnostics tell why the end card was skipped.
-        await {
+        awaitMain {
             server.received("/diagnostics").flatMap { Json.parseToJsonElement(it.body).jsonObject["events"]!!.jsonArray }
                 .any { it.jsonObject["params"]!!.jsonObject["error_name"]?.jsonPrimitive?.content == AdErrorType.AssetPreloadError.errorName() }
         }
