@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import full.PageLoadingWebView
+import load.awaitMain
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -26,16 +27,6 @@ import stubs.server.AdServer
 import java.time.Duration
 
 class ExampleHost(private val compose: ComposeTestRule, private val host: Activity) {
-
-    /** Runs the main looper until [done] holds (at most 10 s). */
-    fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** Runs the main looper's clock 50 ms at a time until [done] holds (at most 20 s). */
     fun awaitIdleFrames(done: () -> Boolean) {
@@ -51,13 +42,13 @@ class ExampleHost(private val compose: ComposeTestRule, private val host: Activi
     fun startShownActivity(): Activity {
         compose.mainClock.autoAdvance = false
         var started: Intent? = null
-        await { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        awaitMain { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().get()
     }
 
     fun <T : View> waitForView(activity: Activity, type: Class<T>): T {
         var view: T? = null
-        await {
+        awaitMain {
             compose.mainClock.advanceTimeByFrame()
             compose.waitForIdle()
             view = activity.window.decorView.find(type)
@@ -88,7 +79,7 @@ class ExampleHost(private val compose: ComposeTestRule, private val host: Activi
 
     /** The HTML end card's page finishes loading, as it does on a device while the video plays. */
     fun loadHtmlEndCard() {
-        await { compose.mainClock.advanceTimeByFrame(); PageLoadingWebView.loading != null }
+        awaitMain { compose.mainClock.advanceTimeByFrame(); PageLoadingWebView.loading != null }
         val webView = PageLoadingWebView.loading!!.also { PageLoadingWebView.loading = null }
         shadowOf(webView).webViewClient.onPageFinished(webView, null)
     }
@@ -98,7 +89,7 @@ class ExampleHost(private val compose: ComposeTestRule, private val host: Activi
     fun closeHtmlEndCard(activity: Activity) {
         val webView = waitForView(activity, WebView::class.java)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mraid://close")
-        await { activity.isFinishing }
+        awaitMain { activity.isFinishing }
     }
 
     /** What the stand-in ad server received, one line a request. */

@@ -31,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import full.PageLoadingWebView
+import load.awaitMain
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -70,7 +71,7 @@ class PublisherAppExample {
         AdnFacade.setLoggingEnabled(true)
         AdnFacade.setCustomData("""{"level":12}""")
         AdnFacade.initialize(app, AdnInitializationCallback { println("  onCompletion($it)") })
-        host.await { AdnFacade.isInitialized() }
+        awaitMain { AdnFacade.isInitialized() }
         println("  ${AdnFacade.getSdkInfo()}")
         AdnFacade.requestBidToken(AdnAdPlacement.INTERSTITIAL, AdnBidTokenCallback { println("  bid token: ${it.take(24)}…") })
 
@@ -78,7 +79,7 @@ class PublisherAppExample {
         val interstitialListener = Printer("interstitial")
         val interstitial = AdnFacade.createFullscreenAd(AdnAdPlacement.INTERSTITIAL, app, interstitialListener)
         interstitial.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.INTERSTITIAL))
-        host.await { interstitialListener.loaded }
+        awaitMain { interstitialListener.loaded }
         interstitial.show()
         val shown = host.startShownActivity()
         host.playVideo(shown)
@@ -86,19 +87,19 @@ class PublisherAppExample {
         println("  the CTA opened ${shadowOf(shown).nextStartedActivity?.dataString}")
         host.close(afterSeconds = 5)
         host.close(afterSeconds = 5)
-        host.await { interstitialListener.closed }
+        awaitMain { interstitialListener.closed }
 
         println("-- rewarded: load, show, watch to the end, close the HTML end card")
         val rewardedListener = Printer("rewarded")
         val rewarded = AdnFacade.createFullscreenAd(AdnAdPlacement.REWARDED, app, rewardedListener)
         rewarded.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.REWARDED))
-        host.await { rewardedListener.loaded }
+        awaitMain { rewardedListener.loaded }
         rewarded.show()
         val rewardedActivity = host.startShownActivity()
         host.loadHtmlEndCard()
         host.playVideo(rewardedActivity, complete = true)
         host.closeHtmlEndCard(rewardedActivity)
-        host.await { rewardedListener.closed }
+        awaitMain { rewardedListener.closed }
 
         println("-- native: load, add its views, impression, click")
         var loaded: AdnNativeAdRenderer? = null
@@ -114,7 +115,7 @@ class PublisherAppExample {
             override fun onAdClicked() { clicks++; println("  native.onAdClicked") }
         }, null)
         native.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
-        host.await { loaded != null }
+        awaitMain { loaded != null }
         val renderer = loaded!!
         val root = FrameLayout(app)
         app.setContentView(root)

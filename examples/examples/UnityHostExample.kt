@@ -14,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import full.PageLoadingWebView
+import load.awaitMain
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -40,7 +41,7 @@ class UnityHostExample {
 
         println("-- initialize, then the setters")
         manager.initialize(unity)
-        host.await { manager.isInitialized() }
+        awaitMain { manager.isInitialized() }
         manager.setVerboseLogging(true)
         manager.setSdkParameter("level", "12")
         manager.setPublisherSignal("age", "30")
@@ -50,24 +51,24 @@ class UnityHostExample {
 
         println("-- loadInterstitial, showInterstitial, close the video and the end card")
         manager.loadInterstitial()
-        host.await { manager.isInterstitialReady() }
+        awaitMain { manager.isInterstitialReady() }
         manager.showInterstitial()
         val interstitial = host.startShownActivity()
         host.playVideo(interstitial)
         host.close(afterSeconds = 5)
         host.close(afterSeconds = 0)
-        host.await { interstitial.isFinishing }
+        awaitMain { interstitial.isFinishing }
         println("  isInterstitialReady after the close: ${manager.isInterstitialReady()}")
 
         println("-- loadRewardedAd, showRewardedAd, watch to the end, close the HTML end card")
         manager.loadRewardedAd()
-        host.await { manager.isRewardedAdReady() }
+        awaitMain { manager.isRewardedAdReady() }
         manager.showRewardedAd()
         val rewarded = host.startShownActivity()
         host.loadHtmlEndCard()
         host.playVideo(rewarded, complete = true)
         host.closeHtmlEndCard(rewarded)
-        host.await { !manager.isRewardedAdReady() }
+        awaitMain { !manager.isRewardedAdReady() }
 
         println("-- what the stand-in ad server received")
         host.printReceived(server, "/ads", "/media/", "/track/")
