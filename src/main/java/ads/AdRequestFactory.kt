@@ -56,8 +56,8 @@ class AdRequestFactory(
             // null.
             AdnAdPlacement.REWARDED, AdnAdPlacement.INTERSTITIAL -> VideoConfig(
                 globalVideoType = listOf("video/mp4"),
-                screenWidth = screenSize.height(),
-                screenHeight = screenSize.width(),
+                screenWidth = screenSize.width(),
+                screenHeight = screenSize.height(),
             )
 
             else -> null

@@ -136,10 +136,26 @@ class FullscreenShowTest {
     private fun show(ad: AdnFullscreenAd): FullscreenAdActivity {
         compose.mainClock.autoAdvance = false
         ad.show()
+        return startShown()
+    }
+
+    /** Starts the activity that a show asked for. */
+    private fun startShown(): FullscreenAdActivity {
         var started: Intent? = null
         awaitMain { shadowOf(host).nextStartedActivity?.also { started = it } != null }
         assertEquals(FullscreenAdActivity::class.java.name, started!!.component!!.className)
         return Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().also { shown = it }.get()
+    }
+
+    /** Loads and shows an ad through the Unity bridge, which hands its JSON events to [unity]. */
+    private fun showThroughUnity(unity: MutableList<String>, rewarded: Boolean): Pair<UnityPluginManager, FullscreenAdActivity> {
+        UnityPlayer.currentActivity = host
+        val manager = UnityPluginManager()
+        manager.initialize { unity += it }
+        if (rewarded) manager.loadRewardedAd() else manager.loadInterstitial()
+        awaitMain { if (rewarded) manager.isRewardedAdReady() else manager.isInterstitialReady() }
+        if (rewarded) manager.showRewardedAd() else manager.showInterstitial()
+        return manager to startShown()
     }
 
     /** The WebView of the HTML end card, which loads its page before the scene shows it. */
@@ -172,7 +188,7 @@ class FullscreenShowTest {
     }
 
     /** Prepares the video scene's player and draws its first frame; [complete] plays it to the end. */
-    private fun playVideo(activity: Activity, complete: Boolean = false) {
+    private fun playVideo(activity: Activity, complete: Boolean = false): MediaPlayer {
         val video = waitForView(activity) { it.find(VideoView::class.java) }
         assertTrue(File(shadowOf(video).videoPath).length() > 0)
         // Playback was asked for before the file was prepared: the VideoView starts it once it is.
@@ -183,6 +199,7 @@ class FullscreenShowTest {
         shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
         if (complete) shadowOf(player).invokeCompletionListener()
         compose.waitForIdle()
+        return player
     }
 
     private fun closeAfter(seconds: Int) {
@@ -315,16 +332,8 @@ class FullscreenShowTest {
     @Test
     fun unityShowSendsDisplayedImpressionClickedAndHiddenThenClearsTheAd() {
         val unity = CopyOnWriteArrayList<String>()
-        UnityPlayer.currentActivity = host
-        val manager = UnityPluginManager()
-        manager.initialize { unity += it }
-        manager.loadRewardedAd()
-        awaitMain { manager.isRewardedAdReady() }
-
-        manager.showRewardedAd()
-        var started: Intent? = null
-        awaitMain { shadowOf(host).nextStartedActivity?.also { started = it } != null }
-        watchRewarded(Robolectric.buildActivity(FullscreenAdActivity::class.java, started).setup().get())
+        val (manager, activity) = showThroughUnity(unity, rewarded = true)
+        watchRewarded(activity)
 
         awaitMain { unity.any { "OnRewardedAdHiddenEvent" in it } }
         val names = unity.map { Json.parseToJsonElement(it).jsonObject["name"]!!.jsonPrimitive.content }
@@ -348,6 +357,27 @@ class FullscreenShowTest {
         closeAfter(5)
         awaitMain { activity.isFinishing && "closed" in events.heard }
         assertEquals(listOf("shown", "impression", "closed"), events.heard)
+    }
+
+    @Test
+    fun aVideoThatFailsWhilePlayingOffersItsCloseAtOnce() {
+        val activity = show(load(AdnAdPlacement.INTERSTITIAL, Events()))
+        shadowOf(playVideo(activity)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
+        compose.mainClock.advanceTimeByFrame()
+        closeAfter(0)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun unityHidesAnInterstitialWithoutTheReward() {
+        val unity = CopyOnWriteArrayList<String>()
+        val activity = showThroughUnity(unity, rewarded = false).second
+        playVideo(activity)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shown!!.pause().stop().destroy()
+        awaitMain { unity.any { "OnInterstitialHiddenEvent" in it } }
+        assertTrue(unity.last().contains("\"rewardUser\":false"))
     }
 
     @Test

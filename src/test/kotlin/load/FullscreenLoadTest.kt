@@ -62,7 +62,10 @@ class FullscreenLoadTest {
 
         val request = Json.parseToJsonElement(server.received("/ads").single().body).jsonObject
         val slot = request["placements"]!!.jsonArray.single().jsonObject
-        assertEquals("video/mp4", slot["videoConfig"]!!.jsonObject["globalVideoType"]!!.jsonArray[0].jsonPrimitive.content)
+        val video = slot["videoConfig"]!!.jsonObject
+        assertEquals("video/mp4", video["globalVideoType"]!!.jsonArray[0].jsonPrimitive.content)
+        val screen = activity.resources.displayMetrics
+        assertEquals(screen.widthPixels to screen.heightPixels, video["screenWidth"]!!.jsonPrimitive.content.toInt() to video["screenHeight"]!!.jsonPrimitive.content.toInt())
         assertEquals(JsonNull, slot["nativeTemplate"])
         assertEquals(0, slot["autoClose"]!!.jsonPrimitive.content.toInt())
         assertEquals("android", request["device"]!!.jsonObject["os"]!!.jsonPrimitive.content)

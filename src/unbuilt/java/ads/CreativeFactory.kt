@@ -105,6 +105,6 @@ fun createVideoMedia(
         url = vastCreative.mediaFileUrl,
         duration = parseFloatOrZero(duration),
         resource = resource,
-        tracking = TrackingMapper.toTrackingModel(vastCreative.tracking)
+        tracking = toTrackingModel(vastCreative.tracking)
     )
 }

@@ -3,6 +3,7 @@ package app.controls
 import android.widget.FrameLayout
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -18,12 +19,15 @@ fun AdTrackingView(
     val context = LocalContext.current
     val frame = remember(uuid) { FrameLayout(context) }
 
-    AndroidView(
-        factory = {
-            frame
-        },
-        modifier = modifier
-    )
+    // Keyed on uuid too, so the AndroidView for a new uuid shows the new frame.
+    key(uuid) {
+        AndroidView(
+            factory = {
+                frame
+            },
+            modifier = modifier
+        )
+    }
 
     // Keyed on uuid, so onViewDetached runs for the old frame before onViewAttached receives the
     // frame for a new uuid.

@@ -23,14 +23,14 @@ class LifecycleCountdownState(timeLeft: Long, val interval: Long) {
 
     fun tick() {
         if (_timeLeft.longValue > 0) {
-            // The value is not clamped, so it can go below zero. Example: 2500 with interval 1000
-            // goes 1500, 500, -500.
-            setTimeLeft(_timeLeft.longValue - interval)
+            // Clamped at zero, so a saved state always restores. Example: 2500 with interval 1000
+            // goes 1500, 500, 0.
+            setTimeLeft(maxOf(_timeLeft.longValue - interval, 0L))
         }
     }
 
     /**
-     * Below zero also counts as finished. A start value of 0 is finished before any tick.
+     * A start value of 0 is finished before any tick.
      */
     fun isFinished(): Boolean = _timeLeft.longValue <= 0
 

@@ -26,7 +26,7 @@ class ImageNativeAd(
     override fun onVisibilityRatioChanged(ratio: Float) {
         super.onVisibilityRatioChanged(ratio)
         // Visibility only counts after markAssetRendered. Before that, recordImpression does
-        // nothing until the ratio changes again.
+        // nothing until the tracker reports the ratio again.
         if (ratio > 0.01f) recordImpression()
     }
 

@@ -18,9 +18,9 @@ class ExoPlayerFactory(
     private val context: Context,
     private val cacheDataSourceProvider: CacheDataSourceProvider,
 ) {
-    private val loadControl: LoadControl by lazy {
-        createLoadControl()
-    }
+    // A new one for each player: a load control and its allocator serve one player only.
+    private val loadControl: LoadControl
+        get() = createLoadControl()
 
     private val audioAttributes by lazy {
         createAudioAttributes()

@@ -48,6 +48,8 @@ class SdkStarter {
 
     private fun hasStarted(): Boolean = status.get() != AdnInitializationStatus.NotInitialized
 
+    // Synchronized, so a concurrent call waits for this start and then reports its status.
+    @Synchronized
     fun initialize(context: Context, callback: AdnInitializationCallback) {
         // Failure and Initializing both count as started, so a failed start is not retried and the
         // callback just gets the stored status again.

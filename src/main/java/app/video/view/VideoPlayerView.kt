@@ -84,9 +84,12 @@ class VideoPlayerView(
     }
 
     /**
-     * Called when an error occurs during playback.
+     * Called when an error occurs during playback: reported like a setup failure, and handled.
      */
-    private fun onError(mp: MediaPlayer, what: Int, extra: Int) = true
+    private fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+        onError.invoke("VideoError")
+        return true
+    }
 
 
     /**

@@ -9,6 +9,7 @@ import io.privonor.wave.api.ssp.service.v1.RequestAdResponse
 import io.privonor.wave.sdk.banner.PrivonorBannerSize
 import io.privonor.wave.threading.cpuExecutor
 import io.privonor.wave.threading.uiExecutor
+import java.util.concurrent.ConcurrentHashMap
 
 @Suppress("TooManyFunctions")
 internal class BannerAdManager(
@@ -17,18 +18,19 @@ internal class BannerAdManager(
     activityLifecycleNotifier: ActivityLifecycleNotifier
 ) {
     /**
-     * Banners by id. A second load with the same id replaces the earlier entry.
+     * Banners by id. A second load with the same id replaces the earlier entry. Both maps are
+     * shared by the main and the CPU executor threads.
      */
-    private val banners = mutableMapOf<String, BannerAd>()
+    private val banners = ConcurrentHashMap<String, BannerAd>()
 
     // Ads whose click is held until a click result event arrives
-    private val clickedIds = mutableMapOf<String, Boolean>()
+    private val clickedIds = ConcurrentHashMap<String, Boolean>()
 
     init {
         activityLifecycleNotifier.register(object : ActivityLifecycleCallbacks {
             override fun onActivityDestroyed(activity: Activity) {
-                // Uses an explicit iterator because removing entries inside a for-loop over the
-                // map would throw ConcurrentModificationException.
+                // Removes through the iterator, which a concurrent map allows while other threads
+                // write.
                 val iterator = clickedIds.iterator()
                 while (iterator.hasNext()) {
                     val id = iterator.next().key
@@ -197,6 +199,8 @@ internal class BannerAdManager(
     }
 
     inner class BannerWebViewClient(private val adId: String) : WebViewClient() {
+        private var impressionTracked = false
+
         override fun shouldOverrideUrlLoading(
             view: WebView?,
             request: WebResourceRequest?
@@ -219,8 +223,11 @@ internal class BannerAdManager(
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            // Fires after every finished load, including reloads on each re-attach.
-            trackImpression(adId)
+            // Fires after the first finished load only, not on the reloads of later re-attaches.
+            if (!impressionTracked) {
+                impressionTracked = true
+                trackImpression(adId)
+            }
         }
     }
 

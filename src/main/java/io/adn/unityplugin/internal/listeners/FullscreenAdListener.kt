@@ -22,6 +22,9 @@ internal class FullscreenAdListener(
     private val unityCallback: AdnUnityCallback?,
     private val onComplete: () -> Unit,
 ) : AdnFullscreenAdListener {
+    // Set by onAdRewarded, which comes before onAdClosed.
+    private var rewarded = false
+
     override fun onAdLoaded(adInfo: AdnAdInfo) {
         forwardUnityEvent(eventName = "LoadedEvent", adInfo = adInfo)
     }
@@ -53,13 +56,14 @@ internal class FullscreenAdListener(
         forwardUnityEvent(
             eventName = "HiddenEvent",
             adInfo = adInfo,
-            additionalParams = mapOf("rewardUser" to true),
+            additionalParams = mapOf("rewardUser" to rewarded),
         )
         onComplete.invoke()
     }
 
     override fun onAdRewarded(info: AdnAdInfo?) {
         super.onAdRewarded(info)
+        rewarded = true
     }
 
     private fun buildEventArgs(
