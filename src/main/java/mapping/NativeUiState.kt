@@ -6,39 +6,39 @@ import ad.creative.config.AssetResource.FilePathSource
 import util.newUuid
 
 /**
- * UI state of a native video: [videoUrl] is the prepared local file, [videoEmbed] the remote URL
- * streamed when there is none, [vastEmbed] the id keying the player and the tracking view.
- * [playing] carries the mute flag, [ready] the user's play intent, [showing] more than half visible.
+ * UI state of a native video: [filePath] is the prepared local file, [streamUrl] the remote URL
+ * streamed when there is none, [uuid] the id keying the player and the tracking view.
+ * [muted] is the mute flag, [playRequested] the user's play intent, [showing] more than half visible.
  */
 data class VideoUiState(
-    val videoUrl: String?,
-    val videoEmbed: String?,
-    val vastEmbed: String,
-    val playing: Boolean,
-    val ready: Boolean,
+    val filePath: String?,
+    val streamUrl: String?,
+    val uuid: String,
+    val muted: Boolean,
+    val playRequested: Boolean,
     val showing: Boolean,
     val ended: Boolean,
     val position: Long,
 )
 
 /**
- * UI state of a native image: [image] is what the image view loads, [trackingUrl] the id keying the
+ * UI state of a native image: [image] is what the image view loads, [uuid] the id keying the
  * tracking view.
  */
 data class ImageUiState(
     val image: String?,
-    val trackingUrl: String,
+    val uuid: String,
 )
 
 /**
  * Starts muted, wanting to play, not yet shown.
  */
 fun initialVideoState(asset: VideoAsset): VideoUiState = VideoUiState(
-    videoUrl = (asset.resource as? FilePathSource)?.path,
-    videoEmbed = asset.url,
-    vastEmbed = newUuid(),
-    playing = true,
-    ready = true,
+    filePath = (asset.resource as? FilePathSource)?.path,
+    streamUrl = asset.url,
+    uuid = newUuid(),
+    muted = true,
+    playRequested = true,
     showing = false,
     ended = false,
     position = 0L,
@@ -49,5 +49,5 @@ fun initialVideoState(asset: VideoAsset): VideoUiState = VideoUiState(
  */
 fun initialImageState(asset: ImageAsset): ImageUiState = ImageUiState(
     image = asset.resource?.path ?: asset.url,
-    trackingUrl = newUuid(),
+    uuid = newUuid(),
 )

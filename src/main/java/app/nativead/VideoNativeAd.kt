@@ -73,13 +73,13 @@ class VideoNativeAd(
      * UI state, tracker and measurement are updated together so they stay in step.
      */
     fun setPlaying(playing: Boolean) {
-        mutableState.update { it.copy(playing = playing) }
+        mutableState.update { it.copy(muted = playing) }
         videoTracker.setPlaying(playing)
         videoMeasurementController.setPlaying(playing)
     }
 
     fun setReady(ready: Boolean) {
-        mutableState.update { it.copy(ready = ready) }
+        mutableState.update { it.copy(playRequested = ready) }
         videoTracker.setReady(ready)
         videoMeasurementController.setReady(ready)
     }

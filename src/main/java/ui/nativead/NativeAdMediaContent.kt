@@ -60,8 +60,8 @@ private fun VideoContent(
     val state by video.stateFlow.collectAsState()
     // True while the player reports it is playing, or after the play button was toggled on.
     var clicked by remember { mutableStateOf(false) }
-    val videoEmbed = state.videoEmbed
-    val videoUrl = state.videoUrl
+    val videoEmbed = state.streamUrl
+    val videoUrl = state.filePath
 
     Box(
         modifier = Modifier
@@ -76,9 +76,9 @@ private fun VideoContent(
                     modifier = Modifier
                         .fillMaxSize(),
                     filePath = videoUrl,
-                    isPlaying = state.showing && state.ready,
+                    isPlaying = state.showing && state.playRequested,
                     seekPosition = state.position,
-                    muted = state.playing,
+                    muted = state.muted,
                     looping = true,
                     scaleToFill = true,
                     onFirstFrameRendered = {
@@ -110,10 +110,10 @@ private fun VideoContent(
                             { video.onError(it) }
                         )
                     },
-                    uuid = state.vastEmbed,
-                    isPlaying = state.showing && state.ready,
+                    uuid = state.uuid,
+                    isPlaying = state.showing && state.playRequested,
                     startPosition = state.position,
-                    isMuted = state.playing
+                    isMuted = state.muted
                 )
             }
         }
@@ -121,7 +121,7 @@ private fun VideoContent(
         // This tracking view is drawn after the player, so it sits on top of it. matchParentSize
         // gives it the Box's size without changing that size.
         AdTrackingView(
-            uuid = state.vastEmbed,
+            uuid = state.uuid,
             modifier = Modifier
                 .matchParentSize(),
             onViewAttached = {
@@ -138,7 +138,7 @@ private fun VideoContent(
             modifier = Modifier.align(Alignment.Center),
             isPlaying = state.showing,
             isMuted = clicked,
-            isEnabled = state.playing,
+            isEnabled = state.muted,
             onPlayingChanged = {
                 video.setPlaying(it)
             },
@@ -203,10 +203,10 @@ private fun ImageContent(image: ImageNativeAd, onClicked: () -> Unit) {
             contentScale = ContentScale.Crop,
         )
 
-        val url = state.trackingUrl
+        val uuid = state.uuid
 
         AdTrackingView(
-            uuid = url,
+            uuid = uuid,
             modifier = Modifier
                 .matchParentSize(),
             onViewAttached = { image.attachView(it) },
