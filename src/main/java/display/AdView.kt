@@ -28,16 +28,16 @@ import kotlinx.coroutines.launch
 import logging.Logger
 
 /**
- * An interstitial or rewarded ad. load() fetches and maps the ad through the [logger] request,
- * downloads its assets through the [factory] session, then reports onAdLoaded on the main
+ * An interstitial or rewarded ad. load() fetches and maps the ad through the [adRequest],
+ * downloads its assets through the [adSession], then reports onAdLoaded on the main
  * thread; any failure reports onAdLoadFailed with a code and a message.
  */
 class AdView(
     private val activity: Activity,
     private val placement: AdnAdPlacement,
-    private val factory: AdSession,
-    private val logger: AdRequest,
-    private val adEnvironment: DiagnosticReporter,
+    private val adSession: AdSession,
+    private val adRequest: AdRequest,
+    private val diagnosticReporter: DiagnosticReporter,
 ) : AdnFullscreenAd {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -67,9 +67,9 @@ class AdView(
         adInfo = null
         loadJob = scope.launch {
             try {
-                val response = logger.load(requested)
+                val response = adRequest.load(requested)
                 try {
-                    factory.prepare(response)
+                    adSession.prepare(response)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -101,7 +101,7 @@ class AdView(
         val info = adInfo
         // One show per load: the ad is spent once it is shown.
         adResponse = null
-        val controller = ServiceLocator.getComponent().createSceneController(activity, response, adEnvironment)
+        val controller = ServiceLocator.getComponent().createSceneController(activity, response, diagnosticReporter)
         // Collecting starts before the show, so no action of the controller is missed.
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
             controller.events.takeWhile { action ->

@@ -39,10 +39,10 @@ import logging.Logger
  */
 class BannerView(
     private val activity: Activity,
-    private val factory: AdSession,
-    private val tracker: AdRenderer,
-    private val logger: AdLoader,
-    private val adEnvironment: DiagnosticReporter,
+    private val adSession: AdSession,
+    private val adRenderer: AdRenderer,
+    private val adLoader: AdLoader,
+    private val diagnosticReporter: DiagnosticReporter,
 ) : AdnNativeAd {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -84,7 +84,7 @@ class BannerView(
                 } catch (e: Exception) {
                     throw AdLoadException(AdLoadException.ASSET_ERROR, "Asset download failed: ${e.message}", e)
                 }
-                val viewModel = component.createBrowser(activity, prepared, launcher, adEnvironment)
+                val viewModel = component.createBrowser(activity, prepared, launcher, diagnosticReporter)
                 renderer = viewModel
                 // Subscribed at once: the renderer's events are dropped while nothing collects them.
                 launch(start = CoroutineStart.UNDISPATCHED) {

@@ -13,16 +13,16 @@ internal class AdFactory : AdViewFactory {
      * receive this same environment object.
      */
     override fun createBannerView(activity: Activity): BannerView {
-        val loader = ServiceLocator.getComponent()
-        val currentEnv = loader.getEnvironment()
+        val component = ServiceLocator.getComponent()
+        val reporter = component.getEnvironment()
             .also { it.setPlacement(AdnAdPlacement.NATIVE) }
 
         return BannerView(
             activity = activity,
-            factory = loader.createAdSession(loader.getRequestFactory(), currentEnv),
-            tracker = loader.createAdRenderer(loader.getSessionManager()),
-            logger = loader.createAdLoader(loader.getSessionManager()),
-            adEnvironment = currentEnv,
+            adSession = component.createAdSession(component.getRequestFactory(), reporter),
+            adRenderer = component.createAdRenderer(component.getSessionManager()),
+            adLoader = component.createAdLoader(component.getSessionManager()),
+            diagnosticReporter = reporter,
         )
     }
 
@@ -30,18 +30,18 @@ internal class AdFactory : AdViewFactory {
         activity: Activity,
         placement: AdnAdPlacement,
     ): AdView {
-        val loader = ServiceLocator.getComponent()
+        val component = ServiceLocator.getComponent()
         // The requested placement is applied before the fetcher and reporter are built, since both
         // receive this environment.
-        val currentEnv = loader.getEnvironment()
+        val reporter = component.getEnvironment()
             .also { it.setPlacement(placement) }
 
         return AdView(
             activity = activity,
             placement = placement,
-            factory = loader.createAdSession(loader.getRequestFactory(), currentEnv),
-            logger = loader.createAdRequest(loader.getViewport(), currentEnv),
-            adEnvironment = currentEnv,
+            adSession = component.createAdSession(component.getRequestFactory(), reporter),
+            adRequest = component.createAdRequest(component.getViewport(), reporter),
+            diagnosticReporter = reporter,
         )
     }
 }
