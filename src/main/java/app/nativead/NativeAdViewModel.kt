@@ -1,7 +1,6 @@
 package app.nativead
 
 import ad.creative.config.ActionConfig
-import ad.creative.config.AdAsset
 import ad.creative.config.AdAsset.MediaAsset
 import ad.creative.config.AdAsset.TextAsset
 import ad.creative.config.AdAsset.TitleAsset
@@ -122,7 +121,7 @@ class NativeAdViewModel(
     }
 
     private fun trackClick(element: AdnClickElement) {
-        val scene = clickInfo(
+        val clickData = clickInfo(
             element = element,
             nativeAssetsClickable = false,
             externalBrowser = !ad.clickAction.inAppBrowser,
@@ -130,7 +129,7 @@ class NativeAdViewModel(
 
         // The click is tracked, emitted and recorded before openLink, so it is counted even when
         // the action has no url.
-        adTracker.trackClick(ad.clickAction, scene)
+        adTracker.trackClick(ad.clickAction, clickData)
         emitEvent(NativeAdEvent.Click)
         clickEvent.recordClick(element)
         diagnosticReporter.reportEvent(clickEvent)
@@ -175,7 +174,6 @@ class NativeAdViewModel(
      */
     override fun customData(type: Int): String? {
         return ad.assets
-            .filterIsInstance<AdAsset>()
             .firstOrNull { it.id == type }
             .let {
                 when (it) {

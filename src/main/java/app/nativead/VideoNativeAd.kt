@@ -27,7 +27,6 @@ class VideoNativeAd(
     visibilityTracker: VisibilityTracker = VisibilityTracker(),
 ) : BaseNativeAd(asset, visibilityTracker, videoMeasurementController, diagnosticReporter) {
 
-    private val videoAsset = asset
     private val mutableState = MutableStateFlow(initialVideoState(asset))
     val stateFlow = mutableState.asStateFlow()
 

@@ -287,11 +287,9 @@ public final class StickyIdBlockStore {
                 }
         }
 
-        private static void store(Context context, BlockstoreClient client, String id, boolean e2ee, boolean replacing) {
+        private static void store(Context context, BlockstoreClient client, String id, boolean e2ee, boolean replaced) {
                 // [StickyIdBlockStore] cloud backup is requested exactly when E2EE is available
                 final boolean cloud = e2ee;
-                // The flags are copied into final locals so the success listener can capture them.
-                final boolean replaced = replacing;
                 client.storeBytes(new StoreBytesData.Builder()
                                 .setKey(BLOCK_STORE_KEY)
                                 .setBytes(id.getBytes(UTF8))
