@@ -7,7 +7,7 @@ open class AdError(
     val type: AdErrorType,
     message: String? = null,
 ) : Exception(message ?: type.errorName()) {
-    fun errorCode(): AdErrorType = type
+    fun errorType(): AdErrorType = type
 }
 
 /**

@@ -140,7 +140,7 @@ sealed class DiagnosticEvent(private val eventType: EventType) {
      * passes params itself, so there the fields persist.
      */
     fun putErrorFields(target: MutableMap<String, Any?>, exception: AdError) {
-        target["error_name"] = exception.errorCode().errorName()
+        target["error_name"] = exception.errorType().errorName()
         target["error_description"] = exception.message
         if (exception is DebuggableSdkException) {
             target["debug_data"] = exception.debugData()
