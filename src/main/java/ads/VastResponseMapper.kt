@@ -55,7 +55,7 @@ private fun buildCompanionTemplate(
         redirectionStrategy = config.redirectionStrategy,
         endCardDisplayMode = EndCardDisplayMode.Push,
         mute = config.muteConfig,
-        shouldCloseOnCallToAction2 = config.autoCloseEnabled,
+        autoCloseEnabled = config.autoCloseEnabled,
         progress = config.progressbarConfig
     )
 }
@@ -108,7 +108,7 @@ internal fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdRe
     val placement = bidResponse.placement
     // Extract tracking URLs from extensions
     val redirectionTrackers = getRedirectionTrackers(vast.extensions)
-    // These scene-close trackers become the response's errorUrls below.
+    // These scene-close trackers become the response's sceneCloseTrackers below.
     val sceneCloseTrackers = getSceneCloseTrackers(vast.extensions)
 
     // Map creatives
@@ -147,7 +147,7 @@ internal fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdRe
         placement = placement,
         creatives = creatives,
         impressionTrackers = vast.impressionTrackers,
-        errorUrls = sceneCloseTrackers,
+        sceneCloseTrackers = sceneCloseTrackers,
         settings = bidResponse.settings,
         appStoreData = bidResponse.metadata
     )

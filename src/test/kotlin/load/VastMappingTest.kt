@@ -102,7 +102,7 @@ class VastMappingTest {
         assertTrue(image.isLastCreative)
         assertEquals(CloseButtonType.SimpleCross, image.template.closeConfig.type)
         assertEquals(listOf("http://t/imp"), ad.impressionTrackers)
-        assertEquals(listOf("http://t/close"), ad.errorUrls)
+        assertEquals(listOf("http://t/close"), ad.sceneCloseTrackers)
     }
 
     @Test

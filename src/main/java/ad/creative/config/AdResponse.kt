@@ -5,20 +5,17 @@ import model.Orientation
 
 /**
  * A loaded fullscreen ad: its scenes in display order, the impression trackers, the scene-close
- * trackers ([errorUrls]), the ad's settings and the promoted app's store data.
+ * trackers ([sceneCloseTrackers]), the ad's settings and the promoted app's store data.
  */
 data class AdResponse(
     val placement: AdnAdPlacement,
     val creatives: List<AdCreative>,
     val impressionTrackers: List<String>,
-    val errorUrls: List<String>,
+    val sceneCloseTrackers: List<String>,
     val settings: AdSettings,
     val appStoreData: AppStoreData?,
 ) {
     fun orientation(): Orientation? = settings.orientation
-
-    /** The impression is counted once, against these trackers, when a scene first renders. */
-    fun closePolicy(): List<String> = impressionTrackers
 }
 
 /**

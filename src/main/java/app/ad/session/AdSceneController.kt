@@ -111,8 +111,8 @@ internal class AdSceneController(
     }
 
     override fun onSceneClosed(scene: AdCreative) {
-        // Close only if the tracker allows it under the ad's close policy.
-        if (adTracker.isCloseAllowed(ad.closePolicy())) {
+        // Only the first close fires the impression trackers and emits Close.
+        if (adTracker.trackImpression(ad.impressionTrackers)) {
             // This only emits Close. Finishing happens through onSceneFinished or onSystemClose.
             emitAction(AdAction.Close)
         }
@@ -239,10 +239,10 @@ internal class AdSceneController(
         // No metrics are sent for an index outside scenes or for a scene that has no metrics.
         val metrics = sceneViewModel?.sceneMetrics() ?: return
 
-        if (ad.errorUrls.isNotEmpty()) {
+        if (ad.sceneCloseTrackers.isNotEmpty()) {
             val metricsMap = metrics.toMap()
             adTracker.trackSceneMetrics(
-                trackingUrls = ad.errorUrls,
+                trackingUrls = ad.sceneCloseTrackers,
                 metrics = metricsMap,
             )
         }
