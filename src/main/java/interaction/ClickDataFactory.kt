@@ -5,20 +5,20 @@ import app.click.ClickPosition
 import io.adn.sdk.publisher.AdnClickElement
 
 /**
- * Builds the click record for a tap on scene [uuid].
+ * Builds the click record for a tap on scene [sceneIndex].
  */
 internal fun createClickData(
-    uuid: Int,
-    sceneInfo: String,
+    sceneIndex: Int,
+    sceneType: String,
     element: AdnClickElement,
-    origin: ClickPosition?,
+    position: ClickPosition?,
     trackingEnabled: Boolean,
     shownAtMillis: Long?,
 ): ClickData = ClickData(
-    sceneIndex = uuid,
-    sceneType = sceneInfo,
+    sceneIndex = sceneIndex,
+    sceneType = sceneType,
     element = element,
-    position = origin,
+    position = position,
     trackingEnabled = trackingEnabled,
     shownAtMillis = shownAtMillis,
 )

@@ -10,10 +10,10 @@ import io.adn.sdk.publisher.AdnClickElement
  */
 fun clickInfo(element: AdnClickElement, nativeAssetsClickable: Boolean, externalBrowser: Boolean): ClickData =
     createClickData(
-        uuid = 0,
-        sceneInfo = if (externalBrowser) "native" else "native_in_app_browser",
+        sceneIndex = 0,
+        sceneType = if (externalBrowser) "native" else "native_in_app_browser",
         element = element,
-        origin = null,
+        position = null,
         trackingEnabled = !nativeAssetsClickable,
         shownAtMillis = null,
     )

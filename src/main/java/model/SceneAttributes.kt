@@ -4,7 +4,7 @@ import ad.creative.config.AdAsset
 import ad.creative.config.AdCreative
 import ad.creative.config.AdResponse
 import ad.creative.config.MediaFile
-import ad.creative.config.sceneInfoOf
+import ad.creative.config.sceneTypeOf
 
 /**
  * The scene fields diagnostics report.
@@ -16,7 +16,7 @@ object SceneAttributes {
         is AdCreative.HtmlCreative -> scene.file.url
     }
 
-    fun sceneType(scene: AdCreative): String = sceneInfoOf(scene)
+    fun sceneType(scene: AdCreative): String = sceneTypeOf(scene)
 
     fun deliveryMode(scene: AdCreative): String? = when (scene) {
         is AdCreative.VideoCreative -> scene.deliveryType.value

@@ -20,7 +20,7 @@ data class SceneMetrics(
 /**
  * The scene's type as reports name it.
  */
-fun sceneInfoOf(scene: AdCreative): String = when (scene) {
+fun sceneTypeOf(scene: AdCreative): String = when (scene) {
     is AdCreative.VideoCreative -> "video"
     is AdCreative.ImageCreative -> "image"
     is AdCreative.HtmlCreative -> "html"

@@ -10,7 +10,7 @@ import android.app.Activity
 import ad.creative.config.AdCreative
 import ad.creative.config.SceneAsset
 import ad.creative.config.SceneMetrics
-import ad.creative.config.sceneInfoOf
+import ad.creative.config.sceneTypeOf
 import app.player.CloseMetricsCollector
 import app.scene.actions.SceneActions
 import app.click.ClickPosition
@@ -73,25 +73,25 @@ internal class FullscreenSceneViewModelImpl(
         }
     }
 
-    private fun notifyInteraction(element: AdnClickElement, origin: ClickPosition?, skipTracking: Boolean) {
+    private fun notifyInteraction(element: AdnClickElement, position: ClickPosition?, requestRedirect: Boolean) {
         val clickData = createClickData(
-            uuid = scene.id,
-            sceneInfo = sceneInfoOf(scene),
+            sceneIndex = scene.id,
+            sceneType = sceneTypeOf(scene),
             element = element,
-            origin = origin,
-            trackingEnabled = !skipTracking,
+            position = position,
+            trackingEnabled = !requestRedirect,
             shownAtMillis = shownAtMillis,
         )
         listener?.onSceneClick(scene, clickData)
     }
 
-    override fun onClick(element: AdnClickElement, origin: ClickPosition?, skipTracking: Boolean) {
+    override fun onClick(element: AdnClickElement, position: ClickPosition?, requestRedirect: Boolean) {
         sceneCloseMetricsCollector.recordClick(element)
         // The listener gets the interaction before markClosed, so on a first click isClosed is
         // still false at that point.
-        notifyInteraction(element, origin, skipTracking)
+        notifyInteraction(element, position, requestRedirect)
         markClosed()
-        trackClick(element, skipTracking)
+        trackClick(element, requestRedirect)
     }
 
     override fun pause() = sceneCloseMetricsCollector.recordPause()

@@ -9,7 +9,7 @@ import ad.creative.config.NativeCreative
 import ad.creative.config.AdCreative
 import ad.creative.config.AdResponse
 import ad.creative.config.AdSettings
-import ad.creative.config.sceneInfoOf
+import ad.creative.config.sceneTypeOf
 import app.ad.session.AdScene
 import app.ad.session.AdSceneController
 import app.player.CloseMetricsCollector
@@ -104,7 +104,7 @@ internal class AdRendererFactory : BrowserFactory {
         return creatives.map { creative ->
             val spec = CloseMetricsCollector(
                 id = creative.id,
-                type = sceneInfoOf(creative),
+                type = sceneTypeOf(creative),
                 timeoutMs = settings.timeoutMs,
             )
 
