@@ -89,7 +89,7 @@ class AdRequestFactory(
     /**
      * The smaller side decides the category: 800x600 gives 5, 1080x540 gives 4.
      */
-    private fun getScreenSizeCategory(cal:ScreenSize): Int =
-            if (minOf(cal.height(), cal.width()) >= 600) 5 else 4
+    private fun getScreenSizeCategory(screenSize: ScreenSize): Int =
+            if (minOf(screenSize.height(), screenSize.width()) >= 600) 5 else 4
 
 }
