@@ -10,7 +10,7 @@ interface AdTracker {
     /**
      * Fires the impression trackers the first time it is asked; true only then.
      */
-    fun isCloseAllowed(impressionTrackers: List<String>): Boolean
+    fun trackImpression(impressionTrackers: List<String>): Boolean
 
     fun trackClick(link: ClickThroughConfig, clickData: ClickData)
 

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 open class DefaultMediaQueue(protected val reporter: EventReporter) : AdTracker {
     private val impressionSent = AtomicBoolean(false)
 
-    override fun isCloseAllowed(impressionTrackers: List<String>): Boolean {
+    override fun trackImpression(impressionTrackers: List<String>): Boolean {
         if (!impressionSent.compareAndSet(false, true)) return false
         reporter.send(impressionTrackers)
         return true

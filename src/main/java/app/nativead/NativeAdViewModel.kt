@@ -213,7 +213,7 @@ class NativeAdViewModel(
     override fun onImpression() {
         // BaseNativeAd calls this at most once. The event is emitted only if the tracker accepts
         // the impression.
-        if (adTracker.isCloseAllowed(ad.impression)) {
+        if (adTracker.trackImpression(ad.impression)) {
             emitEvent(NativeAdEvent.Impression)
         }
     }

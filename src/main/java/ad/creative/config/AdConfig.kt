@@ -51,6 +51,6 @@ data class AdConfig(
         override val endCardDisplayMode: EndCardDisplayMode,
         val mute: MuteConfig,
         val progress: ProgressbarConfig,
-        val shouldCloseOnCallToAction2: Boolean,
+        val autoCloseEnabled: Boolean,
     ) : Template
 }

@@ -27,7 +27,7 @@ internal class VideoSceneViewModel(
     /**
      * Once the scene is closed, skipping is allowed even if the config disallows it.
      */
-    private val canSkip: Boolean get() = isClosed() || videoScene.template.shouldCloseOnCallToAction2
+    private val canSkip: Boolean get() = isClosed() || videoScene.template.autoCloseEnabled
 
     fun onStateChanged(state: PlaybackState) {
         // When skipping is not allowed, playback ending leaves the scene open.
