@@ -42,7 +42,7 @@ private fun getSceneCloseTrackers(extensions: List<VastExtension>): List<String>
 /**
  * Build video creative template
  */
-private fun buildCompanionTemplate(
+private fun buildVideoTemplate(
     config: AdCreativeConfig,
     isLastCreative: Boolean
 ): AdConfig.VideoConfig {
@@ -63,7 +63,7 @@ private fun buildCompanionTemplate(
 /**
  * Build HTML creative template
  */
-private fun buildLinearTemplate(
+private fun buildHtmlTemplate(
     config: AdCreativeConfig,
     displayMode: EndCardDisplayMode,
     isLastCreative: Boolean
@@ -104,7 +104,7 @@ private fun buildStaticTemplate(
  */
 internal fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdResponse {
     val config = bidResponse.adConfig
-    val provider = bidResponse.context
+    val context = bidResponse.context
     val placement = bidResponse.placement
     // Extract tracking URLs from extensions
     val redirectionTrackers = getRedirectionTrackers(vast.extensions)
@@ -118,30 +118,28 @@ internal fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdRe
     // empty.
     val creatives = vast.creatives.mapIndexed { index, creative ->
         val isLast = index == lastIndex
-        // Linear creatives become video creatives through buildCompanionCreative, and companion
-        // creatives become image or HTML creatives through buildLinearCreative.
         when (creative) {
-            is VastCreative.Linear -> buildCompanionCreative(
+            is VastCreative.Linear -> buildLinearCreative(
                 index,
                 creative,
                 redirectionTrackers,
                 placement,
-                provider,
+                context,
                 config,
                 isLast
             )
 
-            is VastCreative.Companion -> buildLinearCreative(
+            is VastCreative.Companion -> buildCompanionCreative(
                 index,
                 creative,
                 redirectionTrackers,
                 placement,
-                provider,
+                context,
                 config,
                 isLast
             )
         }
-    }.toMutableList()
+    }
 
     return AdResponse(
         placement = placement,
@@ -153,7 +151,7 @@ internal fun mapVastResponse(vast: VastResponse, bidResponse: BidResponse): AdRe
     )
 }
 
-private fun buildLinearCreative(
+private fun buildCompanionCreative(
     index: Int,
     creative: VastCreative.Companion,
     trackers: List<String>,
@@ -202,7 +200,7 @@ private fun buildLinearCreative(
                 isEndCard = isEndCard,
                 isLastCreative = isLastCreative,
                 clickThrough = clickThroughConfig,
-                template = buildLinearTemplate(
+                template = buildHtmlTemplate(
                     resolvedConfig,
                     if (isEndCard) config.endCardDisplayMode else EndCardDisplayMode.Push,
                     isLastCreative
@@ -220,7 +218,7 @@ private fun buildLinearCreative(
                 isEndCard = isEndCard,
                 isLastCreative = isLastCreative,
                 clickThrough = clickThroughConfig,
-                template = buildLinearTemplate(
+                template = buildHtmlTemplate(
                     resolvedConfig,
                     if (isEndCard) config.endCardDisplayMode else EndCardDisplayMode.Push,
                     isLastCreative
@@ -230,7 +228,7 @@ private fun buildLinearCreative(
     }
 }
 
-private fun buildCompanionCreative(
+private fun buildLinearCreative(
     index: Int,
     creative: VastCreative.Linear,
     trackers: List<String>,
@@ -251,7 +249,7 @@ private fun buildCompanionCreative(
             clickTrackings = creative.clickTracking,
             redirectionTracking = trackers
         ),
-        template = buildCompanionTemplate(
+        template = buildVideoTemplate(
             config.resolve(placement, index),
             isLastCreative
         ),
@@ -276,11 +274,11 @@ private fun selectLowestPriorityCompanion(
 }
 
 /**
- * Callers pass isLastCreative as isStore. On the last creative a GoToStore close becomes a
+ * On the last creative a GoToStore close becomes a
  * SimpleCross, and every other case returns the config unchanged.
  */
-private fun adjustCrossForStore(closeConfig: AdCloseConfig, isStore: Boolean): AdCloseConfig {
-    if (!isStore) return closeConfig
+private fun adjustCrossForStore(closeConfig: AdCloseConfig, isLastCreative: Boolean): AdCloseConfig {
+    if (!isLastCreative) return closeConfig
     if (closeConfig.type == CloseButtonType.GoToStore) {
         return closeConfig.copy(type = CloseButtonType.SimpleCross)
     }
