@@ -14,7 +14,7 @@ import resources.CloseIcons
  */
 internal fun AdCreative.VideoCreative.toFullscreenPlayerState() = Video(
     uuid = id.toString(),
-    promotedAppUiState = assetRef?.toUiState(),
+    promotedAppUiState = promotedApp?.toUiState(),
     effectiveCloseConfig = template.closeConfig,
     effectiveCloseIcon = CloseIcons.DEFAULT,
     closeButtonText = template.cta.ctaText,
@@ -25,7 +25,7 @@ internal fun AdCreative.VideoCreative.toFullscreenPlayerState() = Video(
 
 internal fun AdCreative.HtmlCreative.toFullscreenPlayerState() = Html(
     uuid = id.toString(),
-    promotedAppUiState = assetRef?.toUiState(),
+    promotedAppUiState = promotedApp?.toUiState(),
     effectiveCloseConfig = template.closeConfig,
     effectiveCloseIcon = CloseIcons.DEFAULT,
     closeButtonText = template.cta.ctaText,
@@ -35,7 +35,7 @@ internal fun AdCreative.HtmlCreative.toFullscreenPlayerState() = Html(
 
 internal fun AdCreative.ImageCreative.toFullscreenPlayerState() = Image(
     uuid = id.toString(),
-    promotedAppUiState = assetRef?.toUiState(),
+    promotedAppUiState = promotedApp?.toUiState(),
     effectiveCloseConfig = template.closeConfig,
     effectiveCloseIcon = CloseIcons.DEFAULT,
     closeButtonText = template.cta.ctaText,

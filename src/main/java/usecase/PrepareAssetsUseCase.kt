@@ -42,7 +42,7 @@ internal class PrepareAssetsUseCase(private val eventQueue: EventQueue) {
     }
 
     /** The local copy of the promoted app's icon, or its URL. */
-    fun resolveUrl(assetRef: AppStoreData): String? = assetRef.iconUrl?.let { eventQueue.fileFor(it)?.absolutePath ?: it }
+    fun resolveUrl(promotedApp: AppStoreData): String? = promotedApp.iconUrl?.let { eventQueue.fileFor(it)?.absolutePath ?: it }
 
     /** Deletes the files the scene was shown from. */
     fun release(scene: AdCreative) {

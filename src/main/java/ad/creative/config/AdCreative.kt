@@ -17,13 +17,13 @@ sealed class AdCreative {
     abstract val template: AdConfig.Template
 
     /** The app the ad promotes (store overlay, loading card), when the ad names one. */
-    abstract val assetRef: AppStoreData?
+    abstract val promotedApp: AppStoreData?
 
     /** This scene promoting [app]. */
     fun withPromotedApp(app: AppStoreData?): AdCreative = when (this) {
-        is ImageCreative -> copy(assetRef = app)
-        is HtmlCreative -> copy(assetRef = app)
-        is VideoCreative -> copy(assetRef = app)
+        is ImageCreative -> copy(promotedApp = app)
+        is HtmlCreative -> copy(promotedApp = app)
+        is VideoCreative -> copy(promotedApp = app)
     }
 
     data class ImageCreative(
@@ -34,7 +34,7 @@ sealed class AdCreative {
         override val adContext: AdContext,
         val source: String,
         override val template: AdConfig.ImageConfig,
-        override val assetRef: AppStoreData? = null,
+        override val promotedApp: AppStoreData? = null,
     ) : AdCreative()
 
     data class HtmlCreative(
@@ -46,7 +46,7 @@ sealed class AdCreative {
         override val isLastCreative: Boolean,
         override val clickThrough: ClickThroughConfig,
         override val template: AdConfig.HtmlConfig,
-        override val assetRef: AppStoreData? = null,
+        override val promotedApp: AppStoreData? = null,
     ) : AdCreative()
 
     data class VideoCreative(
@@ -61,6 +61,6 @@ sealed class AdCreative {
         val interactive: Boolean,
         override val isLastCreative: Boolean,
         val videoMetadata: VideoMetadata?,
-        override val assetRef: AppStoreData? = null,
+        override val promotedApp: AppStoreData? = null,
     ) : AdCreative()
 }

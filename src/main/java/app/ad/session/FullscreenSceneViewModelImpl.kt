@@ -65,9 +65,9 @@ internal class FullscreenSceneViewModelImpl(
     }
 
     private fun notifyAssetUrl() {
-        // Nothing is sent when the scene has no assetRef or the URL cannot be resolved.
-        scene.assetRef?.let { assetRef ->
-            prepareAssetsUseCase.resolveUrl(assetRef)?.let { url ->
+        // Nothing is sent when the scene has no promotedApp or the URL cannot be resolved.
+        scene.promotedApp?.let { promotedApp ->
+            prepareAssetsUseCase.resolveUrl(promotedApp)?.let { url ->
                 stateUpdater.notifyAssetUrl(url)
             }
         }
