@@ -39,11 +39,11 @@ private fun toAdSlots(placement: AdnAdPlacement, ad: AdDto?, sponsored: Sponsore
     // The slot position selects per-slot defaults: the auto-close delay and the loading strategy.
     var slotIndex = 0
     (ad?.creatives() ?: emptyList()).forEach { slot ->
-        val defaultAutoCloseSeconds = AdCloseDefaults.delayFor(placement, slotIndex)
+        val defaultCloseDelay = AdCloseDefaults.delayFor(placement, slotIndex)
         slots += AdCreativeConfig(
             index = slotIndex,
             autoCloseEnabled = parseBoolean(slot.autoCloseEnabled()) ?: true,
-            closeConfig = toCloseConfig(slot, defaultAutoCloseSeconds),
+            closeConfig = toCloseConfig(slot, defaultCloseDelay),
             muteConfig = toMuteConfig(slot),
             privacyConfig = toPrivacyConfig(slot),
             ctaConfig = toCtaConfig(slot, sponsored?.clickLabel()),
@@ -71,14 +71,14 @@ private fun parseLoading(index: Int, value: String?): LoadingStrategy? {
     }
 }
 
-private fun toCloseConfig(slot: CreativeDto, defaultAutoCloseSeconds: Int): AdCloseConfig {
+private fun toCloseConfig(slot: CreativeDto, defaultCloseDelay: Int): AdCloseConfig {
     return AdCloseConfig(
         type = parseCloseType(slot.closeType()) ?: AdCloseDefaults.closeButtonType(),
-        delay = slot.closeDelay()?.toIntOrNull() ?: defaultAutoCloseSeconds,
+        delay = slot.closeDelay()?.toIntOrNull() ?: defaultCloseDelay,
         clickableRatio = slot.closeRatio()?.toFloatOrNull() ?: 1f,
         position = parseCorner(slot.closePosition()) ?: AdCloseDefaults.position(),
         size = parseSize(slot.closeSize()) ?: 26,
-        color = parseColor(slot.closeColor()) ?: 0xFF000000.toInt(),
+        color = parseColor(slot.closeColor()) ?: Color.BLACK,
     )
 }
 
@@ -99,11 +99,11 @@ private fun parseColor(value: String?): Int? =
 
 private fun toCtaConfig(slot: CreativeDto, fallbackLabel: String?) = CtaConfig(
     isEnabled = parseBoolean(slot.ctaEnabled()) ?: false,
-    ctaText = (fallbackLabel?.takeIf { it.isNotEmpty() }) ?: "Install",
+    ctaText = fallbackLabel?.takeIf { it.isNotEmpty() } ?: "Install",
     position = parseCorner(slot.ctaPosition()) ?: AdCloseDefaults.ctaPosition(),
     size = parseSize(slot.ctaSize()) ?: 22,
     backgroundColor = parseColor(slot.ctaColor()) ?: 0xFF4285F4.toInt(),
-    textColor = parseColor(slot.ctaTextColor()) ?: 0xFFFFFFFF.toInt(),
+    textColor = parseColor(slot.ctaTextColor()) ?: Color.WHITE,
 )
 
 private fun parseEndCard(value: String?): EndCardDisplayMode? = when (value) {
@@ -116,14 +116,14 @@ private fun parseEndCard(value: String?): EndCardDisplayMode? = when (value) {
 private fun toProgressbarConfig(slot: CreativeDto) = ProgressbarConfig(
     isEnabled = parseBoolean(slot.progressbarEnabled()) ?: true,
     position = parseProgressPosition(slot.progressbarPosition()) ?: AdCloseDefaults.progressbarPosition(),
-    color = parseColor(slot.progressbarColor()) ?: 0xFFFF0000.toInt(),
+    color = parseColor(slot.progressbarColor()) ?: Color.RED,
 )
 
 private fun toMuteConfig(slot: CreativeDto) = MuteConfig(
     isEnabled = true,
     corner = parseCorner(slot.mutePosition()) ?: AdCloseDefaults.mutePosition(),
     size = parseSize(slot.muteSize()) ?: 26,
-    iconColor = parseColor(slot.muteColor()) ?: 0xFF000000.toInt(),
+    iconColor = parseColor(slot.muteColor()) ?: Color.BLACK,
 )
 
 private fun parseCorner(value: String?): Position? = when (value) {
@@ -138,7 +138,7 @@ private fun toPrivacyConfig(slot: CreativeDto) = PrivacyConfig(
     isEnabled = true,
     corner = parseCorner(slot.privacyPosition()) ?: AdCloseDefaults.privacyPosition(),
     size = parseSize(slot.privacySize()) ?: 22,
-    iconColor = parseColor(slot.privacyColor()) ?: 0xFF000000.toInt(),
+    iconColor = parseColor(slot.privacyColor()) ?: Color.BLACK,
 )
 
 /**

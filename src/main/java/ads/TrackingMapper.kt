@@ -15,7 +15,7 @@ internal fun toTrackingModel(tracking: VastLinearTracking): TrackingModel {
     }
     // Progress offsets go to the absolute or percent list according to their kind.
     val percent = mutableListOf<PercentTracking>()
-    (tracking.progress).forEach { progress ->
+    tracking.progress.forEach { progress ->
         when (val offset = progress.offset()) {
             is Offset.Absolute -> absolute.add(AbsoluteTracking(progress.url(), offset.value))
             is Offset.Percent -> percent.add(PercentTracking(progress.url(), offset.value))

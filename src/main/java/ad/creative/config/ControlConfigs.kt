@@ -44,7 +44,7 @@ data class CtaConfig(
 data class ProgressbarConfig(
     val isEnabled: Boolean = true,
     val position: Position = AdCloseDefaults.progressbarPosition(),
-    val color: Int = 0xFFFF0000.toInt(),
+    val color: Int = Color.RED,
 )
 
 /**
