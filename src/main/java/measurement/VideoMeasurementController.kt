@@ -11,10 +11,10 @@ import tracking.MeasurementController
  * media events (quartiles, pause/resume, volume, click).
  */
 class VideoMeasurementController(
-    state: AdContainerSizing,
+    sizing: AdContainerSizing,
     tracking: List<*>,
     diagnosticReporter: DiagnosticReporter,
-) : MeasurementController(AdImageLoader(state.scriptLoader), tracking, diagnosticReporter) {
+) : MeasurementController(AdImageLoader(sizing.scriptLoader), tracking, diagnosticReporter) {
     private var quartile = -1
 
     override fun sessionType(): String = "native_video"

@@ -18,7 +18,7 @@ import repository.AnalyticsRepository
  */
 class AnalyticsClient(
     private val eventStore: LocalCache,
-    private val httpDistributor: HttpReporter,
+    private val httpReporter: HttpReporter,
 ) : AnalyticsRepository {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val deliveryLock = Mutex()
@@ -31,7 +31,7 @@ class AnalyticsClient(
     private suspend fun deliver() = deliveryLock.withLock {
         val batch = eventStore.pending()
         if (batch.isEmpty()) return@withLock
-        runCatching { httpDistributor.send(batch) }
+        runCatching { httpReporter.send(batch) }
             .onSuccess { eventStore.remove(batch.size) }
             .onFailure { Logger.error(TAG, it) }
     }

@@ -18,19 +18,19 @@ import java.net.URL
  */
 class EventBus(
     private val eventStore: LocalCache,
-    private val ambientEnvironment: DiagnosticReporter,
+    private val diagnosticReporter: DiagnosticReporter,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun post(url: String) {
         scope.launch {
             val event = DiagnosticEvent.TrackerSendEvent(url)
-            ambientEnvironment.reportStart(event)
+            diagnosticReporter.reportStart(event)
             runCatching { hit(url) }
-                .onSuccess { ambientEnvironment.reportSuccess(event) }
+                .onSuccess { diagnosticReporter.reportSuccess(event) }
                 .onFailure {
                     Logger.error(TAG, it)
-                    ambientEnvironment.reportFailure(event, AdError(AdErrorType.AdRenderingError, it.message))
+                    diagnosticReporter.reportFailure(event, AdError(AdErrorType.AdRenderingError, it.message))
                 }
         }
     }

@@ -38,7 +38,7 @@ class LifecycleCountdownState(timeLeft: Long, val interval: Long) {
         // Saved as [timeLeft, interval].
         val saver = listSaver<LifecycleCountdownState, Long>(
             save = { listOf(it.timeLeft, it.interval) },
-            restore = { LifecycleCountdownState(it[0] as Long, it[1] as Long) }
+            restore = { LifecycleCountdownState(it[0], it[1]) }
         )
     }
 }

@@ -42,8 +42,8 @@ internal class CloseMetricsCollector(
         stopCount++
     }
 
-    fun recordVisibility(type: Visibility) {
-        visible = type == Visibility.Visible
+    fun recordVisibility(visibility: Visibility) {
+        visible = visibility === Visibility.Visible
     }
 
     fun recordDismiss(dismissed: Boolean) {

@@ -110,7 +110,7 @@ class ExoStreamingPlayer(
 
     private fun onInitFailed(e: Throwable, config: StreamingPlayerConfig) {
         // Любая ошибка инициализации конвертируется в единообразное сообщение.
-        Logger.log("StreamingExoPlayerImpl", "Initialization failed: ${e.message}")
+        Logger.log("ExoStreamingPlayer", "Initialization failed: ${e.message}")
         config.onError("InitializationError: ${e.message}")
     }
 
@@ -160,7 +160,7 @@ class ExoStreamingPlayer(
             bufferingTracker.reportBufferingProgress(
                 player = p,
                 playbackState = p.playbackState,
-                wasReady = isLoading
+                isLoading = isLoading
             )
         }
 

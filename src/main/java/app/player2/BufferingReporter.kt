@@ -22,7 +22,7 @@ class BufferingReporter(
         player: ExoPlayer,
         playbackState: Int,
         previousState: Int? = null,
-        wasReady: Boolean? = null,
+        isLoading: Boolean? = null,
     ) {
         // Any exception from the player or the callback is swallowed, so it never reaches the
         // caller.
@@ -45,12 +45,12 @@ class BufferingReporter(
             // Check buffering conditions:
             // 1. playWhenReady is true (user wants to play)
             // 2. Less than 1 second remaining in buffer
-            // 3. Either wasReady is true, OR the previous state is unknown or not buffering
+            // 3. Either isLoading is true, OR the previous state is unknown or not buffering
             // 4. Either position > 0, OR the previous state was ready
             val shouldReportBuffering =
                 player.playWhenReady &&
                     remaining < 1000 &&
-                    (wasReady == true || previousState == null || previousState != Player.STATE_BUFFERING) &&
+                    (isLoading == true || previousState == null || previousState != Player.STATE_BUFFERING) &&
                     (positionMs > 0 || previousState == Player.STATE_READY)
 
             // Rounding example: 12,345 ms gives round(123.45) / 10 = 12.3 s.

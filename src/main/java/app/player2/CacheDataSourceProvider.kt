@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource
  * Creates CacheDataSource.Factory instances.
  */
 class CacheDataSourceProvider(
-    private val cacheProvider: app.player2.SimpleCacheHolder,
+    private val cacheProvider: SimpleCacheHolder,
 ) {
     /**
      * One HTTP factory is built on first use and shared by every cache factory this provider

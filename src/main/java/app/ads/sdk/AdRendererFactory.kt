@@ -177,7 +177,7 @@ internal class AdRendererFactory : BrowserFactory {
                 playerFactory = logger.getMediaConfig(),
                 videoTracker = logger.createPlacement(content.url, content.tracking, diagnosticReporter),
                 videoMeasurementController = VideoMeasurementController(
-                    state = AdContainerSizing(logger.getImageLoader(), AdSizing(false, 0.0f)),
+                    sizing = AdContainerSizing(logger.getImageLoader(), AdSizing(false, 0.0f)),
                     tracking = tracking,
                     diagnosticReporter = diagnosticReporter,
                 ),

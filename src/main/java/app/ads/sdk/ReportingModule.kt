@@ -83,7 +83,7 @@ internal class ReportingModule(
         val logger = ServiceLocator.getComponent()
         return AnalyticsClient(
             eventStore = logger.getEventStore(),
-            httpDistributor = HttpReporter(
+            httpReporter = HttpReporter(
                 httpClient = logger.getHttpClient(),
                 logger = logger.getLogger(),
                 config = SharedConfigs.getNetworkConfig(),
@@ -105,7 +105,7 @@ internal class ReportingModule(
     private fun createEventBus(diagnosticReporter: DiagnosticReporter): EventBus {
         return EventBus(
             eventStore = ServiceLocator.getComponent().getEventStore(),
-            ambientEnvironment = diagnosticReporter
+            diagnosticReporter = diagnosticReporter
         )
     }
 }

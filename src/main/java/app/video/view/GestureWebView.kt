@@ -175,8 +175,8 @@ abstract class GestureWebView(context: Context) : WebView(context.applicationCon
             if (event.action == MotionEvent.ACTION_UP && scrolled.element) {
                 downTime.element?.let {
                     // Elapsed seconds since the down, for example 1500 ms gives 1.5.
-                    val index = (System.currentTimeMillis() - it) / 1000.0
-                    onSwipe.invoke(index)
+                    val elapsedSeconds = (System.currentTimeMillis() - it) / 1000.0
+                    onSwipe.invoke(elapsedSeconds)
                     // Cleared so a later UP without a new down cannot report the same swipe twice.
                     downTime.element = null
                 }

@@ -62,7 +62,7 @@ class VideoPlayerView(
                 if (scaleToFill) MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING else MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT
             )
             setOnInfoListener(MediaPlayer.OnInfoListener(::onInfo))
-            setOnErrorListener(MediaPlayer.OnErrorListener(::onError))
+            setOnErrorListener(MediaPlayer.OnErrorListener(::onMediaError))
             setOnCompletionListener(::onCompletion)
         }
         mediaPlayer = mp
@@ -86,7 +86,7 @@ class VideoPlayerView(
     /**
      * Called when an error occurs during playback: reported like a setup failure, and handled.
      */
-    private fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+    private fun onMediaError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         onError.invoke("VideoError")
         return true
     }
