@@ -60,7 +60,7 @@ internal fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, mod
         if (state.showLoadingCard) {
             LoadingCard(
                 imageUrl = state.promotedAppUiState?.let { it.resolveImage() },
-                appName = stringResource(R.string.adnms_error_title),
+                title = stringResource(R.string.adnms_error_title),
             )
         }
 
@@ -68,7 +68,7 @@ internal fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, mod
         if (state.config.privacy.isEnabled) {
             privacyButtonContent(
                 config = state.config.privacy,
-                onClick = { viewModel.onReady() },
+                onClick = { viewModel.onPrivacyClick() },
             ).invoke(this)
         }
 

@@ -19,7 +19,7 @@ import app.controls.closeButton
 import app.controls.storeOverlay
 
 import app.ui.clickableElement
-import app.ui.toAdError
+import app.ui.toErrorMessage
 
 import coil3.compose.AsyncImage
 
@@ -44,7 +44,7 @@ internal fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier:
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
                 onSuccess = { viewModel.onRendered() },
-                onError = { viewModel.onError(it.toAdError()) },
+                onError = { viewModel.onError(it.toErrorMessage()) },
             )
         }
 
@@ -74,7 +74,7 @@ internal fun FullscreenAdImageScreen(viewModel: SceneViewModelWrapper, modifier:
         if (state.config.privacy.isEnabled) {
             privacyButtonContent(
                 config = state.config.privacy,
-                onClick = { viewModel.onReady() },
+                onClick = { viewModel.onPrivacyClick() },
             ).invoke(this)
         }
 

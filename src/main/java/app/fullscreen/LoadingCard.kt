@@ -20,7 +20,7 @@ import design.OverlayDefaults
  * Covers an HTML scene while its page loads: the app's icon (when known), its name and a spinner.
  */
 @Composable
-internal fun LoadingCard(imageUrl: String?, appName: String) {
+internal fun LoadingCard(imageUrl: String?, title: String) {
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -34,7 +34,7 @@ internal fun LoadingCard(imageUrl: String?, appName: String) {
             imageUrl?.let {
                 AsyncImage(model = it, contentDescription = null, modifier = Modifier.size(72.dp))
             }
-            Text(text = appName, color = Color.White)
+            Text(text = title, color = Color.White)
             CircularProgressIndicator(color = OverlayDefaults.progressColor)
         }
     }

@@ -21,5 +21,5 @@ fun Modifier.clickableElement(
 }
 
 /** The reason an image failed to load, as scene errors carry it. */
-fun AsyncImagePainter.State.Error.toAdError(): String =
+fun AsyncImagePainter.State.Error.toErrorMessage(): String =
     result.throwable.message ?: result.throwable.toString()

@@ -44,7 +44,7 @@ internal interface AdScene {
     fun isClosed(): Boolean
 
     /** The privacy button was tapped. */
-    fun onReady()
+    fun onPrivacyClick()
 
     fun setVisibility(type: Visibility)
 
@@ -68,7 +68,7 @@ internal interface SceneListener {
 
     fun onSceneFailed(scene: AdCreative, exception: AdError)
 
-    fun onSceneClosed(scene: AdCreative)
+    fun onSceneRendered(scene: AdCreative)
 
     fun onSceneClick(scene: AdCreative, clickData: ClickData)
 

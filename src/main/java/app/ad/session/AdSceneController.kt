@@ -110,7 +110,7 @@ internal class AdSceneController(
         sceneErrors[scene.id] = exception
     }
 
-    override fun onSceneClosed(scene: AdCreative) {
+    override fun onSceneRendered(scene: AdCreative) {
         // Only the first close fires the impression trackers and emits Close.
         if (adTracker.trackImpression(ad.impressionTrackers)) {
             // This only emits Close. Finishing happens through onSceneFinished or onSystemClose.
@@ -122,7 +122,7 @@ internal class AdSceneController(
         handleClick(scene.clickThrough, clickData)
         // Only scenes with a higher index are reset. The clicked scene and earlier ones keep their
         // state.
-        pauseScenesAfter(scene.id)
+        closeScenesAfter(scene.id)
     }
 
     override fun openPrivacyPolicy() {
@@ -258,7 +258,7 @@ internal class AdSceneController(
     /**
      * Сбрасывает сцены, идущие после текущей.
      */
-    private fun pauseScenesAfter(currentIndex: Int) {
+    private fun closeScenesAfter(currentIndex: Int) {
         scenes.forEachIndexed { index, sceneViewModel ->
             if (index > currentIndex) {
                 sceneViewModel.close()

@@ -25,13 +25,13 @@ internal class FullscreenHtmlSceneViewModel(
     private val sceneUiState: MutableStateFlow<Html>,
 ) : AdScene by delegate {
 
-    private var assetLoader: AdController? = null
+    private var adController: AdController? = null
     val uiState = sceneUiState.asStateFlow()
 
     /**
      * When the config has no delayed close, the loading-card flag is never touched here.
      */
-    private suspend fun showCloseButtonAfterDelay(showLoadingCard: Boolean) {
+    private suspend fun setLoadingCardShown(showLoadingCard: Boolean) {
         if (!htmlScene.template.loadingCardEnabled) return
 
         // Once the asset has been handled, wait before updating the state
@@ -44,7 +44,7 @@ internal class FullscreenHtmlSceneViewModel(
     }
 
     override suspend fun show(activity: Activity) {
-        showCloseButtonAfterDelay(true)
+        setLoadingCardShown(true)
 
         // Only image assets are loaded; for other assets or on failure, this method never hides
         // the loading card.
@@ -62,7 +62,7 @@ internal class FullscreenHtmlSceneViewModel(
     private suspend fun loadAndDisplayAsset(activity: Activity, asset: ImageAsset) {
         val controller = asset.controller
         // Stored before loading so destroy can still release the controller if loading fails.
-        assetLoader = controller
+        adController = controller
 
         // An empty asset counts as loaded without calling the controller, so it still reaches
         // onAssetLoaded and markReady.
@@ -86,12 +86,12 @@ internal class FullscreenHtmlSceneViewModel(
         )
 
         // Runs after both success and failure, so the card is hidden either way.
-        showCloseButtonAfterDelay(false)
+        setLoadingCardShown(false)
     }
 
     override fun destroy() {
         // Null when no image asset was handled, in which case only the delegate is destroyed.
-        assetLoader?.destroy()
+        adController?.destroy()
         delegate.destroy()
     }
 

@@ -106,7 +106,7 @@ internal class FullscreenSceneViewModelImpl(
         this.listener = listener
     }
 
-    override fun onReady() {
+    override fun onPrivacyClick() {
         listener?.openPrivacyPolicy()
     }
 
@@ -190,7 +190,7 @@ internal class FullscreenSceneViewModelImpl(
     }
 
     override fun onRendered() {
-        listener?.onSceneClosed(scene)
+        listener?.onSceneRendered(scene)
     }
 
     override fun getAssetState() = assetState
