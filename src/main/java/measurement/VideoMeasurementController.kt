@@ -21,9 +21,9 @@ class VideoMeasurementController(
 
     fun onMainClick() = log("click")
 
-    fun setPlaying(playing: Boolean) = log(if (playing) "muted" else "unmuted")
+    fun setMuted(muted: Boolean) = log(if (muted) "muted" else "unmuted")
 
-    fun setReady(ready: Boolean) = log(if (ready) "resume" else "pause")
+    fun setPlayRequested(playRequested: Boolean) = log(if (playRequested) "resume" else "pause")
 
     fun onProgress(progress: PlaybackProgress) {
         val reached = (progress.value * 4).toInt().coerceAtMost(4)

@@ -34,9 +34,9 @@ class DefaultPlacement(
     }
 
     // The model holds no mute or pause trackers.
-    override fun setPlaying(playing: Boolean) = Unit
+    override fun setMuted(muted: Boolean) = Unit
 
-    override fun setReady(ready: Boolean) = Unit
+    override fun setPlayRequested(playRequested: Boolean) = Unit
 
     private fun fire(url: String) {
         if (fired.add(url)) bus.post(url)

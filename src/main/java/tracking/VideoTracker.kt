@@ -3,13 +3,13 @@ package tracking
 import ad.creative.config.PlaybackProgress
 
 /**
- * Fires a video's trackers as it plays: [onProgress] for each position report, [setPlaying] for the
- * mute flag, [setReady] for the user's play intent.
+ * Fires a video's trackers as it plays: [onProgress] for each position report, [setMuted] for the
+ * mute flag, [setPlayRequested] for the user's play intent.
  */
 interface VideoTracker {
     fun onProgress(progress: PlaybackProgress)
 
-    fun setPlaying(playing: Boolean)
+    fun setMuted(muted: Boolean)
 
-    fun setReady(ready: Boolean)
+    fun setPlayRequested(playRequested: Boolean)
 }

@@ -135,7 +135,7 @@ internal fun FullscreenAdVideoScreen(
                 muted = isMuteValue,
                 onMuteChange = {
                     isMute.value = it
-                    viewModel.setPlaying(it)
+                    viewModel.setMuted(it)
                 }
             )(this)
         }
@@ -152,7 +152,7 @@ internal fun FullscreenAdVideoScreen(
             privacyButtonContent(
                 smartchips.privacy,
                 onClick = {
-                    viewModel.onReady()
+                    viewModel.onPrivacyClick()
                 })(this)
         }
 

@@ -71,16 +71,16 @@ class VideoNativeAd(
     /**
      * UI state, tracker and measurement are updated together so they stay in step.
      */
-    fun setPlaying(playing: Boolean) {
-        mutableState.update { it.copy(muted = playing) }
-        videoTracker.setPlaying(playing)
-        videoMeasurementController.setPlaying(playing)
+    fun setMuted(muted: Boolean) {
+        mutableState.update { it.copy(muted = muted) }
+        videoTracker.setMuted(muted)
+        videoMeasurementController.setMuted(muted)
     }
 
-    fun setReady(ready: Boolean) {
-        mutableState.update { it.copy(playRequested = ready) }
-        videoTracker.setReady(ready)
-        videoMeasurementController.setReady(ready)
+    fun setPlayRequested(playRequested: Boolean) {
+        mutableState.update { it.copy(playRequested = playRequested) }
+        videoTracker.setPlayRequested(playRequested)
+        videoMeasurementController.setPlayRequested(playRequested)
     }
 
     fun onPlayerState(state: PlaybackState) {

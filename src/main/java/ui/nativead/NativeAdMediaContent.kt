@@ -59,7 +59,7 @@ private fun VideoContent(
     // Every emission of stateFlow recomposes the player and the controls.
     val state by video.stateFlow.collectAsState()
     // True while the player reports it is playing, or after the play button was toggled on.
-    var clicked by remember { mutableStateOf(false) }
+    var playing by remember { mutableStateOf(false) }
     val videoEmbed = state.streamUrl
     val videoUrl = state.filePath
 
@@ -85,7 +85,7 @@ private fun VideoContent(
                         video.markRendered()
                     },
                     onPlayerStateChanged = { state ->
-                        clicked = state is PlaybackState.Playing
+                        playing = state is PlaybackState.Playing
                         video.onPlayerState(state)
                     },
                     onProgress = { video.onProgress(it) },
@@ -102,7 +102,7 @@ private fun VideoContent(
                             videoEmbed,
                             { video.markRendered() },
                             { state ->
-                                clicked = state is PlaybackState.Playing
+                                playing = state is PlaybackState.Playing
                                 video.onPlayerState(state)
                             },
                             { video.setPlaybackPosition(it) },
@@ -136,15 +136,15 @@ private fun VideoContent(
         // view.
         ControlButtons(
             modifier = Modifier.align(Alignment.Center),
-            isPlaying = state.showing,
-            isMuted = clicked,
-            isEnabled = state.muted,
-            onPlayingChanged = {
-                video.setPlaying(it)
+            showing = state.showing,
+            playing = playing,
+            muted = state.muted,
+            onMuteChange = {
+                video.setMuted(it)
             },
-            onSoundChanged = {
-                clicked = it
-                video.setReady(it)
+            onPlayChange = {
+                playing = it
+                video.setPlayRequested(it)
             }
         )
     }
@@ -152,11 +152,11 @@ private fun VideoContent(
 
 @Composable
 private fun ControlButtons(
-    isPlaying: Boolean,
-    isMuted: Boolean,
-    isEnabled: Boolean,
-    onPlayingChanged: (Boolean) -> Unit,
-    onSoundChanged: (Boolean) -> Unit,
+    showing: Boolean,
+    playing: Boolean,
+    muted: Boolean,
+    onMuteChange: (Boolean) -> Unit,
+    onPlayChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     Row(
@@ -165,19 +165,19 @@ private fun ControlButtons(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // The mute button is enabled only when isPlaying and isMuted are both true.
+        // The mute button is enabled only when showing and playing are both true.
         MuteButton(
-            clickable = isPlaying && isMuted,
-            muted = isEnabled,
-            onMuteChange = onPlayingChanged,
+            clickable = showing && playing,
+            muted = muted,
+            onMuteChange = onMuteChange,
             iconColor = MediaControlColors.iconColor,
             backgroundColor = MediaControlColors.backgroundColor,
         )
         Spacer(modifier = Modifier.size(8.dp))
         PlayButton(
-            clickable = isPlaying,
-            playing = isMuted,
-            onPlayStateChange = onSoundChanged,
+            clickable = showing,
+            playing = playing,
+            onPlayStateChange = onPlayChange,
             iconColor = MediaControlColors.iconColor,
             backgroundColor = MediaControlColors.backgroundColor,
         )

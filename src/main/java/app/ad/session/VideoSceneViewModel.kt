@@ -17,7 +17,7 @@ import promo.ui.Video
 internal class VideoSceneViewModel(
     private val videoScene: VideoCreative,
     private val streamingVideoPlayerFactory: StreamingPlayerFactory,
-    private val videoPlayer: VideoTracker?,
+    private val videoTracker: VideoTracker?,
     private val delegate: AdScene,
     sceneUiState: MutableStateFlow<Video>,
 ) : AdScene by delegate {
@@ -41,8 +41,8 @@ internal class VideoSceneViewModel(
     }
 
     fun onProgress(progress: PlaybackProgress) {
-        // With no videoPlayer, progress and play-state changes are ignored.
-        videoPlayer?.onProgress(progress)
+        // With no videoTracker, progress and play-state changes are ignored.
+        videoTracker?.onProgress(progress)
     }
 
     fun createPlayer(
@@ -66,7 +66,7 @@ internal class VideoSceneViewModel(
         )
     }
 
-    fun setPlaying(playing: Boolean) {
-        videoPlayer?.setPlaying(playing)
+    fun setMuted(muted: Boolean) {
+        videoTracker?.setMuted(muted)
     }
 }

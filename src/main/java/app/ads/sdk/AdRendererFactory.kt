@@ -127,7 +127,7 @@ internal class AdRendererFactory : BrowserFactory {
                     VideoSceneViewModel(
                         videoScene = creative,
                         streamingVideoPlayerFactory = logger.getMediaConfig(),
-                        videoPlayer = videoPlacement,
+                        videoTracker = videoPlacement,
                         delegate = flow,
                         sceneUiState = videoState,
                     )
