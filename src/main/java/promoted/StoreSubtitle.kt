@@ -6,4 +6,4 @@ import promo.ui.PromotedAppUiState
  * The line under the app's name in the store overlay: the store it is listed in, once the app is
  * named.
  */
-fun storeSubtitle(p: PromotedAppUiState): String? = p.name?.let { "Google Play" }
+fun storeSubtitle(promotedApp: PromotedAppUiState): String? = promotedApp.name?.let { "Google Play" }

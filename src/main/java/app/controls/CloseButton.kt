@@ -58,7 +58,7 @@ private fun CloseTextButton(
             onClick = onClick,
             onOutsideClick = onOutsideClick,
             enabled = true,
-            backgroundColor = color,
+            iconColor = color,
             size = size,
             opacity = opacity
         )
@@ -116,7 +116,7 @@ private fun InvisibleCloseButton(
             onClick = onClick,
             onOutsideClick = onOutsideClick,
             enabled = true,
-            backgroundColor = color,
+            iconColor = color,
             size = size,
             opacity = opacity
         )
@@ -153,7 +153,7 @@ private fun ProgressCloseButton(
             onClick = onClick,
             onOutsideClick = onOutsideClick,
             enabled = isEnabled,
-            backgroundColor = if (isEnabled) color else disabledColor,
+            iconColor = if (isEnabled) color else disabledColor,
             size = size,
             opacity = opacity
         )

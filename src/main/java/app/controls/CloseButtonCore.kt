@@ -34,7 +34,7 @@ fun CloseButtonCore(
     onClick: () -> Unit,
     onOutsideClick: () -> Unit,
     enabled: Boolean,
-    backgroundColor: Color,
+    iconColor: Color,
     size: DpSize,
     opacity: Float,
 ) {
@@ -56,7 +56,7 @@ fun CloseButtonCore(
             Icon(
                 painter = painterResource(iconRes),
                 contentDescription = "close",
-                tint = backgroundColor,
+                tint = iconColor,
                 modifier = Modifier.padding(4.dp),
             )
         }

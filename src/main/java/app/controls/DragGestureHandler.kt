@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal suspend fun PointerInputScope.invokeDrag(
+internal suspend fun PointerInputScope.detectDismissDrag(
     offsetY: Animatable<Float, AnimationVector1D>,
     dismissThresholdPx: Float,
     onDismiss: () -> Unit,

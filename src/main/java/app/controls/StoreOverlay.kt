@@ -165,7 +165,7 @@ private fun Modifier.dragDismissable(
     this
         .offset { IntOffset(0, offsetY.value.roundToInt()) }
         .pointerInput(Unit) {
-            invokeDrag(
+            detectDismissDrag(
                 offsetY,
                 dismissThresholdPx,
                 onDismiss,

@@ -182,10 +182,10 @@ internal class AdSceneController(
     /**
      * Завершает сцену, сообщает её действие и переходит дальше.
      */
-    private fun completeScene(scene: AdScene, action: AssetState) {
+    private fun completeScene(scene: AdScene, assetState: AssetState) {
         scene.pause()
         // Report scene action
-        diagnosticReporter.reportEvent(DiagnosticEvent.SceneSkippedEvent(scene.scene).apply { applyState(action) })
+        diagnosticReporter.reportEvent(DiagnosticEvent.SceneSkippedEvent(scene.scene).apply { applyState(assetState) })
 
         // This re-enters onSceneFinished, so consecutive scenes whose asset is not Ready are
         // completed one after another until one is shown or the ad finishes.
@@ -222,11 +222,11 @@ internal class AdSceneController(
      * Показывает сцену или сразу завершает её в зависимости от её действия.
      */
     private fun dispatchScene(scene: AdScene) {
-        val action = scene.getAssetState()
+        val assetState = scene.getAssetState()
 
-        when (action) {
+        when (assetState) {
             AssetState.Ready -> showScene(scene)
-            else -> completeScene(scene, action)
+            else -> completeScene(scene, assetState)
         }
     }
 

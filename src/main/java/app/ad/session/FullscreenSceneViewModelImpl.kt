@@ -147,10 +147,10 @@ internal class FullscreenSceneViewModelImpl(
         listener?.onSceneFailed(scene, error)
     }
 
-    override fun onDismissed(dismissed: Boolean) {
-        sceneCloseMetricsCollector.recordDismiss(dismissed)
+    override fun onDismissed(completed: Boolean) {
+        sceneCloseMetricsCollector.recordDismiss(completed)
 
-        sceneTracker.setAutoClosed(dismissed)
+        sceneTracker.setAutoClosed(completed)
         // Only Failed and Ready produce a report.
         when (val state = assetState) {
             is AssetState.Failed -> diagnosticReporter.reportFailure(sceneTracker, state.error)
