@@ -7,7 +7,7 @@ import app.ads.sdk.AdFactory
 import app.ads.sdk.AdRendererFactory
 import app.ads.sdk.AppComponent
 import app.ads.sdk.CoreModule
-import app.ads.sdk.CoreModule2
+import app.ads.sdk.CoreComponentsModule
 import app.ads.sdk.FeatureModule
 import app.ads.sdk.HttpClientModule
 import app.ads.sdk.LocalStorageModule
@@ -50,7 +50,7 @@ class SdkCore private constructor(private val component: AppComponent) {
             val component = SdkModuleImpl(
                 CoreModule(context.applicationContext),
                 HttpClientModule(),
-                CoreModule2(),
+                CoreComponentsModule(),
                 LocalStorageModule(),
                 MediaModule(),
                 NetworkModule(),

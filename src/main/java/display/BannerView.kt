@@ -34,7 +34,7 @@ import logging.Logger
 /**
  * A native ad. load() fetches the ad for the request's placement through the component's Viewport
  * (the request carries the native template), downloads its images, builds the renderer
- * (AdRendererFactory.createBrowser) and hands it to the listener on the main thread; the
+ * (AdRendererFactory.createNativeAdViewModel) and hands it to the listener on the main thread; the
  * renderer's clicks and impression reach the listener too. Any failure reports onAdLoadFailed.
  */
 class BannerView(
@@ -84,7 +84,7 @@ class BannerView(
                 } catch (e: Exception) {
                     throw AdLoadException(AdLoadException.ASSET_ERROR, "Asset download failed: ${e.message}", e)
                 }
-                val viewModel = component.createBrowser(activity, prepared, launcher, diagnosticReporter)
+                val viewModel = component.createNativeAdViewModel(activity, prepared, launcher, diagnosticReporter)
                 renderer = viewModel
                 // Subscribed at once: the renderer's events are dropped while nothing collects them.
                 launch(start = CoroutineStart.UNDISPATCHED) {

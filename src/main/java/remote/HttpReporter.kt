@@ -14,8 +14,8 @@ import source.SystemInfoSource
  * diagnostics endpoint.
  */
 class HttpReporter(
-    private val httpClient: SystemInfoSource,
-    private val logger: AppInfoSource,
+    private val systemInfoSource: SystemInfoSource,
+    private val appInfoSource: AppInfoSource,
     private val config: NetworkConfig,
 ) {
     /**
@@ -25,13 +25,13 @@ class HttpReporter(
         val body = buildJsonObject {
             put("device", buildJsonObject {
                 put("os", "android")
-                put("osVersion", httpClient.osVersion())
-                put("brand", httpClient.brand())
-                put("model", httpClient.model())
+                put("osVersion", systemInfoSource.osVersion())
+                put("brand", systemInfoSource.brand())
+                put("model", systemInfoSource.model())
             })
             put("app", buildJsonObject {
-                put("name", logger.appName())
-                put("bundleId", logger.bundleId())
+                put("name", appInfoSource.appName())
+                put("bundleId", appInfoSource.bundleId())
             })
             put("events", JsonArray(events))
         }

@@ -177,7 +177,7 @@ class NativeAdTest {
                 impression = emptyList(), tracking = emptyList(),
             )
             val handler = Handler()
-            component.createBrowser(activity, creative, launcher, component.getEnvironment()).bindInteractionHandler(handler)
+            component.createNativeAdViewModel(activity, creative, launcher, component.getDiagnosticReporter()).bindInteractionHandler(handler)
             handler.onClick(AdnClickElement.Cta)
         }
 

@@ -14,7 +14,7 @@ internal class AdFactory : AdViewFactory {
      */
     override fun createBannerView(activity: Activity): BannerView {
         val component = ServiceLocator.getComponent()
-        val reporter = component.getEnvironment()
+        val reporter = component.getDiagnosticReporter()
             .also { it.setPlacement(AdnAdPlacement.NATIVE) }
 
         return BannerView(
@@ -33,7 +33,7 @@ internal class AdFactory : AdViewFactory {
         val component = ServiceLocator.getComponent()
         // The requested placement is applied before the fetcher and reporter are built, since both
         // receive this environment.
-        val reporter = component.getEnvironment()
+        val reporter = component.getDiagnosticReporter()
             .also { it.setPlacement(placement) }
 
         return AdView(

@@ -71,7 +71,7 @@ internal class AdRendererFactory : BrowserFactory {
      * The view model is built even when createBannerContainer returns null for a missing or
      * unrecognised payload.
      */
-    override fun createBrowser(
+    override fun createNativeAdViewModel(
         activity: Activity,
         ad: NativeCreative,
         launcher: AdnInAppBrowserLauncher?,

@@ -19,12 +19,12 @@ import diagnostics.DiagnosticReporter;
 public interface BrowserFactory {
 
     /**
-     * Both factories take the host activity first and the SdkEnvironment last. The scene
-     * controller is built from a SceneCreative.
+     * Both factories take the host activity first and the diagnostic reporter last. The
+     * scene controller is built from an AdResponse.
      */
-    public AdSceneController createSceneController(Activity kotlinHost, AdResponse uiController, DiagnosticReporter callback);
+    public AdSceneController createSceneController(Activity activity, AdResponse ad, DiagnosticReporter diagnosticReporter);
     /**
      * The native ad view model also receives the in-app browser launcher.
      */
-    public NativeAdViewModel createBrowser(Activity kotlinHost, NativeCreative TAG, AdnInAppBrowserLauncher XApp, DiagnosticReporter callback);
+    public NativeAdViewModel createNativeAdViewModel(Activity activity, NativeCreative ad, AdnInAppBrowserLauncher launcher, DiagnosticReporter diagnosticReporter);
 }

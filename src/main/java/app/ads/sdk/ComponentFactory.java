@@ -11,7 +11,7 @@ import tracking.VideoTracker;
  */
 public interface ComponentFactory {
 
-    public DiagnosticReporter getEnvironment();
+    public DiagnosticReporter getDiagnosticReporter();
 
     public AdTracker createMediaQueue( DiagnosticReporter env);
 

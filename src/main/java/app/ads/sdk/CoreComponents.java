@@ -12,15 +12,15 @@ import source.SystemInfoSource;
  */
 public interface CoreComponents {
 
-    public SystemInfoSource getHttpClient();
+    public SystemInfoSource getSystemInfoSource();
 
-    public PrivacySource getCrashReporter();
+    public PrivacySource getPrivacySource();
 
     public Preferences getPreferences();
 
     public NetworkMonitor getNetworkMonitor();
 
-    public AppInfoSource getLogger();
+    public AppInfoSource getAppInfoSource();
 
     /**
      * The image loader is built from storage and reused by the connection config, connection pool,

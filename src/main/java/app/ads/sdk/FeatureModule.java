@@ -164,10 +164,10 @@ public final class FeatureModule implements FeatureComponents {
     }
 
     private static final ViewportImpl buildViewport() {
-        AppComponent h = ServiceLocator.INSTANCE.getComponent();
-        // The viewport gets a new AdRequestFactory over the HTTP client, logger and crash
-        // reporter, plus the ad loader and the request builder.
-        return new ViewportImpl(h.getImageLoader(), new AdRequestFactory(h.getHttpClient(), h.getLogger(), h.getCrashReporter()), h.getAdLoader(), h.getRequestBuilder());
+        AppComponent component = ServiceLocator.INSTANCE.getComponent();
+        // The viewport gets a new AdRequestFactory over the system info, app info and
+        // privacy sources, plus the ad loader and the request builder.
+        return new ViewportImpl(component.getImageLoader(), new AdRequestFactory(component.getSystemInfoSource(), component.getAppInfoSource(), component.getPrivacySource()), component.getAdLoader(), component.getRequestBuilder());
     }
 
     private static final RequestBuilderImpl buildRequestBuilder() {
@@ -176,20 +176,20 @@ public final class FeatureModule implements FeatureComponents {
         // or the dependency becomes circular.
         AppComponent repo = ServiceLocator.INSTANCE.getComponent();
         Preferences preferences = repo.getPreferences();
-        SystemInfoSource httpClient = repo.getHttpClient();
-        AppInfoSource logger = repo.getLogger();
+        SystemInfoSource systemInfoSource = repo.getSystemInfoSource();
+        AppInfoSource appInfoSource = repo.getAppInfoSource();
         // The CoreConfig comes from SharedConfigs and is the same instance ServiceRegistry's
         // CoreService uses.
         CoreConfig coreConfig = SharedConfigs.getCoreConfig();
-        PrivacySource crashReporter = repo.getCrashReporter();
+        PrivacySource privacySource = repo.getPrivacySource();
         ConfigStore configStore = repo.getConfigStore();
         Analytics analytics = repo.getAnalytics();
         StorageEngine storageEngine = repo.getStorageEngine();
         AdnDataConverter converter = repo.getDataConverter();
-        DiagnosticReporter environment = repo.getEnvironment();
+        DiagnosticReporter diagnosticReporter = repo.getDiagnosticReporter();
         // The argument order differs from the locals above: the storage engine comes before the
         // config store and analytics.
-        return new RequestBuilderImpl(preferences, httpClient, logger, coreConfig, crashReporter, storageEngine, configStore, analytics, converter, environment);
+        return new RequestBuilderImpl(preferences, systemInfoSource, appInfoSource, coreConfig, privacySource, storageEngine, configStore, analytics, converter, diagnosticReporter);
     }
 
     private static final RetryPolicyImpl buildRetryPolicy() {
@@ -215,7 +215,7 @@ public final class FeatureModule implements FeatureComponents {
         AppComponent service = ServiceLocator.INSTANCE.getComponent();
         // The session is built from the shared network config and the ad cache, so creating it
         // also creates both.
-        return new SessionImpl(service.getCrashReporter(), SharedConfigs.getNetworkConfig(), service.getAdCache());
+        return new SessionImpl(service.getPrivacySource(), SharedConfigs.getNetworkConfig(), service.getAdCache());
     }
 
     private static final EventSinkImpl buildEventSink() {
@@ -227,7 +227,7 @@ public final class FeatureModule implements FeatureComponents {
         AppComponent tracker = ServiceLocator.INSTANCE.getComponent();
         // The tracker needs the session, so building the tracker also builds the session, the ad
         // cache and the network config.
-        return new TrackerImpl(tracker.getImageLoader(), tracker.getNetworkMonitor(), tracker.getLogger(), tracker.getHttpClient(), tracker.getPreferences(), tracker.getSession());
+        return new TrackerImpl(tracker.getImageLoader(), tracker.getNetworkMonitor(), tracker.getAppInfoSource(), tracker.getSystemInfoSource(), tracker.getPreferences(), tracker.getSession());
     }
 
     private static final ConfigStoreImpl buildConfigStore() {

@@ -24,7 +24,7 @@ internal class HttpClientModule : StorageComponents {
     private val engine by lazy { getEngine() }
 
     /**
-     * Built once on the first getStorage() call; every caller shares this client and its plugins.
+     * Built once on the first getHttpClient() call; every caller shares this client and its plugins.
      */
     private val client by lazy {
         HttpClient(engine) {
@@ -43,5 +43,5 @@ internal class HttpClientModule : StorageComponents {
         }
     }
 
-    override fun getStorage(): HttpClient = client
+    override fun getHttpClient(): HttpClient = client
 }

@@ -29,7 +29,7 @@ internal class ReportingModule(
 ) : ComponentFactory {
 
     /**
-     * Captured once per module, so every enabled environment from getEnvironment carries the same
+     * Captured once per module, so every enabled environment from getDiagnosticReporter carries the same
      * creation time and session id.
      */
     private val createdAt: String = TimeUtils.utcNow()
@@ -40,7 +40,7 @@ internal class ReportingModule(
      */
     private val analytics: AnalyticsRepository by lazy { createAnalyticsClient() }
 
-    override fun getEnvironment(): DiagnosticReporter {
+    override fun getDiagnosticReporter(): DiagnosticReporter {
         // Enablement is checked on each call; environments already returned are not affected by a
         // later change.
         return if (isEnabled()) {
@@ -80,12 +80,12 @@ internal class ReportingModule(
         )
 
     private fun createAnalyticsClient(): AnalyticsClient {
-        val logger = ServiceLocator.getComponent()
+        val component = ServiceLocator.getComponent()
         return AnalyticsClient(
-            eventStore = logger.getEventStore(),
+            eventStore = component.getEventStore(),
             httpReporter = HttpReporter(
-                httpClient = logger.getHttpClient(),
-                logger = logger.getLogger(),
+                systemInfoSource = component.getSystemInfoSource(),
+                appInfoSource = component.getAppInfoSource(),
                 config = SharedConfigs.getNetworkConfig(),
             ),
         )

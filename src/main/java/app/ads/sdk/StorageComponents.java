@@ -3,12 +3,12 @@ package app.ads.sdk;
 import io.ktor.client.HttpClient;
 
 /**
- * Provides the storage.
+ * Provides the HTTP client.
  */
 public interface StorageComponents {
 
     /**
-     * This supplies the store that CoreModule2 hands to the image loader.
+     * This supplies the client that CoreComponentsModule hands to the image loader.
      */
-    public HttpClient getStorage();
+    public HttpClient getHttpClient();
 }

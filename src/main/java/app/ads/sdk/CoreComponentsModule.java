@@ -14,40 +14,40 @@ import kotlin.LazyKt;
 /**
  * Lazily creates the core device and network services.
  */
-public final class CoreModule2 implements CoreComponents {
+public final class CoreComponentsModule implements CoreComponents {
 
     /**
-     * Preferences, logger and HTTP client are built from the context. The crash reporter and
-     * network monitor are built from the settings.
+     * Preferences and the app and system info sources are built from the context. The privacy
+     * source and network monitor are built from the settings.
      */
     private final Lazy preferences = LazyKt.lazy(() -> {
         return buildPreferences();
     });
-    private final Lazy httpClient = LazyKt.lazy(() -> {
-        return buildHttpClient();
+    private final Lazy systemInfoSource = LazyKt.lazy(() -> {
+        return buildSystemInfoSource();
     });
-    private final Lazy logger = LazyKt.lazy(() -> {
-        return buildLogger();
+    private final Lazy appInfoSource = LazyKt.lazy(() -> {
+        return buildAppInfoSource();
     });
     private final Lazy networkMonitor = LazyKt.lazy(() -> {
         return buildNetworkMonitor();
     });
-    private final Lazy crashReporter = LazyKt.lazy(() -> {
-        return buildCrashReporter();
+    private final Lazy privacySource = LazyKt.lazy(() -> {
+        return buildPrivacySource();
     });
     private final Lazy imageLoader = LazyKt.lazy(() -> {
         return buildImageLoader();
     });
 
     @Override
-    public SystemInfoSource getHttpClient() {
-        return (SystemInfoSource) this.httpClient.getValue();
+    public SystemInfoSource getSystemInfoSource() {
+        return (SystemInfoSource) this.systemInfoSource.getValue();
     }
 
 
     @Override
-    public PrivacySource getCrashReporter() {
-        return (PrivacySource) this.crashReporter.getValue();
+    public PrivacySource getPrivacySource() {
+        return (PrivacySource) this.privacySource.getValue();
     }
 
 
@@ -64,8 +64,8 @@ public final class CoreModule2 implements CoreComponents {
 
 
     @Override
-    public AppInfoSource getLogger() {
-        return (AppInfoSource) this.logger.getValue();
+    public AppInfoSource getAppInfoSource() {
+        return (AppInfoSource) this.appInfoSource.getValue();
     }
 
     @Override
@@ -82,17 +82,17 @@ public final class CoreModule2 implements CoreComponents {
         return new Preferences(infra.getContext());
     }
 
-    private static final AppInfoSource buildLogger() {
+    private static final AppInfoSource buildAppInfoSource() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
         return new AppInfoSource(infra.getContext());
     }
 
-    private static final SystemInfoSource buildHttpClient() {
+    private static final SystemInfoSource buildSystemInfoSource() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
         return new SystemInfoSource(infra.getContext());
     }
 
-    private static final PrivacySource buildCrashReporter() {
+    private static final PrivacySource buildPrivacySource() {
         AppEnvironment infra = ServiceLocator.INSTANCE.getComponent();
         return new PrivacySource(infra.getSettings());
     }
@@ -103,9 +103,9 @@ public final class CoreModule2 implements CoreComponents {
     }
 
     private static final ImageLoader buildImageLoader() {
-        // The image loader depends on storage, so creating it also creates the Storage from
+        // The image loader wraps the HTTP client, so creating it also creates the client from
         // StorageComponents.
         StorageComponents store = ServiceLocator.INSTANCE.getComponent();
-        return new ImageLoader(store.getStorage());
+        return new ImageLoader(store.getHttpClient());
     }
 }
