@@ -45,17 +45,17 @@ internal class AdRendererFactory : BrowserFactory {
         ad: AdResponse,
         diagnosticReporter: DiagnosticReporter,
     ): AdSceneController {
-        val logger = ServiceLocator.getComponent()
-        // One tracker is created per fullscreen ad and passed to every creative's scene, so
-        // all scenes of the ad report into the same event queue.
-        val tracker = PrepareAssetsUseCase(logger.getEventQueue())
-        val currentEnv = logger.createMediaQueue(diagnosticReporter)
+        val component = ServiceLocator.getComponent()
+        // One PrepareAssetsUseCase is created per fullscreen ad and passed to every creative's
+        // scene, so all scenes of the ad report into the same event queue.
+        val prepareAssetsUseCase = PrepareAssetsUseCase(component.getEventQueue())
+        val adTracker = component.createMediaQueue(diagnosticReporter)
         // The result keeps the order of ad.creatives(); an ad with no creatives yields an empty
         // list.
         val adViews = buildAdViews(
             creatives = ad.creatives.map { it.withPromotedApp(ad.appStoreData) },
             settings = ad.settings,
-            tracker = tracker,
+            prepareAssetsUseCase = prepareAssetsUseCase,
             diagnosticReporter = diagnosticReporter,
         )
         return AdSceneController(
@@ -63,7 +63,7 @@ internal class AdRendererFactory : BrowserFactory {
             sceneViewModels = adViews,
             linkNavigator = LinkNavigator(activity),
             diagnosticReporter = diagnosticReporter,
-            adTracker = currentEnv,
+            adTracker = adTracker,
         )
     }
 
@@ -77,16 +77,16 @@ internal class AdRendererFactory : BrowserFactory {
         launcher: AdnInAppBrowserLauncher?,
         diagnosticReporter: DiagnosticReporter,
     ) : NativeAdViewModel {
-        val logger = ServiceLocator.getComponent()
-        val tracker = logger.createSdk(diagnosticReporter)
+        val component = ServiceLocator.getComponent()
+        val adTracker = component.createSdk(diagnosticReporter)
 
-        val bannerView = createBannerContainer(ad.mediaAsset, ad.tracking, diagnosticReporter)
+        val nativeAd = createBannerContainer(ad.mediaAsset, ad.tracking, diagnosticReporter)
 
         return NativeAdViewModel(
             activity = activity,
             ad = ad,
-            baseAd = bannerView,
-            adTracker = tracker,
+            baseAd = nativeAd,
+            adTracker = adTracker,
             externalLinkNavigator = LinkNavigator(activity),
             browserLauncher = launcher,
             diagnosticReporter = diagnosticReporter,
@@ -96,13 +96,13 @@ internal class AdRendererFactory : BrowserFactory {
     private fun buildAdViews(
         creatives: List<AdCreative>,
         settings: AdSettings,
-        tracker: PrepareAssetsUseCase,
+        prepareAssetsUseCase: PrepareAssetsUseCase,
         diagnosticReporter: DiagnosticReporter,
     ): List<AdScene> {
-        val logger = ServiceLocator.getComponent()
+        val component = ServiceLocator.getComponent()
         // One scene per creative, in input order.
         return creatives.map { creative ->
-            val spec = CloseMetricsCollector(
+            val closeMetrics = CloseMetricsCollector(
                 id = creative.id,
                 type = sceneTypeOf(creative),
                 timeoutMs = settings.timeoutMs,
@@ -116,45 +116,45 @@ internal class AdRendererFactory : BrowserFactory {
                     // so actions update the state the view model exposes; separate flows would
                     // split them.
                     val videoState = MutableStateFlow(creative.toFullscreenPlayerState())
-                    val videoCallback = FullscreenSceneActions(videoState)
-                    val videoPlacement = logger.createPlacement(
+                    val videoActions = FullscreenSceneActions(videoState)
+                    val videoTracker = component.createPlacement(
                         creative.source,
                         creative.tracking,
                         diagnosticReporter,
                     )
-                    val flow = FullscreenSceneViewModelImpl(creative, tracker, diagnosticReporter, videoCallback, spec)
+                    val delegate = FullscreenSceneViewModelImpl(creative, prepareAssetsUseCase, diagnosticReporter, videoActions, closeMetrics)
 
                     VideoSceneViewModel(
                         videoScene = creative,
-                        streamingVideoPlayerFactory = logger.getMediaConfig(),
-                        videoTracker = videoPlacement,
-                        delegate = flow,
+                        streamingVideoPlayerFactory = component.getMediaConfig(),
+                        videoTracker = videoTracker,
+                        delegate = delegate,
                         sceneUiState = videoState,
                     )
                 }
 
                 is AdCreative.HtmlCreative -> {
                     // Same sharing rule as the video branch.
-                    val bannerState = MutableStateFlow(creative.toFullscreenPlayerState())
-                    val bannerCallback = PrimarySceneActions(bannerState)
-                    val flow = FullscreenSceneViewModelImpl(creative, tracker, diagnosticReporter, bannerCallback, spec)
+                    val htmlState = MutableStateFlow(creative.toFullscreenPlayerState())
+                    val htmlActions = PrimarySceneActions(htmlState)
+                    val delegate = FullscreenSceneViewModelImpl(creative, prepareAssetsUseCase, diagnosticReporter, htmlActions, closeMetrics)
 
                     FullscreenHtmlSceneViewModel(
                         htmlScene = creative,
-                        prepareAssetsUseCase = tracker,
-                        delegate = flow,
-                        sceneUiState = bannerState,
+                        prepareAssetsUseCase = prepareAssetsUseCase,
+                        delegate = delegate,
+                        sceneUiState = htmlState,
                     )
                 }
 
                 is AdCreative.ImageCreative -> {
-                    val nativeState = MutableStateFlow(creative.toFullscreenPlayerState())
-                    val nativeCallback = SecondarySceneActions(nativeState)
-                    val flow = FullscreenSceneViewModelImpl(creative, tracker, diagnosticReporter, nativeCallback, spec)
+                    val imageState = MutableStateFlow(creative.toFullscreenPlayerState())
+                    val imageActions = SecondarySceneActions(imageState)
+                    val delegate = FullscreenSceneViewModelImpl(creative, prepareAssetsUseCase, diagnosticReporter, imageActions, closeMetrics)
 
                     SceneViewModelWrapper(
-                        delegate = flow,
-                        sceneUiState = nativeState,
+                        delegate = delegate,
+                        sceneUiState = imageState,
                     )
                 }
             }
@@ -170,14 +170,14 @@ internal class AdRendererFactory : BrowserFactory {
         tracking: List<*>,
         diagnosticReporter: DiagnosticReporter,
     ): BaseNativeAd? {
-        val logger = ServiceLocator.getComponent()
+        val component = ServiceLocator.getComponent()
         return when (content) {
             is MediaAsset.VideoAsset -> VideoNativeAd(
                 asset = content,
-                playerFactory = logger.getMediaConfig(),
-                videoTracker = logger.createPlacement(content.url, content.tracking, diagnosticReporter),
+                playerFactory = component.getMediaConfig(),
+                videoTracker = component.createPlacement(content.url, content.tracking, diagnosticReporter),
                 videoMeasurementController = VideoMeasurementController(
-                    sizing = AdContainerSizing(logger.getImageLoader(), AdSizing(false, 0.0f)),
+                    sizing = AdContainerSizing(component.getImageLoader(), AdSizing(false, 0.0f)),
                     tracking = tracking,
                     diagnosticReporter = diagnosticReporter,
                 ),
@@ -187,7 +187,7 @@ internal class AdRendererFactory : BrowserFactory {
             is MediaAsset.ImageAsset -> ImageNativeAd(
                 asset = content,
                 adMeasurementController = MeasurementController(
-                    imageLoader = AdImageLoader(logger.getImageLoader()),
+                    imageLoader = AdImageLoader(component.getImageLoader()),
                     tracking = tracking,
                     diagnosticReporter = diagnosticReporter,
                 ),
