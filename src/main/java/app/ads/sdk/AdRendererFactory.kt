@@ -126,7 +126,7 @@ internal class AdRendererFactory : BrowserFactory {
 
                     VideoSceneViewModel(
                         videoScene = creative,
-                        streamingVideoPlayerFactory = component.getMediaConfig(),
+                        streamingVideoPlayerFactory = component.getStreamingPlayerFactory(),
                         videoTracker = videoTracker,
                         delegate = delegate,
                         sceneUiState = videoState,
@@ -174,7 +174,7 @@ internal class AdRendererFactory : BrowserFactory {
         return when (content) {
             is MediaAsset.VideoAsset -> VideoNativeAd(
                 asset = content,
-                playerFactory = component.getMediaConfig(),
+                playerFactory = component.getStreamingPlayerFactory(),
                 videoTracker = component.createPlacement(content.url, content.tracking, diagnosticReporter),
                 videoMeasurementController = VideoMeasurementController(
                     sizing = AdContainerSizing(component.getImageLoader(), AdSizing(false, 0.0f)),

@@ -12,7 +12,7 @@ public interface MediaComponents {
     /**
      * MediaModule implements this by casting its streaming player factory.
      */
-    public StreamingPlayerFactory getMediaConfig();
+    public StreamingPlayerFactory getStreamingPlayerFactory();
 
     public CacheDataSourceProvider getCache();
 }

@@ -20,15 +20,11 @@ import kotlin.LazyKt;
  */
 public final class MediaModule implements MediaComponents {
 
-   /**
-    * The dataSource field holds the streaming player factory that getMediaConfig returns, not a
-    * cache source.
-    */
-   private final Lazy cache = LazyKt.lazy(() -> {
+    private final Lazy cache = LazyKt.lazy(() -> {
         return buildCache();
     });
-    private final Lazy dataSource = LazyKt.lazy(() -> {
-        return buildDataSource();
+    private final Lazy streamingPlayerFactory = LazyKt.lazy(() -> {
+        return buildStreamingPlayerFactory();
     });
 
     private static final CacheDataSourceProvider buildCache() {
@@ -38,7 +34,7 @@ public final class MediaModule implements MediaComponents {
         return new CacheDataSourceProvider(new SimpleCacheHolder(env.getContext(), new File(env.getContext().getCacheDir(), "adn_exoplayer_cache"), 104857600L));
     }
 
-    private static final ExoStreamingPlayerFactory buildDataSource() {
+    private static final ExoStreamingPlayerFactory buildStreamingPlayerFactory() {
         AppComponent repo = ServiceLocator.INSTANCE.getComponent();
         // The player factory reads the cache through the locator's component, not through this
         // instance.
@@ -46,10 +42,10 @@ public final class MediaModule implements MediaComponents {
     }
 
     @Override
-    public StreamingPlayerFactory getMediaConfig() {
+    public StreamingPlayerFactory getStreamingPlayerFactory() {
         // The cast requires ExoStreamingPlayerFactory to be a StreamingPlayerFactory; otherwise it throws
         // ClassCastException.
-        return (StreamingPlayerFactory) this.dataSource.getValue();
+        return (StreamingPlayerFactory) this.streamingPlayerFactory.getValue();
     }
 
     @Override
