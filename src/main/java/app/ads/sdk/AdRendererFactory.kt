@@ -49,7 +49,7 @@ internal class AdRendererFactory : BrowserFactory {
         // One PrepareAssetsUseCase is created per fullscreen ad and passed to every creative's
         // scene, so all scenes of the ad report into the same event queue.
         val prepareAssetsUseCase = PrepareAssetsUseCase(component.getEventQueue())
-        val adTracker = component.createMediaQueue(diagnosticReporter)
+        val adTracker = component.createAdTracker(diagnosticReporter)
         // The result keeps the order of ad.creatives(); an ad with no creatives yields an empty
         // list.
         val adViews = buildAdViews(
@@ -78,7 +78,7 @@ internal class AdRendererFactory : BrowserFactory {
         diagnosticReporter: DiagnosticReporter,
     ) : NativeAdViewModel {
         val component = ServiceLocator.getComponent()
-        val adTracker = component.createSdk(diagnosticReporter)
+        val adTracker = component.createNativeAdTracker(diagnosticReporter)
 
         val nativeAd = createBannerContainer(ad.mediaAsset, ad.tracking, diagnosticReporter)
 
@@ -117,7 +117,7 @@ internal class AdRendererFactory : BrowserFactory {
                     // split them.
                     val videoState = MutableStateFlow(creative.toFullscreenPlayerState())
                     val videoActions = FullscreenSceneActions(videoState)
-                    val videoTracker = component.createPlacement(
+                    val videoTracker = component.createVideoTracker(
                         creative.source,
                         creative.tracking,
                         diagnosticReporter,
@@ -175,7 +175,7 @@ internal class AdRendererFactory : BrowserFactory {
             is MediaAsset.VideoAsset -> VideoNativeAd(
                 asset = content,
                 playerFactory = component.getStreamingPlayerFactory(),
-                videoTracker = component.createPlacement(content.url, content.tracking, diagnosticReporter),
+                videoTracker = component.createVideoTracker(content.url, content.tracking, diagnosticReporter),
                 videoMeasurementController = VideoMeasurementController(
                     sizing = AdContainerSizing(component.getImageLoader(), AdSizing(false, 0.0f)),
                     tracking = tracking,

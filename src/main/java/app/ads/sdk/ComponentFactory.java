@@ -7,20 +7,20 @@ import tracking.AdTracker;
 import tracking.VideoTracker;
 
 /**
- * Provides the SDK environment and creates loaders, placements and renderers for it.
+ * Provides the diagnostic reporter and creates the ad and video trackers that report to it.
  */
 public interface ComponentFactory {
 
     public DiagnosticReporter getDiagnosticReporter();
 
-    public AdTracker createMediaQueue( DiagnosticReporter env);
+    public AdTracker createAdTracker(DiagnosticReporter diagnosticReporter);
 
     /**
-     * A placement takes its id, a height controller and the environment that loaders and renderers
+     * A video tracker takes the asset URI, its tracking model and the reporter the ad trackers
      * also receive.
      */
-    public VideoTracker createPlacement( String adPlacementId,  TrackingModel heightController,  DiagnosticReporter env);
+    public VideoTracker createVideoTracker(String assetUri, TrackingModel tracking, DiagnosticReporter diagnosticReporter);
 
-    public AdTracker createSdk( DiagnosticReporter env);
+    public AdTracker createNativeAdTracker(DiagnosticReporter diagnosticReporter);
 
    }

@@ -61,14 +61,14 @@ internal class ReportingModule(
         }
     }
 
-    override fun createMediaQueue(diagnosticReporter: DiagnosticReporter): AdTracker =
+    override fun createAdTracker(diagnosticReporter: DiagnosticReporter): AdTracker =
         DefaultMediaQueue(createReporter(diagnosticReporter))
 
-    override fun createSdk(
+    override fun createNativeAdTracker(
         diagnosticReporter: DiagnosticReporter,
     ): AdTracker = DefaultAdSdk(createReporter(diagnosticReporter))
 
-    override fun createPlacement(
+    override fun createVideoTracker(
         assetUri: String,
         tracking: TrackingModel,
         diagnosticReporter: DiagnosticReporter,
