@@ -19,7 +19,7 @@ import io.adn.sdk.publisher.AdnAdPlacement;
  */
 public interface AdComponents {
 
-    public PlacementView createPlacementView( AdnAdPlacement adnAdModel);
+    public PlacementView createPlacementView(AdnAdPlacement placement);
 
     public AdEngine getAdEngine();
 
@@ -27,16 +27,16 @@ public interface AdComponents {
      * Session creation takes the request factory from ReportingComponents, while request creation
      * takes the Viewport from FeatureComponents.
      */
-    public AdSession createAdSession( RequestFactory adRequestProvider,  DiagnosticReporter api);
+    public AdSession createAdSession(RequestFactory requestFactory, DiagnosticReporter diagnosticReporter);
 
-    public AdRequest createAdRequest( Viewport adViewManager,  DiagnosticReporter api);
+    public AdRequest createAdRequest(Viewport viewport, DiagnosticReporter diagnosticReporter);
     public AdSdk getAdSdk();
     /**
      * Loaders and renderers are both created for a given SessionManager.
      */
-    public AdLoader createAdLoader( SessionManager adStateManager);
+    public AdLoader createAdLoader(SessionManager sessionManager);
 
-    public AdRenderer createAdRenderer( SessionManager adStateManager);
+    public AdRenderer createAdRenderer(SessionManager sessionManager);
 
 
 }

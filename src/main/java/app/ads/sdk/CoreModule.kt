@@ -29,11 +29,11 @@ internal class CoreModule(
     /**
      * Created lazily and reused for every getSettings() call.
      */
-    private val client by lazy { SettingsStore(context) }
+    private val settingsStore by lazy { SettingsStore(context) }
 
     override fun getContext(): Context = context
 
     override fun getJson(): Json = jsonFormat
 
-    override fun getSettings(): SettingsStore = client
+    override fun getSettings(): SettingsStore = settingsStore
 }

@@ -17,8 +17,8 @@ internal class HttpClientModule : StorageComponents {
      * when the module is created.
      */
     private val userAgent by lazy {
-        val logger = ServiceLocator.getComponent()
-        getUserAgent(logger.getContext())
+        val component = ServiceLocator.getComponent()
+        getUserAgent(component.getContext())
     }
 
     private val engine by lazy { getEngine() }

@@ -104,8 +104,8 @@ public final class NetworkModule implements ReportingComponents {
      * from this module.
      */
     private static final ConnectionConfigImpl buildConnectionConfig() {
-        AppComponent aPP = ServiceLocator.INSTANCE.getComponent();
-        return new ConnectionConfigImpl(aPP.getImageLoader(), aPP.getPlacementRepo(), aPP.getAnalytics());
+        AppComponent component = ServiceLocator.INSTANCE.getComponent();
+        return new ConnectionConfigImpl(component.getImageLoader(), component.getPlacementRepo(), component.getAnalytics());
     }
 
     /**
@@ -157,8 +157,8 @@ public final class NetworkModule implements ReportingComponents {
      * module.
      */
     private static final RequestSender buildRequestSender(NetworkModule module) {
-        MediaComponents aPP = ServiceLocator.INSTANCE.getComponent();
-        return new RequestSender(aPP.getCache(), module.getClockSource());
+        MediaComponents component = ServiceLocator.INSTANCE.getComponent();
+        return new RequestSender(component.getCache(), module.getClockSource());
     }
 
     private static final ConnectionPoolImpl buildConnectionPool(NetworkModule module) {

@@ -17,19 +17,19 @@ import io.adn.sdk.publisher.AdnAdPlacement
  * Creates the parts of the ad units; AdFactory hands them to each new ad.
  */
 internal class UseCaseModule : AdComponents {
-    override fun createPlacementView(adnAdModel: AdnAdPlacement): PlacementView = PlacementView()
+    override fun createPlacementView(placement: AdnAdPlacement): PlacementView = PlacementView()
 
     override fun getAdEngine(): AdEngine = AdEngine()
 
-    override fun createAdSession(adRequestProvider: RequestFactory, api: DiagnosticReporter): AdSession =
-        AdSession(adRequestProvider, api)
+    override fun createAdSession(requestFactory: RequestFactory, diagnosticReporter: DiagnosticReporter): AdSession =
+        AdSession(requestFactory, diagnosticReporter)
 
-    override fun createAdRequest(adViewManager: Viewport, api: DiagnosticReporter): AdRequest =
-        AdRequest(adViewManager, api)
+    override fun createAdRequest(viewport: Viewport, diagnosticReporter: DiagnosticReporter): AdRequest =
+        AdRequest(viewport, diagnosticReporter)
 
     override fun getAdSdk(): AdSdk = AdSdk()
 
-    override fun createAdLoader(adStateManager: SessionManager): AdLoader = AdLoader(adStateManager)
+    override fun createAdLoader(sessionManager: SessionManager): AdLoader = AdLoader(sessionManager)
 
-    override fun createAdRenderer(adStateManager: SessionManager): AdRenderer = AdRenderer(adStateManager)
+    override fun createAdRenderer(sessionManager: SessionManager): AdRenderer = AdRenderer(sessionManager)
 }
