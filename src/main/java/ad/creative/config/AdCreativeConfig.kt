@@ -6,13 +6,13 @@ package ad.creative.config
  *
  * @property index Orden del creative dentro del flujo VAST.
  * @property autoCloseEnabled Si el cierre automático está habilitado.
- * @property closeConfig ConfiguraciÃ³n del botÃ³n de cierre del creative.
+ * @property closeConfig Configuración del botón de cierre del creative.
  * @property muteConfig Configuración del botón de silencio.
  * @property privacyConfig Configuración del botón de privacidad.
- * @property ctaConfig ConfiguraciÃ³n del botÃ³n de llamada a la acciÃ³n (CTA).
- * @property progressbarConfig ConfiguraciÃ³n de la barra de progreso del creative.
+ * @property ctaConfig Configuración del botón de llamada a la acción (CTA).
+ * @property progressbarConfig Configuración de la barra de progreso del creative.
  * @property storeOverlayConfig Configuración del overlay de tienda.
- * @property redirectionStrategy Comportamiento de redirecciÃ³n tras el clic.
+ * @property redirectionStrategy Comportamiento de redirección tras el clic.
  * @property loadingStrategy Estrategia de carga del creative.
  * @property loadingCardEnabled Si se muestra una tarjeta de carga.
  */

@@ -10,7 +10,7 @@ import defaults.AdCloseDefaults
  * De lo contrario, se genera una configuración por defecto usando:
  * - Delay automático desde [AdCloseDefaults] según índice y placement.
  * - Estrategias por defecto de redirección y carga.
- * - InhabilitaciÃ³n del [loadingCardEnabled].
+ * - Inhabilitación del [loadingCardEnabled].
  *
  * @param placement Tipo de placement del anuncio.
  * @param index Índice del creative dentro del VAST.

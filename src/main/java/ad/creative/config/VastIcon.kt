@@ -1,16 +1,16 @@
 package ad.creative.config
 
 /**
- * Representa un Ã­cono embebido dentro de un anuncio VAST.
+ * Representa un ícono embebido dentro de un anuncio VAST.
  *
  * @property resource Recurso del ícono.
- * @property widthPx Ancho del Ã­cono en pÃ­xeles.
- * @property heightPx Altura del Ã­cono en pÃ­xeles.
- * @property clickThroughUrl URL de redirecciÃ³n al hacer click en el Ã­cono.
+ * @property widthPx Ancho del ícono en píxeles.
+ * @property heightPx Altura del ícono en píxeles.
+ * @property clickThroughUrl URL de redirección al hacer click en el ícono.
  * @property clickTracking Lista de URLs de seguimiento de clicks.
- * @property viewTracking Lista de URLs de seguimiento de visualizaciÃ³n.
- * @property durationMillis DuraciÃ³n en milisegundos para mostrar el Ã­cono.
- * @property offset Momento de la duraciÃ³n donde se muestra el Ã­cono.
+ * @property viewTracking Lista de URLs de seguimiento de visualización.
+ * @property durationMillis Duración en milisegundos para mostrar el ícono.
+ * @property offset Momento de la duración donde se muestra el ícono.
  */
 internal data class VastIcon(
     val resource: IconResource,

@@ -3,7 +3,7 @@ package ad.creative.config
 /**
  * Tracking (Seguimiento)
  *
- * Rastrea el desempeÃ±o de los videos.
+ * Rastrea el desempeño de los videos.
  */
 internal data class VastLinearTracking(
     val creativeView: List<String>,
