@@ -59,7 +59,7 @@ internal fun FullscreenAdHtmlScreen(viewModel: FullscreenHtmlSceneViewModel, mod
 
         if (state.showLoadingCard) {
             LoadingCard(
-                imageUrl = state.promotedAppUiState?.let { it.resolveImage() },
+                imageUrl = promoted?.resolveImage(),
                 title = stringResource(R.string.adnms_error_title),
             )
         }

@@ -78,7 +78,7 @@ internal fun FullscreenAdVideoScreen(
                     isPlayStatePlaying.value = it == PlaybackState.Playing
                     viewModel.onStateChanged(it)
                 },
-                onProgress = { it ->
+                onProgress = {
                     videoTrack.value = it
                     viewModel.onProgress(it)
                 },
