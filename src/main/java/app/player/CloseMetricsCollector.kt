@@ -43,7 +43,7 @@ internal class CloseMetricsCollector(
     }
 
     fun recordVisibility(visibility: Visibility) {
-        visible = visibility === Visibility.Visible
+        visible = visibility == Visibility.Visible
     }
 
     fun recordDismiss(dismissed: Boolean) {

@@ -111,7 +111,7 @@ internal class AdSceneController(
     }
 
     override fun onSceneRendered(scene: AdCreative) {
-        // Only the first close fires the impression trackers and emits Close.
+        // Only the first render fires the impression trackers and emits Close.
         if (adTracker.trackImpression(ad.impressionTrackers)) {
             // This only emits Close. Finishing happens through onSceneFinished or onSystemClose.
             emitAction(AdAction.Close)
